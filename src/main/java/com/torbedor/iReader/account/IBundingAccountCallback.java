@@ -1,0 +1,11 @@
+package com.torbedor.iReader.account;
+
+/**
+ * Start and completion hooks for binding. errno comes with the result flag.
+ */
+public interface IBundingAccountCallback
+{
+    void onBundStart();
+
+    void onBundComplete(boolean ret, int errno);
+}

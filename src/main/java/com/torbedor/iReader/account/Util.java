@@ -1,0 +1,91 @@
+package com.torbedor.iReader.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * SharedPreferences write helpers. Each one does nothing when the preferences object is null.
+ */
+class Util
+{
+    public static final void setSetting(SharedPreferences to, String key, int value)
+    {
+        if (to != null)
+        {
+            SharedPreferences.Editor mEditor = to.edit();
+            mEditor.putInt(key, value);
+            // commit writes synchronously on the calling thread, and its boolean result is
+            // ignored.
+            mEditor.commit();
+        }
+    }
+
+    public static final void setSetting(SharedPreferences to, String key, String value)
+    {
+        if (to != null)
+        {
+            SharedPreferences.Editor mEditor = to.edit();
+            mEditor.putString(key, value);
+            mEditor.commit();
+        }
+    }
+
+    public static final void setSetting(SharedPreferences to, String key, boolean value)
+    {
+        if (to != null)
+        {
+            SharedPreferences.Editor mEditor = to.edit();
+            mEditor.putBoolean(key, value);
+            mEditor.commit();
+        }
+    }
+
+    public static final void setSetting(SharedPreferences to, String key, float value)
+    {
+        if (to != null)
+        {
+            SharedPreferences.Editor mEditor = to.edit();
+            mEditor.putFloat(key, value);
+            mEditor.commit();
+        }
+    }
+
+    public static final void setSetting(SharedPreferences to, String key, long value)
+    {
+        if (to != null)
+        {
+            SharedPreferences.Editor mEditor = to.edit();
+            mEditor.putLong(key, value);
+            mEditor.commit();
+        }
+    }
+
+    /**
+     * 获得apkpackage中签名
+     * 
+     * @param packageName apk包名
+     * 
+     * @return 签名的MD5，没有该包则返回null
+     */
+    public static final String getPackageSignatureByPackageName(Context ctx, String packageName)
+    {
+        String retStr = null;
+        PackageManager pm = ctx.getPackageManager();
+
+        PackageInfo pi = null;
+        try
+        {
+            pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            // Only the first signature is hashed, into lowercase MD5 hex.
+            retStr = MD5.getMD5(pi.signatures[0].toByteArray());
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+
+        return retStr;
+    }
+}

@@ -1,0 +1,73 @@
+package com.torbedor.iReader.act.thirdplatform;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class AbsThirdPlatformLoginListener implements WeiboAuthListener, IUiListener {
+
+	@Override
+	public final void onComplete(Object object) {
+		try {
+			JSONObject res = (JSONObject) object;
+			String ret = res.getString("ret");
+			if ("0".equals(ret)) {
+				String openid = res.getString("openid");
+				String access_token = res.getString("access_token");
+				String expires_in = res.getString("expires_in");
+				String expires_time = String.valueOf(System
+						.currentTimeMillis() + (Long.parseLong(expires_in))
+						* 1000);
+				onAuthorSuccess("qq", openid, access_token, expires_time);
+			} else {
+				String msg = res.getString("msg");
+				onAuthorError("qq", msg);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onError(UiError e) {
+		onAuthorError("qq", e == null ? null : e.errorMessage);
+	}
+
+	@Override
+	public final void onCancel() {
+	}
+
+	@Override
+	public final void onComplete(Bundle values) {
+		String uid = values.getString("uid");
+		String token = values.getString("access_token");
+		String expires_in = values.getString("expires_in");
+		onAuthorSuccess("weibo", uid, token, expires_in);
+	}
+
+	@Override
+	public final void onWeiboException(WeiboException e) {
+		onAuthorError("weibo", e == null ? null : e.getMessage());
+	}
+	
+	public final void onComplete(String uid, String token){
+		// weixin
+		onAuthorSuccess("weixin", uid, token, "0");
+	}
+	
+	public final void onWeixinError(String message){
+		onAuthorError("weixin", message);
+	}
+
+	protected abstract void onAuthorSuccess(String platformName, String openId,
+			String token, String expires_time);
+
+	protected abstract void onAuthorError(String paltformName, String error);
+
+}

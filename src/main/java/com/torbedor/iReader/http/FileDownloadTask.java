@@ -1,0 +1,101 @@
+package com.torbedor.iReader.http;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Runs on the thread started by getURLFile and works on the connection's fields directly.
+ */
+final class FileDownloadTask implements Runnable
+{
+	private HttpConnection httpConnection;
+
+	FileDownloadTask(HttpConnection httpConnection)
+	{
+		this.httpConnection = httpConnection;
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			File file = new File(httpConnection.tempFilePath);
+
+			// Start from an empty temp file.
+			if (file.exists()) 
+				file.delete();
+			
+			file.createNewFile();
+
+			InputStream in = httpConnection.openResponseStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+			int total = 0;
+			int count = 0;
+			byte[] buffer = new byte[1024];
+			// The whole body is buffered in memory before anything is written. stop() ends the
+			// loop early.
+			while ((count = in.read(buffer, 0, 1024)) > 0 && httpConnection.stopped == false)
+			{
+				bos.write(buffer, 0, count);
+				total += count;
+			}
+
+			// Nothing is written and no callback fires when the body is empty or the download was
+			// stopped.
+			if (total > 0 && httpConnection.stopped == false)
+			{
+				FileOutputStream outputStream = new FileOutputStream(file);
+				outputStream.write(bos.toByteArray());
+				outputStream.close();
+
+				String tempPath = httpConnection.tempFilePath;
+				File tempFile;
+				boolean tempFileExists = !HttpUtils.isEmpty(tempPath)
+						&& !(tempFile = new File(tempPath)).isDirectory() && tempFile.exists();
+
+				if (tempFileExists)
+				{
+					String filePath = httpConnection.filePath;
+					if (!HttpUtils.isEmpty(tempPath) && !HttpUtils.isEmpty(filePath))
+					{
+						// 用临时文件替换目标文件
+						HttpUtils.deleteFile(filePath);
+						File source = new File(tempPath);
+						File target = new File(filePath);
+						File parentFile = target.getParentFile();
+						// Missing parent directories are created first so that the rename target's
+						// folder exists.
+						if (!parentFile.exists())
+							parentFile.mkdirs();
+						source.renameTo(target);
+					}
+					// Type 7 with the target path signals a finished file.
+					if (httpConnection.listener != null)
+						httpConnection.listener.onHttpEvent(null,
+								7, httpConnection.filePath);
+				}
+				else if (httpConnection.stopped == false
+						&& httpConnection.listener != null)
+				{
+					httpConnection.listener.onHttpEvent(null,
+							0,
+							"File Path is Null error!");
+				}
+			}
+
+			in.close();
+			httpConnection.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			if (httpConnection.listener != null)
+				httpConnection.listener.onHttpEvent(null,
+						0, httpConnection.filePath);
+		}
+	}
+}

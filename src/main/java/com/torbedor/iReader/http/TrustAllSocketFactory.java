@@ -1,0 +1,44 @@
+package com.torbedor.iReader.http;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+final class TrustAllSocketFactory extends SSLSocketFactory
+{
+
+    private SSLContext sslContext;
+
+    public TrustAllSocketFactory(HttpsChannel httpschannel, KeyStore keystore)
+        throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException
+    {
+        super(keystore);
+        sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, new TrustManager[] {
+            new TrustAllManager(this)
+        }, null);
+    }
+
+    @Override
+    public final Socket createSocket()
+        throws IOException
+    {
+        return sslContext.getSocketFactory().createSocket();
+    }
+
+    @Override
+    public final Socket createSocket(Socket socket, String s, int i, boolean flag)
+        throws IOException
+    {
+        return sslContext.getSocketFactory().createSocket(socket, s, i, flag);
+    }
+}

@@ -1,0 +1,6 @@
+package com.torbedor.ting.base.data;
+
+public enum ManagedState {
+    Attached,
+    Deteached
+}

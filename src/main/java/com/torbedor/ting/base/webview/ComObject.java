@@ -1,0 +1,6 @@
+package com.torbedor.ting.base.webview;
+
+public class ComObject {
+    public String action;
+    public String data;
+}

@@ -1,0 +1,4 @@
+package com.torbedor.ting.base.webview;
+
+public class JavaScriptInterface {
+}

@@ -1,0 +1,5 @@
+package com.torbedor.tingreader.wxapi;
+
+public class WXPayEntryActivity extends WXEntryActivity {
+	
+}
