@@ -1,6 +1,6 @@
 package com.torbedor.componments.account;
 
-import com.torbedor.ting.base.Action;
+import com.seldato.util.Action;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

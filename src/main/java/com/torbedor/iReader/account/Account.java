@@ -8,17 +8,17 @@ import com.torbedor.componments.account.AccountRepo;
 import com.torbedor.componments.account.EnumAccountChanged;
 import com.torbedor.componments.suck.BASE64;
 import com.torbedor.componments.suck.DES;
-import com.torbedor.componments.suck.MD5;
+import com.seldato.util.MD5;
 import com.torbedor.componments.suck.PATH;
 import com.torbedor.componments.suck.RSA;
 import com.torbedor.iReader.JNI.Common;
+import com.torbedor.iReader.Platform.PlatformUtil;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.tools.FILE;
-import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.ZYSTR;
 import com.torbedor.ting.base.SPHelper;
+import com.torbedor.ting.base.log.LogRoot;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
@@ -346,13 +346,13 @@ public class Account {
 					saveAccountToSP(tmpAccountData);
 					saveAccountToFile(tmpAccountData);
 				} else {
-					if (ZYSTR.isEmptyNull(tmpAccountData.userID)) {
+					if (PlatformUtil.isEmpty(tmpAccountData.userID)) {
 						tmpAccountData.userID = getUserID(ctx);
 						if (TextUtils.isEmpty(tmpAccountData.userID)) {
 							tmpAccountData.userID = AccountData.CARD_USER_USER_ID;
 						}
 					}
-					if (ZYSTR.isEmptyNull(tmpAccountData.userName)) {
+					if (PlatformUtil.isEmpty(tmpAccountData.userName)) {
 						tmpAccountData.userName = "";
 					}
 					mAccountData = tmpAccountData;
@@ -424,7 +424,7 @@ public class Account {
 			try {
 				buffer = buf.toString().getBytes("utf-8");
 			} catch (UnsupportedEncodingException e) {
-				LOG.E("account", "getBytes error");
+				LogRoot.error("account", "getBytes error");
 				return result;
 			}
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.torbedor.iReader.http.HttpConfig;
 import com.torbedor.iReader.tools.APK;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.base.AppModule;
 
 import java.io.UnsupportedEncodingException;
@@ -371,7 +371,7 @@ public class DeviceInfor {
         mScreenInchF = (float) (Math.sqrt(Math.pow(mScreenWidth, 2) + Math.pow(mScreenHeight, 2)) / getDensityDpiY());
         mScreenInch = (int) mScreenInchF;
 
-        LOG.E("LOG", "initDisplayMetrics ScreenInch:" + mScreenInch + "," + mScreenInchF + " mScreenWidth:" + mScreenWidth + " mScreenHeight:" + mScreenHeight);
+        LogRoot.error("LOG", "initDisplayMetrics ScreenInch:" + mScreenInch + "," + mScreenInchF + " mScreenWidth:" + mScreenWidth + " mScreenHeight:" + mScreenHeight);
 
         mScreenType = ScreenType.getScreenType(mScreenInch);
         mLCDType = getLCDType();

@@ -1,8 +1,22 @@
 package com.torbedor.iReader.http;
 
 /**
- * A final class with no fields or methods, so it carries no behavior.
+ * State of a channel's file download handed with its events.
  */
 final class HttpSupport {
 
+	final String filePath;
+
+	final int expectedLength;
+
+	final int fileWritten;
+
+	final String lastModified;
+
+	HttpSupport(String filePath, int expectedLength, int fileWritten, String lastModified) {
+		this.filePath = filePath;
+		this.expectedLength = expectedLength;
+		this.fileWritten = fileWritten;
+		this.lastModified = lastModified;
+	}
 }

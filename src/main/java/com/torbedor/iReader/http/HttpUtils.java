@@ -2,6 +2,8 @@ package com.torbedor.iReader.http;
 
 import android.util.Log;
 
+import com.torbedor.tingreader.BuildConfig;
+
 import java.io.File;
 
 /**
@@ -36,8 +38,8 @@ class HttpUtils
 	 */
 	static void logError(String tag, String text)
 	{
-		// Logging only happens when HttpConfig reports debug mode.
-		if (HttpConfig.isDebug())
+		// Logging only happens in a debug build.
+		if (BuildConfig.DEBUG)
             Log.e(tag, text);
     }
 
@@ -49,7 +51,7 @@ class HttpUtils
 	 */
 	static void logInfo(String tag, String text)
 	{
-		if (HttpConfig.isDebug())
+		if (BuildConfig.DEBUG)
             Log.i(tag, text);
     }
 

@@ -29,8 +29,8 @@ final class HttpWorker implements Runnable
 	@Override
 	public final void run()
 	{
-		// close runs only if requestWork returns normally.
-		httpChannel.requestWork(0);
+		// close runs only if doRequest returns normally.
+		httpChannel.doRequest();
 		httpChannel.close();
 		HttpUtils.logInfo("cancel", "HttpWorker finish");
 	}

@@ -192,6 +192,7 @@ public final class HttpsChannel
 			typeBuilder.append("Content-Type: ").append("image/png").append("\r\n\r\n");
 			try
 			{
+				outputStream.write(typeBuilder.toString().getBytes("UTF-8"));
 				if (imageStream.toByteArray().length > 0)
 				{
 					outputStream.write(imageStream.toByteArray());

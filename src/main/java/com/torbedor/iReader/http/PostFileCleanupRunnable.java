@@ -43,10 +43,10 @@ final class PostFileCleanupRunnable implements Runnable
             httpurirequest = new HttpPost(url);
             httpurirequest.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
 
-            HttpsChannel.access$3600(channel, bytearrayoutputstream, this.params);
+            HttpsChannel.writeParams(channel, bytearrayoutputstream, this.params);
             if(!TextUtils.isEmpty(filePath))
             {
-                HttpsChannel.access$3900(channel, bytearrayoutputstream, filePath);
+                HttpsChannel.writeImageFile(channel, bytearrayoutputstream, filePath);
                 bytearrayoutputstream.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
             }
             byte abyte0[] = bytearrayoutputstream.toByteArray();
@@ -55,7 +55,7 @@ final class PostFileCleanupRunnable implements Runnable
             bytearrayoutputstream.close();
             HttpResponse httpresponse = httpclient.execute(httpurirequest);
             i = httpresponse.getStatusLine().getStatusCode();
-            s = HttpsChannel.access$3200(channel, httpresponse);
+            s = HttpsChannel.readResult(channel, httpresponse);
             if(channel.listener != null)
                 channel.listener.onHttpEvent(5, s);
             HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(i).append(" result:").append(s).toString());

@@ -34,10 +34,10 @@ final class PostFileStreamRunnable implements Runnable
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             HttpUriRequest httpurirequest = new HttpPost(url);
             httpurirequest.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
-            HttpsChannel.access$3600(channel, bytearrayoutputstream, params);
+            HttpsChannel.writeParams(channel, bytearrayoutputstream, params);
             if(stream != null)
             {
-                HttpsChannel.access$3400(channel, bytearrayoutputstream, stream);
+                HttpsChannel.writeImageStream(channel, bytearrayoutputstream, stream);
                 bytearrayoutputstream.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
                 stream.close();
             }
@@ -47,7 +47,7 @@ final class PostFileStreamRunnable implements Runnable
             bytearrayoutputstream.close();
             HttpResponse httpresponse = httpclient.execute(httpurirequest);
             int i = httpresponse.getStatusLine().getStatusCode();
-            s = HttpsChannel.access$3200(channel, httpresponse);
+            s = HttpsChannel.readResult(channel, httpresponse);
             if(channel.listener != null)
                 channel.listener.onHttpEvent(5, s);
             HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(i).append(" result:").append(s).toString());

@@ -36,10 +36,10 @@ final class PostFileTextRunnable implements Runnable
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             HttpUriRequest httpurirequest = new HttpPost(url);
             httpurirequest.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
-            HttpsChannel.access$3600(channel, bytearrayoutputstream, params);
+            HttpsChannel.writeParams(channel, bytearrayoutputstream, params);
             if(!TextUtils.isEmpty(text))
             {
-                HttpsChannel.access$3900(channel, bytearrayoutputstream, text);
+                HttpsChannel.writeImageFile(channel, bytearrayoutputstream, text);
                 bytearrayoutputstream.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
             }
             byte abyte0[] = bytearrayoutputstream.toByteArray();
@@ -48,7 +48,7 @@ final class PostFileTextRunnable implements Runnable
             bytearrayoutputstream.close();
             HttpResponse httpresponse = httpclient.execute(httpurirequest);
             int i = httpresponse.getStatusLine().getStatusCode();
-            s = HttpsChannel.access$3200(channel, httpresponse);
+            s = HttpsChannel.readResult(channel, httpresponse);
             if(channel.listener != null)
                 channel.listener.onHttpEvent(5, s);
             HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(i).append(" result:").append(s).toString());

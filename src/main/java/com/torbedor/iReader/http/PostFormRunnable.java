@@ -40,14 +40,14 @@ final class PostFormRunnable implements Runnable
             HttpUtils.logInfo("LOG", (new StringBuilder("Post to:")).append(url).toString());
             httpurirequest = new HttpPost(url);
             httpurirequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-            bytearrayoutputstream.write(channel.getPostBody(params).getBytes("UTF-8"));
+            bytearrayoutputstream.write(HttpsChannel.buildQuery(channel, params).getBytes("UTF-8"));
             abyte0 = bytearrayoutputstream.toByteArray();
             ByteArrayEntity bytearrayentity = new ByteArrayEntity(abyte0);
             ((HttpPost)httpurirequest).setEntity(bytearrayentity);
             bytearrayoutputstream.close();
             httpresponse = httpclient.execute(httpurirequest);
             i = httpresponse.getStatusLine().getStatusCode();
-            s = HttpsChannel.access$3200(channel, httpresponse);
+            s = HttpsChannel.readResult(channel, httpresponse);
             if(channel.listener != null)
                 channel.listener.onHttpEvent(5, s);
             HttpUtils.logInfo("LOG", (new StringBuilder("Post statusCode:")).append(i).append(" result:").append(s).toString());

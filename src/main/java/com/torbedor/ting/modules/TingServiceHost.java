@@ -63,7 +63,7 @@ public class TingServiceHost extends Service {
 
     public void dispose() {
         disableForeground(true);
-        stopService(new Intent());
+        stopService(new Intent(this, TingServiceHost.class));
         // stopSelf ends this service once nothing is still bound.
         stopSelf();
     }

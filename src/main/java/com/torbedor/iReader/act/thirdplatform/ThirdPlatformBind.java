@@ -11,7 +11,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.http.HttpChannel;
 import com.torbedor.iReader.http.OnHttpEventListener;
 import com.torbedor.iReader.thirdplatform.IThirdPlatformAV;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.base.SPHelper;
 
 import java.security.SecureRandom;
@@ -50,7 +50,7 @@ public class ThirdPlatformBind {
 	synchronized public void tryBundling(String account,
 			IThirdPlatformAV oAv, String ActionType) {
 		if (TextUtils.isEmpty(account)) {
-			LOG.I("LOG", "---OnBundlingThirdPlatformAccount is Null---"
+			LogRoot.info("LOG", "---OnBundlingThirdPlatformAccount is Null---"
 					+ account);
 			return;
 		} else {
@@ -94,7 +94,7 @@ public class ThirdPlatformBind {
 						.encode(DES.encryptIPS(
 								account.getBytes("UTF-8"), key)));
 
-				LOG.I("LOG", "Result:" + object.toString()
+				LogRoot.info("LOG", "Result:" + object.toString()
 						+ " key_t:" + key_t);
 
 				byte[] result = object.toString().getBytes("UTF-8");

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.tencent.tauth.Tencent;
-import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.ting.base.SPHelper;
 import com.torbedor.iReader.account.AbsThirdPlatormAuthorize;
 import com.torbedor.ting.base.AppModule;
 
@@ -19,9 +19,9 @@ public class ThirdPlatorm_QQ extends AbsThirdPlatormAuthorize {
 
 	@Override
 	public boolean isAuthorised() {
-		String access_token = SPHelperTemp.getInstance().getString("QQAccess_token", "");
+		String access_token = SPHelper.getInstance().getString("QQAccess_token", "");
 		if(!TextUtils.isEmpty(access_token)){
-			save(SPHelperTemp.getInstance().getString("QQOpenId", ""), access_token,  SPHelperTemp.getInstance().getString("QQExpires_in", "0"));
+			save(SPHelper.getInstance().getString("QQOpenId", ""), access_token,  SPHelper.getInstance().getString("QQExpires_in", "0"));
 		}
 		return mTencent.isSessionValid();
 	}
@@ -33,9 +33,9 @@ public class ThirdPlatorm_QQ extends AbsThirdPlatormAuthorize {
 
 	@Override
 	public void save(String openId, String token, String expires_time) {
-		SPHelperTemp.getInstance().setString("QQOpenId", openId);
-		SPHelperTemp.getInstance().setString("QQAccess_token", token);
-		SPHelperTemp.getInstance().setString("QQExpires_in", expires_time);
+		SPHelper.getInstance().setString("QQOpenId", openId);
+		SPHelper.getInstance().setString("QQAccess_token", token);
+		SPHelper.getInstance().setString("QQExpires_in", expires_time);
 		mTencent.setAccessToken(token, String
 				.valueOf((Long.parseLong(expires_time) - System
 						.currentTimeMillis()) / 1000));
@@ -44,9 +44,9 @@ public class ThirdPlatorm_QQ extends AbsThirdPlatormAuthorize {
 
 	@Override
 	public void clear() {
-		SPHelperTemp.getInstance().setString("QQOpenId", null);
-		SPHelperTemp.getInstance().setString("QQAccess_token", null);
-		SPHelperTemp.getInstance().setString("QQExpires_in", null);
+		SPHelper.getInstance().setString("QQOpenId", null);
+		SPHelper.getInstance().setString("QQAccess_token", null);
+		SPHelper.getInstance().setString("QQExpires_in", null);
 		mTencent.logout(AppModule.getAppContext());
 	}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.ting.base.SPHelper;
 import com.torbedor.iReader.account.AbsThirdPlatormAuthorize;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.modules.sns.AccessTokenKeeper;
@@ -50,7 +50,7 @@ public class ThirdPlatorm_Sina extends AbsThirdPlatormAuthorize {
 	@Override
 	public void clear() {
 		AccessTokenKeeper.clear(AppModule.getAppContext());
-		SPHelperTemp.getInstance().setString("SinaOpenId", "");
+		SPHelper.getInstance().setString("SinaOpenId", "");
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class ThirdPlatorm_Sina extends AbsThirdPlatormAuthorize {
 				expires_time);
 		AccessTokenKeeper.writeAccessToken(
 				AppModule.getCurrentActivity(), mAccessToken);
-		SPHelperTemp.getInstance().setString("SinaOpenId", openId);
+		SPHelper.getInstance().setString("SinaOpenId", openId);
 
 	}
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import com.torbedor.iReader.util.DisplayUtil;
-import com.torbedor.ting.base.log.Logger;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.ting.base.log.LogRoot;
 
 /**
  * Expects two children: child 0 is the menu and child 1 is the content, which must implement
@@ -65,7 +65,7 @@ public class SlideMenuFrame extends FrameLayout {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         scroller = new Scroller(getContext());
         gestureDetector = new GestureDetector(getContext(), gestureListener);
-        shadowWidth = DisplayUtil.dipToPixel(getContext(),5);
+        shadowWidth = Util.dipToPixel(getContext(),5);
     }
 
     /**
@@ -120,7 +120,7 @@ public class SlideMenuFrame extends FrameLayout {
         try {
             result = shouldIntercept(ev);
         } catch (Exception e) {
-            Logger.error("tr", e);
+            LogRoot.error("tr", e);
             result = super.onInterceptTouchEvent(ev);
         }
         return result;

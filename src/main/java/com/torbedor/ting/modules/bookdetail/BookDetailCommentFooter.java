@@ -195,7 +195,7 @@ public class BookDetailCommentFooter extends FrameLayout {
 			public void run() {
 				// Passed as the page argument of the correlation URL.
 				int page = 3;
-				ResultCustom result = MediaDataFetcher.getInstance().fetchCustom(URL.getCorrelationUrl(mBook.getBookId(), page));
+				final ResultCustom result = MediaDataFetcher.getInstance().fetchCustom(URL.getCorrelationUrl(mBook.getBookId(), page));
 				// On a non-zero code only the server message is shown, and every slot keeps its
 				// current state.
 				if (result.code != 0) {
@@ -210,7 +210,11 @@ public class BookDetailCommentFooter extends FrameLayout {
 				if(len > 3) 
 					len = 3;
 				
-				for (int i = 0; i < len; i++) {
+				final int count = len;
+				ThreadService.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+				for (int i = 0; i < count; i++) {
 					final Book book = result.body.get(i);
 					mTextViews.get(i).setText(book.getTitle());
 					mImageViews.get(i).setVisibility(View.VISIBLE);
@@ -218,6 +222,8 @@ public class BookDetailCommentFooter extends FrameLayout {
 					mImageViews.get(i).setOnClickListener(mOnClickListener);
 					ImageLoader.getInstance().getRemoteImageOrCacheAsync(book.getCoverUrl(), PATH.getTempFile(book.getCoverUrl()), mListeners.get(i));
 				}
+					}
+				});
 			}
 		});
 	}

@@ -209,9 +209,6 @@ public class DataTransferV1To2 {
 		newBook.setMaxChapterCount(itemModel.getChaptersNum());
 		newBook.setTitle(itemModel.getTitle());
 		newBook.setMaxQuality(itemModel.getHasHighQuality()?1:0);
-		if(itemModel.isFromOnline() == false){
-			newBook.setBookId(itemModel.getLocalPath());
-		}
 		String coverPathOld = getCoverPath(itemModel.getTitle());
 		String coverPath = PATH.getCoverPath(newBook);
 		// The new cover path is built from newBook, so this runs after its id and title are set.

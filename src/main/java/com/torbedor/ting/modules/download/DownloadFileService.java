@@ -186,8 +186,8 @@ public class DownloadFileService {
                 listener.onInterrupted(task, e1);
             return;
         }
-        listener.onCompleted(task);
         fileTemp.renameTo(file);
+        listener.onCompleted(task);
         if (needVerifyToken(url) && !VerifyAuthorize.hasToken(task.getChapter().getBookId(), task.getChapter().getChapterIndex(), task.getChapter().getQuality())) {
             BehaviorCollector.onError(AppModule.getAppContext(), "NoToken：下载文件时没有下载token 下载完成文件处：" + url);
         }

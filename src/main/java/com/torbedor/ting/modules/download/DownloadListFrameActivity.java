@@ -120,7 +120,7 @@ public class DownloadListFrameActivity extends TingActivityBase {
             finish();
             return;
         }
-        List<DownloadListItemData> items = new ArrayList<DownloadListItemData>();
+        ArrayList<DownloadListItemData> items = new ArrayList<DownloadListItemData>();
         for (Chapter chapter : chapters) {
             DownloadListItemData itemData = new DownloadListItemData();
             itemData.setBook(mBook);

@@ -1,13 +1,13 @@
 package com.torbedor.ting.modules.fetchers;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import com.torbedor.ting.base.AppModule;
@@ -222,7 +222,7 @@ public class CheckAppUpgradeFetcher extends AbsFetcher {
 			}
 		}
 	};
-	private NotificationCompat.Builder mBuilder;
+	private Notification.Builder mBuilder;
 	private NotificationManager mNotificationManager;
 	private static final int NOTIFY_ID = 4;
 
@@ -236,7 +236,7 @@ public class CheckAppUpgradeFetcher extends AbsFetcher {
 					Context context = AppModule.getContext();
 					mNotificationManager = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
-					mBuilder = new NotificationCompat.Builder(AppModule.getContext());
+					mBuilder = new Notification.Builder(AppModule.getContext());
 					mBuilder.setTicker(AppModule.getString(R.string.app_name));
 					mBuilder.setContentTitle(AppModule.getString(R.string.app_name));
 					mBuilder.setSmallIcon(R.drawable.ic_notify);

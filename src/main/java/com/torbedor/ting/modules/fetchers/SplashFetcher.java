@@ -3,7 +3,7 @@ package com.torbedor.ting.modules.fetchers;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.torbedor.iReader.tools.MD5;
+import com.seldato.util.MD5;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.base.net.http.HttpUtils_2;
 import com.torbedor.ting.base.net.http.TingHttpUtils;

@@ -1,5 +1,6 @@
 package com.torbedor.ting.modules.local;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,6 +95,10 @@ public class ScanFolderActivity extends TingActivityBase {
 
 					@Override
 					public void onClick(ScanFolderItemData data) {
+						Intent intent = new Intent(ScanFolderActivity.this, ScanFileActivity.class);
+						intent.putExtra("title", data.getName());
+						intent.putExtra("path", data.getPath());
+						AppModule.navigateToActivity(intent);
 					}
 
 					@Override

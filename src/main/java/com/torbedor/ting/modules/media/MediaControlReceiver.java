@@ -90,6 +90,8 @@ public class MediaControlReceiver extends BroadcastReceiver {
 			if(CONSTANTS.Notification_Next_Action.equals(action)){ //通知的播放下一集
 				MediaService.getInstance().playNext();
 				BEvent.event("no_next");
+			} else if (CONSTANTS.Notification_Backward_Action.equals(action)) { //通知的播放上一集
+				MediaService.getInstance().playPrevious();
 			}  else if (CONSTANTS.Notification_StopAndDismiss.equals(action)){
 				BEvent.event("no_off");
 				MediaService.getInstance().stop();

@@ -80,7 +80,7 @@ public class CustomNotification {
             NotificationManager mNotificationManager = (NotificationManager) AppModule.getAppContext().getSystemService(
                     Context.NOTIFICATION_SERVICE);
             // 用mNotificationManager的notify方法通知用户生成标题栏消息通知
-            mNotificationManager.notify(id, mBuilder.build());
+            mNotificationManager.notify(id, mBuilder.getNotification());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

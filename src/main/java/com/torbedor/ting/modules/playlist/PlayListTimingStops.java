@@ -68,8 +68,8 @@ public class PlayListTimingStops extends TingDialog {
 				// stop mode is active.
 				PlayerBehavior.setEnableAutoStopChaptersNum(false);
 
-				MediaBackgroundDirector.getInstance().notifyBeginTimedNumStop();
 				PlayerBehavior.setTimedAutoStopTime(0, result);
+				MediaBackgroundDirector.getInstance().notifyBeginTimedNumStop();
 				PlayerBehavior.setEnableTimedNumStop(true);
 
 				AppModule.showToast("定时停止已开启");

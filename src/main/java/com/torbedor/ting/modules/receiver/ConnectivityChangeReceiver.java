@@ -130,6 +130,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 						abortingToConfirm = false;
 					}
 				});
+				dialog.show();
 			}
 		}
 	}

@@ -168,12 +168,11 @@ public class TimingScene {
     }
 
     /**
-     * 06 is an octal literal equal to 6. Hours 7 to 21 count as day here, so hour 6 still counts
-     * as night. The prompt is also suppressed after the first showing, or once the user has opted
-     * out.
+     * Hours 6 to 21 count as day, as in the watcher thread that cancels the prompt. The prompt is
+     * also suppressed after the first showing, or once the user has opted out.
      */
     private boolean notShow() {
-        return time.hour > 06 && time.hour < 22 || isShowed || TimingSceneDialog.neverShow();
+        return time.hour >= 6 && time.hour < 22 || isShowed || TimingSceneDialog.neverShow();
     }
 
 }

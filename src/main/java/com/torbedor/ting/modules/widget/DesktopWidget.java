@@ -88,9 +88,9 @@ public class DesktopWidget extends AppWidgetProvider {
 				// lingers.
 				remoteViews.setImageViewResource(R.id.ivCover, R.drawable.widget_default_cover);
 				if (isFromOnline && !TextUtils.isEmpty(mediaId) && !TextUtils.isEmpty(mediaCoverURL)) {
-					// The listener writes the bitmap into this same RemoteViews object and does
-					// not push an update itself.
-					ImageFetcher.getInstance().fetchCoverAsync(mediaId, mediaCoverURL, new FetchCoverLinstener(remoteViews));
+					// The listener writes the bitmap into this same RemoteViews object and pushes
+					// it again, since the views may already have been pushed.
+					ImageFetcher.getInstance().fetchCoverAsync(mediaId, mediaCoverURL, new FetchCoverLinstener(context.getApplicationContext(), remoteViews));
 				}
 				// a zero duration would divide by zero
 				int progress = mediaDutation != 0 ? (int) (100 * mediaPosition / mediaDutation) : 0;
@@ -160,9 +160,11 @@ public class DesktopWidget extends AppWidgetProvider {
 	 * A null bitmap leaves the default cover in place.
 	 */
 	private final class FetchCoverLinstener implements Action<Bitmap> {
+		Context context;
 		RemoteViews remoteViews;
 		
-		public FetchCoverLinstener(RemoteViews remoteViews){
+		public FetchCoverLinstener(Context context, RemoteViews remoteViews){
+			this.context = context;
 			this.remoteViews = remoteViews;
 		}
 
@@ -171,6 +173,7 @@ public class DesktopWidget extends AppWidgetProvider {
 			if (value == null)
 				return;
 			remoteViews.setImageViewBitmap(R.id.ivCover, value);
+			notifyUpdateWidget(context, remoteViews);
 		}
 	}
 }

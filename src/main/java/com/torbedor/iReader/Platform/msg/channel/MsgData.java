@@ -1,10 +1,11 @@
 package com.torbedor.iReader.Platform.msg.channel;
 
+import android.text.TextUtils;
+
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.IOUtil;
-import com.torbedor.iReader.tools.MD5;
-import com.torbedor.iReader.tools.ZYSTR;
+import com.seldato.util.MD5;
 import com.torbedor.iReader.tools.Zip;
 
 import java.io.BufferedInputStream;
@@ -62,7 +63,7 @@ public class MsgData {
 				@Override
 				public boolean accept(File dir, String filename) {
 					boolean ret = false;
-					if (!ZYSTR.isEmpty(filename) && filename.startsWith(SUF)) {
+					if (!TextUtils.isEmpty(filename) && filename.startsWith(SUF)) {
 						if (filename.startsWith(SUF + tmp)) {
 							ret = true;
 						} else {
@@ -84,7 +85,7 @@ public class MsgData {
 	public synchronized String getMsg(String key) {
 		String result = open(key);
 		String flag = "";
-		if (!ZYSTR.isEmpty(result)) {			
+		if (!TextUtils.isEmpty(result)) {			
 			try {
 				JSONObject object = new JSONObject(result);
 				flag = object.optString(MsgConfig.MSG_JSON_DATA, "");
@@ -100,7 +101,7 @@ public class MsgData {
 	 */
 	public synchronized void updateTime(String key) {
 		String result = open(key);
-		if (!ZYSTR.isEmpty(result)) {
+		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject object = new JSONObject(result);
 				int task = object.getInt(MsgConfig.MSG_JSON_TASK);
@@ -127,7 +128,7 @@ public class MsgData {
 	 */
 	public synchronized void update(String key, String newData) {
 		String result = open(key);
-		if (!ZYSTR.isEmpty(result)) {
+		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject object = new JSONObject(result);
 
@@ -196,7 +197,7 @@ public class MsgData {
 	 * and a failure deletes the partial file, leaving no record.
 	 */
 	public synchronized void save(String key, String json) {
-		if (!ZYSTR.isEmpty(json)) {
+		if (!TextUtils.isEmpty(json)) {
 			String file = getPath(key);
 			BufferedOutputStream bos = null;
 			File pref = new File(file);
@@ -229,7 +230,7 @@ public class MsgData {
 	private final static String getUserPath() {
 		String user = Account.getInstance().getUserName();
 		
-		if(ZYSTR.isEmpty(user)){
+		if(TextUtils.isEmpty(user)){
 			user = "";
 		}
 		

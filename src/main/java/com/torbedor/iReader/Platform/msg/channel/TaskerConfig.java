@@ -1,13 +1,14 @@
 package com.torbedor.iReader.Platform.msg.channel;
 
-import com.torbedor.iReader.DB.SPHelperTemp;
+import android.text.TextUtils;
+
+import com.torbedor.ting.base.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.http.HTTP;
 import com.torbedor.iReader.http.HttpChannel;
 import com.torbedor.iReader.http.OnHttpEventListener;
-import com.torbedor.iReader.tools.LOG;
-import com.torbedor.iReader.tools.ZYSTR;
+import com.torbedor.ting.base.log.LogRoot;
 
 import java.io.File;
 import java.util.Date;
@@ -39,9 +40,9 @@ public class TaskerConfig extends Tasker {
     	try {
         String param=init();
  	    // An empty result means no cached task is due, so no request is sent.
- 	    if(ZYSTR.isEmpty(param)) return;
+ 	    if(TextUtils.isEmpty(param)) return;
  	    param+=initParam();
- 	    LOG.I("LOG", "Execute:"+param);
+ 	    LogRoot.info("LOG", "Execute:"+param);
  	    
  	    mChannel=new HttpChannel();
  		mChannel.setOnHttpEventListener(new OnHttpEventListener() {
@@ -76,15 +77,15 @@ public class TaskerConfig extends Tasker {
  					if (headerFields != null && !headerFields.isEmpty()) {
  		               String valueStr = null;
  		               valueStr = headerFields.get("date");
- 		               if(!ZYSTR.isEmpty(valueStr)){
+ 		               if(!TextUtils.isEmpty(valueStr)){
  		            	   	Date date = new Date(valueStr);
  		            	   	long timeGM=date.getTime();
  		                    // Offset is server time minus local time. For example, if the server
  		                    // is at 10:00:05 and the device at 10:00:00, the offset is +5000 ms.
  		                    // It is also persisted under "ServerDateLen".
  		                    HTTP.mRespServerDateLen = timeGM - System.currentTimeMillis();
- 		                    SPHelperTemp.getInstance().setLong("ServerDateLen", HTTP.mRespServerDateLen);
- 		                    LOG.I("LOG", "time:"+timeGM);
+ 		                    SPHelper.getInstance().setLong("ServerDateLen", HTTP.mRespServerDateLen);
+ 		                    LogRoot.info("LOG", "time:"+timeGM);
  		               }
  		            }
  					break;
@@ -126,10 +127,10 @@ public class TaskerConfig extends Tasker {
 	    		String taskInfor=jsonObject.optString("data","");
 
 	    		String preStr=MsgData.getInstance().open(String.valueOf(taskId));
-	    		if(!ZYSTR.isEmpty(preStr)){
+	    		if(!TextUtils.isEmpty(preStr)){
 	    			JSONObject jobjece=new JSONObject(preStr);
 	    			String v=jobjece.optString("version", "");
-	    			LOG.I("LOG", "TaskId:"+taskId+" Version:"+v+" equalsIgnoreCase:"+v.equalsIgnoreCase(taskVersion));
+	    			LogRoot.info("LOG", "TaskId:"+taskId+" Version:"+v+" equalsIgnoreCase:"+v.equalsIgnoreCase(taskVersion));
 	    			// When the cached version matches, case-insensitively, only the timestamp is
 	    			// refreshed and listeners are notified. Returning null keeps a duplicate
 	    			// tasker from being submitted.
@@ -184,7 +185,7 @@ public class TaskerConfig extends Tasker {
 	    		tasksBuilder.append(taskVers[0]).append(",");
 	    		// An empty version is sent as "0" so both lists keep equal length and pair up by
 	    		// position.
-	    		dataStr=ZYSTR.isEmpty(taskVers[1])?"0":taskVers[1];
+	    		dataStr=TextUtils.isEmpty(taskVers[1])?"0":taskVers[1];
 				versionBuilder.append(dataStr).append(",");
 			}
 		    int taskLen=tasksBuilder.length();
@@ -222,7 +223,7 @@ public class TaskerConfig extends Tasker {
     		    // is due once more than 3,600,000 ms have passed. The task must also be enabled.
     		    if(interval>0 && (cTime-preTime)>(interval*1000) && isEnable.equalsIgnoreCase("y")){
     			    results=new String[] { String.valueOf(taskerId), version };
-    			    LOG.I("LOG", "id:"+results[0]+" version:"+results[1]);
+    			    LogRoot.info("LOG", "id:"+results[0]+" version:"+results[1]);
     		    }
     	}catch(Exception ex){
     		// Bad JSON or a missing task, version, interval or flag yields null, and the file is
@@ -233,7 +234,7 @@ public class TaskerConfig extends Tasker {
     }
    /********组装URL参数*********************************/
    private String getURLParams(String tasks,String versions){
-    	if(ZYSTR.isEmpty(tasks) || ZYSTR.isEmpty(versions)) return "";
+    	if(TextUtils.isEmpty(tasks) || TextUtils.isEmpty(versions)) return "";
     	StringBuilder builder=new StringBuilder();
     	builder.append("tasks=");
     	builder.append(tasks);

@@ -2,7 +2,7 @@ package com.torbedor.iReader.Platform.msg.channel;
 
 import android.text.TextUtils;
 
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.ting.base.log.LogRoot;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class TaskerRate extends Tasker{
 	public void execute() {
        isReadPreDataStatus=initData();//读取缓存
 	   boolean executeRate=isExecute();
-	   LOG.I("LOG", "executeRate:"+executeRate);
+	   LogRoot.info("LOG", "executeRate:"+executeRate);
 	  
 	   // Runs only when the cache loaded and isExecute allows it. save is called before the event
 	   // is dispatched.

@@ -465,7 +465,7 @@ public class LoginActivity extends ActivityBase
                                                                if (DeviceInfor.getNetType(LoginActivity.this) != -1 && !mIsPcodeLimit)
                                                                {
                                                                    mViewPhoneLogin.setSendMessage(true, getString(R.string.login_tip_sending));
-                                                                   boolean forgetPwd = mStatusMgr.getStatus() == StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_CODE ? true
+                                                                   boolean forgetPwd = mStatusMgr.getStatus() == StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_SEND ? true
                                                                            : false;
                                                                    mPCoder = new AccountPCoder();
                                                                    mPCoder.setListener(mPcodeGetCallback);
@@ -501,7 +501,7 @@ public class LoginActivity extends ActivityBase
                                                                else
                                                                {
                                                                    mViewPhoneLogin.setSendMessage(true, getString(R.string.login_tip_sending));
-                                                                   boolean forgetPwd = mStatusMgr.getStatus() == StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_CODE ? true
+                                                                   boolean forgetPwd = mStatusMgr.getStatus() == StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_SEND ? true
                                                                            : false;
                                                                    mPCoder = new AccountPCoder();
                                                                    mPCoder.setListener(mPcodeGetCallback);

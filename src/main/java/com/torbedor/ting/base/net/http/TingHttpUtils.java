@@ -1,6 +1,6 @@
 package com.torbedor.ting.base.net.http;
 
-import com.torbedor.componments.suck.MD5;
+import com.seldato.util.MD5;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.ting.base.PATH;

@@ -56,7 +56,11 @@ public class MediaMetaParser {
     public void dispose() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (mediaMetaRetreiever != null) {
-                mediaMetaRetreiever.release();
+                try {
+                    mediaMetaRetreiever.release();
+                } catch (Exception ex) {
+                    LogRoot.error("tr", ex);
+                }
                 mediaMetaRetreiever = null;
             }
         }

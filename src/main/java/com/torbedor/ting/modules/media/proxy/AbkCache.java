@@ -1,6 +1,6 @@
 package com.torbedor.ting.modules.media.proxy;
 
-import com.torbedor.componments.suck.MD5;
+import com.seldato.util.MD5;
 import com.torbedor.ting.modules.config.PATH;
 
 import java.io.File;

@@ -280,8 +280,9 @@ public class StreamMediaHandlerNet extends AbsUriHandler {
             String s = ex.getMessage();
             if ("E15".equals(s)) {
                 MediaCallbackFrontFilter.getInstance().setNetErrReason(2);
+            } else {
+                MediaCallbackFrontFilter.getInstance().setNetErrReason(0);
             }
-            MediaCallbackFrontFilter.getInstance().setNetErrReason(0);
             try {
                 in.close();
             } catch (Exception e) {
@@ -314,7 +315,8 @@ public class StreamMediaHandlerNet extends AbsUriHandler {
                             throw new Exception("E05");
                         }
                         VerifyAuthorize.deleteToken(bookId, chapterIndex, quality);
-                        getToken(url, bookId, chapterIndex, quality);
+                        tokenBuf = getToken(url, bookId, chapterIndex, quality);
+                        tokenLen = tokenBuf.length;
                         break;
                     case 9:
                         throw new Exception("E06");
@@ -323,7 +325,8 @@ public class StreamMediaHandlerNet extends AbsUriHandler {
                             throw new Exception("E07");
                         }
                         VerifyAuthorize.deleteToken(bookId, chapterIndex, quality);
-                        getToken(url, bookId, chapterIndex, quality);
+                        tokenBuf = getToken(url, bookId, chapterIndex, quality);
+                        tokenLen = tokenBuf.length;
                         break;
                     case 11:
                         throw new Exception("E10");

@@ -1,0 +1,11 @@
+package com.torbedor.iReader.account;
+
+/**
+ * Start and completion hooks for the automatic registration.
+ */
+public interface IRegisterAccountCallback
+{
+    void onRegisterStart();
+
+    void onRegisterComplete(boolean ret, int errno);
+}

@@ -1,0 +1,19 @@
+package com.torbedor.ting.modules.data;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
+/**
+ * Reads objects that the old version stored with Java serialization.
+ */
+public class SerializationToolkit {
+	public static <T> T readObject(Class<T> cls, String path) throws IOException, ClassNotFoundException {
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+		try {
+			return cls.cast(in.readObject());
+		} finally {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Sina Weibo SDK: receives the outcome of an API request.
+package com.sina.weibo.sdk.net;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface RequestListener {
+	void onComplete(String response);
+
+	void onWeiboException(WeiboException e);
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Umeng analytics SDK: every call is accepted and nothing is recorded or sent.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
+
+	public static void onEvent(Context context, String eventId, String label) {
+	}
+
+	public static void onEvent(Context context, String eventId, Map<String, String> map) {
+	}
+
+	public static void onEventBegin(Context context, String eventId, String label) {
+	}
+
+	public static void onEventEnd(Context context, String eventId, String label) {
+	}
+
+	public static void reportError(Context context, String error) {
+	}
+}
