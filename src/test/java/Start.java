@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the program in its host: Robolectric stands in for the device. It takes the launcher
  * intent from the package manager, builds that activity, moves the clock until the next activity
- * is started, launches that one the same way, and prints each screen's view tree.
+ * is started, launches that one the same way, and prints each screen's view tree. The stand-ins for the
+ * outside servers (stubs/server) run meanwhile.
  * Run it with {@code mvn -q test -Dtest=Start}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,15 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        stubs.server.StubServers.start();
+        try {
+            run();
+        } finally {
+            stubs.server.StubServers.stop();
+        }
+    }
+
+    private void run() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         PackageManager pm = context.getPackageManager();
         Intent launch = pm.getLaunchIntentForPackage(context.getPackageName());

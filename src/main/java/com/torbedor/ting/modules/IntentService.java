@@ -232,7 +232,7 @@ public class IntentService {
 					public void run() {
 						String url = "http://listen.example/app/app.php?ca=Client_Topic.Detail";
 						url += "&id="+push_data[0];
-						url += URL.appendURLParam(url);
+						url = URL.appendURLParam(url);
 						try {
 							byte[] raw = TingHttpUtils.getDataWithCache(url, true);  
 							String json = new String(raw);

@@ -107,7 +107,7 @@ public class PushTopicView extends TingDialog
 			public void run()
 			{
 				String url = "http://ting.app.example/app/app.php?ca=Client_Topic.Detail&id=" + id[0];
-				url = url + URL.appendURLParam(url);
+				url = URL.appendURLParam(url);
 				try
 				{
 					byte[] data = TingHttpUtils.getDataWithCache(url, true);
