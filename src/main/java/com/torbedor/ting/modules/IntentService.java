@@ -18,6 +18,7 @@ import com.torbedor.ting.modules.maingui.MainFrameView;
 import com.torbedor.ting.modules.media.MediaControlReceiver;
 import com.torbedor.ting.modules.notice.NoticeView;
 import com.torbedor.ting.modules.play.PlayFrameActivity;
+import com.torbedor.ting.modules.playlist.PlayListFrameActivity;
 import com.torbedor.ting.modules.push.PushManager;
 import com.torbedor.ting.modules.push.PushObject;
 import com.torbedor.ting.modules.shelf.ShelfViewsFrame;
@@ -197,6 +198,7 @@ public class IntentService {
 			Book book = MediaService.getInstance().getLastPlayBook();
 			intent.putExtra("book_id", book.getBookId());
 			intent.putExtra("from", book.getFrom());
+			intent.setClass(AppModule.getContext(), PlayListFrameActivity.class);
 			AppModule.navigateToActivity(intent, 0);
 		}
 		else if("splash".equals(useage))

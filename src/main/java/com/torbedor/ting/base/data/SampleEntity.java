@@ -4,7 +4,7 @@ package com.torbedor.ting.base.data;
  * The entity of Example's sample table: fields tid and a to d, mapped by DataBaseSchema.
  */
 public class SampleEntity extends ManagedData {
-    private long tid = -1;
+    private String tid;
     private String a;
     private String b;
     private int c;
@@ -12,12 +12,12 @@ public class SampleEntity extends ManagedData {
 
     @Override
     public String getTid() {
-        return String.valueOf(tid);
+        return tid;
     }
 
     @Override
     public void setTid(long id) {
-        this.tid = id;
+        this.tid = String.valueOf(id);
     }
 
     public void setA(String a) {
