@@ -1,4 +1,5 @@
-// Stand-in for the Umeng analytics SDK: every call is accepted and nothing is recorded or sent.
+// Stand-in for the Umeng analytics SDK: every call is accepted and nothing is sent; the screen whose
+// session was last resumed and last paused is kept (getLastResumed/getLastPaused read it back).
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -6,10 +7,23 @@ import android.content.Context;
 import java.util.Map;
 
 public class MobclickAgent {
-	public static void onResume(Context context) {
+	private static Context sLastResumed;
+	private static Context sLastPaused;
+
+	public static synchronized void onResume(Context context) {
+		sLastResumed = context;
 	}
 
-	public static void onPause(Context context) {
+	public static synchronized void onPause(Context context) {
+		sLastPaused = context;
+	}
+
+	public static synchronized Context getLastResumed() {
+		return sLastResumed;
+	}
+
+	public static synchronized Context getLastPaused() {
+		return sLastPaused;
 	}
 
 	public static void onEvent(Context context, String eventId) {

@@ -202,7 +202,7 @@ public class TingActivityBase extends AnimationActivity {
                 // screenBrightness ranges 0 to 1, so night mode uses a fixed tenth.
                 localLayoutParams.screenBrightness = 0.1F;
             } else {
-                localLayoutParams.screenBrightness = getSystemBrightness();
+                localLayoutParams.screenBrightness = getSystemBrightness() / 255f;
             }
             localWindow.setAttributes(localLayoutParams);
         } catch (Settings.SettingNotFoundException e) {
