@@ -160,6 +160,14 @@ public final class StubServers {
 
     // ---- TLS ----------------------------------------------------------------------------------
 
+    /** Makes the stand-in's certificate the JVM's default trust without starting the servers. */
+    public static void trust() throws Exception {
+        Map<String, Object> st = state();
+        synchronized (st) {
+            tls(st);
+        }
+    }
+
     /** One key pair per JVM, made by keytool into a temp PKCS12 file; made the JVM's default trust. */
     private static SSLContext tls(Map<String, Object> st) throws Exception {
         SSLContext ctx = (SSLContext) st.get("ssl");
