@@ -51,9 +51,9 @@ final class SignIn {
                 case "/user/spcode/send": {
                     String phone = r.p("phone");
                     if (!phone.matches("1\\d{10}")) {
-                        r.reply(1, "手机号码格式不正确", Json.obj());
+                        r.reply(30003, "手机号码格式不正确", Json.obj());
                     } else if ("1".equals(r.p("flag")) && byPhone(accounts, phone) == null) {
-                        r.reply(2, "该手机号未注册", Json.obj());
+                        r.reply(30005, "该手机号未注册", Json.obj());
                     } else {
                         codes(st).put(phone, String.valueOf(100000 + RANDOM.nextInt(900000)));
                         r.reply(0, "ok", Json.obj("interval", 60, "remains", 60));
@@ -64,7 +64,7 @@ final class SignIn {
                     String phone = r.p("phone");
                     String code = codes(st).get(phone);
                     if (code == null || !code.equals(r.p("pcode"))) {
-                        r.reply(3, "验证码错误", null);
+                        r.reply(30001, "验证码错误", null);
                         return;
                     }
                     codes(st).remove(phone);
@@ -89,7 +89,7 @@ final class SignIn {
                 case "/user/slogin": {
                     Map<String, String> x = a != null ? a : byPhone(accounts, r.p("user_name"));
                     if (x == null || x.get("password").isEmpty() || !x.get("password").equals(r.p("password"))) {
-                        r.reply(4, "用户名或密码错误", null);
+                        r.reply(30006, "用户名或密码错误", null);
                     } else {
                         r.reply(0, "ok", account(x));
                     }
@@ -98,7 +98,7 @@ final class SignIn {
                 case "/user/spassword/ssreset": {
                     Map<String, String> x = accounts.get(String.valueOf(sids.remove(r.p("pcode_sid"))));
                     if (x == null || r.p("password").length() < 6) {
-                        r.reply(5, x == null ? "验证已过期，请重新获取验证码" : "密码至少6位", null);
+                        r.reply(x == null ? 30002 : 30023, x == null ? "验证已过期，请重新获取验证码" : "密码至少6位", null);
                     } else {
                         x.put("password", r.p("password"));
                         r.reply(0, "ok", null);

@@ -512,6 +512,9 @@ public class HttpChannel {
 	public void getUrlFileContinue(String url, String filePath) {
 		this.filePath = filePath;
 		long size = HttpUtils.fileLength(filePath);
+		if (size > 0) {
+			setRequestProperty("Range", "bytes=" + size + "-");
+		}
 		resumeDownload = true;
 		startRequest(url, 2);
 	}

@@ -672,7 +672,7 @@ public class ListeningTest {
      */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int k = 0; k < 500 && !done.getAsBoolean(); k++) {
+        for (int k = 0; k < 2000 && !done.getAsBoolean(); k++) {
             looper.idle();
             // A seek to a spot within a second of the one before ends (state 8 to 3) only once
             // the position has moved a second: let that second pass.

@@ -42,7 +42,7 @@ public class JsInteractive extends JavaScript {
     public void openComment(String bookId, String show) {
         Intent intent = new Intent(mTingWebView.getContext(), CommentListActivity.class);
         intent.putExtra("bookid", bookId);
-        intent.putExtra("showsend", show);
+        intent.putExtra("showsend", Boolean.parseBoolean(show));
         AppModule.navigateToActivity(intent);
     }
 

@@ -215,7 +215,7 @@ public class LoginActivity extends ActivityBase
         if (resultCode == RESULT_OK)
         {
 
-            if (requestCode == 32973)
+            if (requestCode == 32973 || requestCode == 11101)
             {
                 /* 微信、qq、新浪返回结果走这里 */
                 ThirdPlatormAuthor.getInstance().authorizeCallBack(requestCode, resultCode, intent);
