@@ -66,8 +66,8 @@ public class DownloadChapterService {
 		
 		downloadTaskService.startDownloadTask(downloadTask);
 		
-		DownloadTaskService.getInstance().checkAmmunitionClip();
 		NotificationDownload.getInstance().showDownloadingNotification(downloadTaskService.getDownloadTaskCount(), true);
+		DownloadTaskService.getInstance().checkAmmunitionClip();
 		notifyLoadCompleted();
 		
 
@@ -213,7 +213,6 @@ public class DownloadChapterService {
 		DownloadTaskService downloadTaskService = DownloadTaskService
 				.getInstance();
 		
-		downloadTaskService.checkAmmunitionClip();
 		AppModule.hideIndicator();
 
 		// 显示下载通知
@@ -222,6 +221,7 @@ public class DownloadChapterService {
 			NotificationDownload.getInstance().showDownloadingNotification(
 					count, true);
 		}
+		downloadTaskService.checkAmmunitionClip();
 	}
 
 	/**

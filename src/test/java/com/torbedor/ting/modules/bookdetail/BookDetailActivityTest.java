@@ -1,0 +1,177 @@
+package com.torbedor.ting.modules.bookdetail;
+
+import static com.torbedor.ting.modules.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.modules.BookDataService;
+import com.torbedor.ting.modules.ChapterDataService;
+import com.torbedor.ting.modules.comment.CommentListActivity;
+import com.torbedor.ting.modules.online.OnlineOrderActivity;
+import com.torbedor.tingreader.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "process.bookdetail")
+public class BookDetailActivityTest {
+    private Activity main;
+    private Activity detail;
+    private View root;
+
+    @Before
+    public void up() {
+        StubServers.start();
+        main = startMain();
+    }
+
+    private void openDetail(String bookId) {
+        Intent intent = new Intent(main, BookDetailActivity.class);
+        intent.putExtra("book_id", bookId);
+        detail = open(intent);
+        root = detail.getWindow().getDecorView();
+    }
+
+    private void openLoaded() {
+        openDetail("900011");
+        waitFor("book detail", () -> ((TextView) detail.findViewById(R.id.tvAuthor)).getText().length() > 0);
+    }
+
+    @After
+    public void down() {
+        StubServers.stop();
+    }
+
+    /** Header and chapter list from the catalogue; the comment tab lists the hot comments, most liked first; like counts up. */
+    @Test
+    public void detailChaptersHotCommentsLike() {
+        openLoaded();
+        assertEquals("风中的信", ((TextView) detail.findViewById(R.id.mtvTitle)).getText().toString());
+        assertEquals("作者：赵一", ((TextView) detail.findViewById(R.id.tvAuthor)).getText().toString());
+        assertEquals("共5集", ((TextView) detail.findViewById(R.id.tv_bookdetail_header_chapter_count)).getText().toString());
+        ListView chapters = detail.findViewById(R.id.listView);
+        waitFor("chapters", () -> chapters.getAdapter() != null && chapters.getAdapter().getCount() - chapters.getHeaderViewsCount() - chapters.getFooterViewsCount() == 5);
+
+        tap(root, "评论");
+        ListView comments = detail.findViewById(R.id.bookDetailCommentView1);
+        waitFor("hot comments", () -> comments.getAdapter() != null && comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 2);
+        View footer = comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments);
+        assertEquals(View.GONE, footer.findViewById(R.id.layout_empty_comment).getVisibility());
+        View first = row(comments, 0);
+        assertEquals("声音很好听，故事也好。", ((TextView) first.findViewById(R.id.tvContent)).getText().toString());
+        TextView agree = first.findViewById(R.id.agree);
+        assertEquals("5", agree.getText().toString());
+        agree.performClick();
+        waitFor("like counted", () -> "6".contentEquals(agree.getText()));
+        assertTrue(StubServers.requests().stream().anyMatch(r -> r.contains("ca=Comment.ClickLike")));
+    }
+
+    /**
+     * From a book id through the book detail and its chapter list: a free chapter's download button leaves the audio
+     * file on disk (pay check, task queue, file service), marks the chapter downloaded and says so in the status bar;
+     * a chapter not bought is refused and its order page opened.
+     */
+    @Test
+    public void downloadFreeChapterAndRefuseUnpaid() throws Exception {
+        openLoaded();
+        ListView chapters = detail.findViewById(R.id.listView);
+        waitFor("chapters", () -> chapters.getAdapter() != null && chapters.getAdapter().getCount() - chapters.getHeaderViewsCount() - chapters.getFooterViewsCount() == 5);
+        row(chapters, 0).findViewById(R.id.iv_down).performClick();
+        waitFor("chapter 1 downloaded", () -> BookDataService.getInstance().exist("900011") && ChapterDataService.getInstance()
+                .queryFromDatabase(BookDataService.getInstance().queryFromDatabase("900011"), 0, 0).getDownloadStatus() == 1);
+        Book book = BookDataService.getInstance().queryFromDatabase("900011");
+        Chapter done = ChapterDataService.getInstance().queryFromDatabase(book, 0, 0);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/audio/clip1.mp3")), Files.readAllBytes(Paths.get(done.getPath())));
+        assertFalse(new File(done.getPath() + ".partial").exists());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("status bar says done", () -> {
+            Notification n = shadowOf(nm).getNotification(1);
+            return n != null && "全部任务已下载完成".equals(String.valueOf(shadowOf(n).getContentTitle()));
+        });
+
+        row(chapters, 2).findViewById(R.id.iv_down).performClick();
+        Intent order = nextStarted();
+        assertEquals(OnlineOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertTrue(order.getStringExtra("url").contains("ca=Order.Chapter&id=900011&scid=3"));
+        assertEquals(0, ChapterDataService.getInstance().queryFromDatabase(book, 2, 0).getDownloadStatus());
+        assertTrue(StubServers.requests().stream().noneMatch(r -> r.contains("/audio/900011/3.mp3")));
+    }
+
+    /** The row the list shows at position i (as the list itself makes it). */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    /** "Write a comment" opens the comment page; the reply box takes 5 characters or more; without a token, sending asks for a login and posts nothing. */
+    @Test
+    public void commentBoxRules() {
+        openLoaded();
+        tap(root, "评论");
+        detail.findViewById(R.id.btn_bookdetail_header_comment).performClick();
+        Intent page = nextStarted();
+        assertEquals(CommentListActivity.class.getName(), page.getComponent().getClassName());
+        Activity comments = open(page);
+        EditText box = comments.findViewById(R.id.editText1);
+        View send = comments.findViewById(R.id.btnSubmit);
+        box.setText("好听好");
+        assertFalse(send.isEnabled());
+        box.setText("好听好听啊");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(StubServers.requests().stream().noneMatch(r -> r.contains("Comment.Add")));
+    }
+
+    /**
+     * A book the server does not know, or no network and nothing cached: the error page shows; a tap on it retries.
+     * A book without comments shows the empty-comments prompt.
+     */
+    @Test
+    @Config(instrumentedPackages = "process.bookdetail2") // its own sandbox: the program keeps its first context for the network state
+    public void errorPageAndRetry() {
+        openDetail("999999");
+        waitFor("error page", () -> detail.findViewById(R.id.ll_net_error).isShown());
+        assertEquals("书籍不存在", toast());
+
+        network(-1);
+        openDetail("900013");
+        waitFor("error page", () -> detail.findViewById(R.id.ll_net_error).isShown());
+        assertTrue(StubServers.requests().stream().noneMatch(r -> r.contains("Detail&id=900013")));
+        network(ConnectivityManager.TYPE_WIFI);
+        detail.findViewById(R.id.ll_net_error).performClick();
+        waitFor("book detail", () -> "作者：".length() < ((TextView) detail.findViewById(R.id.tvAuthor)).getText().length());
+        assertFalse(detail.findViewById(R.id.ll_net_error).isShown());
+        tap(root, "评论");
+        ListView comments = detail.findViewById(R.id.bookDetailCommentView1);
+        waitFor("the empty-comments prompt", () -> comments.getAdapter() instanceof HeaderViewListAdapter && comments.getAdapter()
+                .getView(comments.getAdapter().getCount() - 1, null, comments).findViewById(R.id.layout_empty_comment).getVisibility() == View.VISIBLE);
+    }
+}
