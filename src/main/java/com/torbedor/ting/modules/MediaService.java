@@ -515,14 +515,17 @@ public class MediaService {
     }
 
     public synchronized void seekToPosition(Chapter chapter) {
-        mChapter.setCurrentDuration(chapter.getCurrentDuration());
+        // The target is read once: the player's 1 s ticks write the playing position into the
+        // same chapter, also while the position is being saved.
+        int position = chapter.getCurrentDuration();
+        mChapter.setCurrentDuration(position);
         updateChapterPosition();
         // When stopped (status 0), playback restarts with finishChapterBegin true at the saved
         // position. Otherwise the player seeks.
         if (getPlayerStatus() == 0) {
             play(mBook, mChapter, true);
         } else {
-            AppModule.getPlayController().seekToPosition(mChapter.getCurrentDuration());
+            AppModule.getPlayController().seekToPosition(position);
         }
     }
 

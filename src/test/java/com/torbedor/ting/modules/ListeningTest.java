@@ -39,6 +39,7 @@ import com.torbedor.ting.modules.behavior.PlayTimeLength;
 import com.torbedor.ting.modules.media.IPlayer;
 import com.torbedor.ting.modules.media.MediaBackgroundDirector;
 import com.torbedor.ting.modules.media.MediaCallbackFrontFilter;
+import com.torbedor.ting.modules.media.TingMediaPlayer;
 import com.torbedor.ting.modules.media.TingPlayerController;
 import com.torbedor.ting.modules.media.extra.ExtraController;
 import com.torbedor.ting.modules.media.extra.MediaButtonsReceiver;
@@ -145,10 +146,10 @@ public class ListeningTest {
         clock(30000);
         waitFor(() -> near(30000, chapter().getCurrentDuration()));
         Activity play = openPlayScreen();
-        play.findViewById(R.id.btnPlaylistControlBar_fast_forward).performClick();
+        clickBetweenTicks(play.findViewById(R.id.btnPlaylistControlBar_fast_forward));
         waitFor(() -> ctl.getPlayerStatus() == 3 && near(45000, chapter().getCurrentDuration()));
         assertTrue(near(45000, player.getCurrentPosition()));
-        play.findViewById(R.id.btnPlaylistControlBar_rewind).performClick();
+        clickBetweenTicks(play.findViewById(R.id.btnPlaylistControlBar_rewind));
         waitFor(() -> ctl.getPlayerStatus() == 3 && near(30000, chapter().getCurrentDuration()));
         assertTrue(near(30000, player.getCurrentPosition()));
 
@@ -612,6 +613,18 @@ public class ListeningTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayFrameActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PlayFrameActivity.class, intent).setup().get();
+    }
+
+    /**
+     * A seek button's click with the player's 1 s tick held off: a tick that read the position
+     * before the click and stored it into the chapter after would replace the click's target.
+     */
+    private static void clickBetweenTicks(View button) throws Exception {
+        Field lock = TingMediaPlayer.class.getDeclaredField("stateLocker");
+        lock.setAccessible(true);
+        synchronized (lock.get(get(AppModule.getPlayController(), "mPlayer"))) {
+            button.performClick();
+        }
     }
 
     private void clickNotification(int id) throws Exception {
