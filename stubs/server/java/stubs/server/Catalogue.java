@@ -6,6 +6,7 @@
 // Answers are computed from stubs/server/data/catalogue.json: chapter i of a book is free when
 // i <= free_chapters, plays audio_files[(i - 1) % n], and counts as bought only after
 // StubServers.setPaid. Billing answers unpaid for the rest; the DRM token service always refuses.
+// The app update check offers the update set by StubServers.offerUpdate (else none) and serves its APK.
 // Web pages get a plain HTML page.
 package stubs.server;
 
@@ -20,6 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 final class Catalogue {
     /** An 8x8 grey PNG, served for every picture (covers, splash, avatars, icons). */
@@ -110,9 +112,12 @@ final class Catalogue {
         return l.subList(0, Math.min(limit, l.size()));
     }
 
+    @SuppressWarnings("unchecked")
     static void handle(StubServers.Req r) throws Exception {
         if (r.path.startsWith("/audio/")) {
             audio(r);
+        } else if (r.path.startsWith("/apk/") && StubServers.state().containsKey("apk")) {
+            StubServers.send(r.ex, 200, "application/vnd.android.package-archive", ((Supplier<byte[]>) StubServers.state().get("apk")).get());
         } else if (r.path.startsWith("/img/") || r.path.endsWith(".png")) {
             StubServers.send(r.ex, 200, "image/png", PNG);
         } else if (r.path.equals("/data/keywords.txt")) {
@@ -257,7 +262,7 @@ final class Catalogue {
                 return;
             }
             case "Client_Sys.Update": {
-                Object u = data().get("update");
+                Object u = StubServers.state().getOrDefault("update", data().get("update"));
                 if (u == null) r.reply(1, "已是最新版本", null);
                 else r.reply(0, "", u);
                 return;

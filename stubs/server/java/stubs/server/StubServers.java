@@ -2,6 +2,7 @@
 // token service, sign-in, behaviour-log intake, push alias, share report). They run inside the test
 // JVM on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, certificate made at run time by keytool), and
 // answer by Host header the names listed in stubs/hosts (the test JVM gets -Djdk.net.hosts.file).
+// A test may offer an app update with its APK (offerUpdate).
 // All state lives in plain JDK collections kept in one JVM-wide map, so several test classes (and
 // several Robolectric sandboxes) share one running server.
 package stubs.server;
@@ -37,6 +38,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -106,6 +108,13 @@ public final class StubServers {
     /** Marks a chapter as bought (chapterIndex counts from 0, as Chapter.getChapterIndex()). */
     public static void setPaid(String bookId, int chapterIndex) {
         list(state(), "paid").add(bookId + "/" + (chapterIndex + 1));
+    }
+
+    /** Offers an optional app update (Client_Sys.Update); its APK download answers with what apk supplies then. */
+    public static void offerUpdate(String title, String content, Supplier<byte[]> apk) {
+        state().put("update", Json.obj("title", title, "content", content, "forced_update", 0,
+                "apk_download_url", "http://app.example/apk/update.apk"));
+        state().put("apk", apk);
     }
 
     /** Every request the stand-ins received, as "METHOD host path?query". */

@@ -12,15 +12,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ChapterDataService;
+import com.torbedor.ting.modules.MediaService;
 import com.torbedor.ting.modules.comment.CommentListActivity;
 import com.torbedor.ting.modules.online.OnlineOrderActivity;
 import com.torbedor.tingreader.R;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
@@ -173,5 +177,52 @@ public class BookDetailActivityTest {
         ListView comments = detail.findViewById(R.id.bookDetailCommentView1);
         waitFor("the empty-comments prompt", () -> comments.getAdapter() instanceof HeaderViewListAdapter && comments.getAdapter()
                 .getView(comments.getAdapter().getCount() - 1, null, comments).findViewById(R.id.layout_empty_comment).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * 35 chapters, 30 a page: the detail lists 1-30; its page grid offers "1-30" and "31-35", and page 2 lists 31 to 35
+     * from the catalogue. A chapter of page 2 playing, the control bar's list opens on page 2; its page list goes to 1.
+     */
+    @Test
+    public void chapterPagesOfThirty() {
+        openDetail("900031");
+        ListView chapters = detail.findViewById(R.id.listView);
+        waitFor("page 1", () -> rows(chapters) == 30);
+        assertEquals("第1集", title(chapters, 0));
+        detail.findViewById(R.id.btn_bookdetail_header_page_number).performClick();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridView1);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("1-30", grid.getAdapter().getItem(0));
+        assertEquals("31-35", grid.getAdapter().getItem(1));
+        grid.getAdapter().getView(1, null, grid).performClick();
+        waitFor("page 2", () -> rows(chapters) == 5);
+        assertEquals("第31集", title(chapters, 0));
+        assertEquals("第35集", title(chapters, 4));
+        assertTrue(StubServers.requests().stream().anyMatch(r -> r.contains("Client_Book.ChapterList") && r.contains("id=900031")
+                && r.contains("begin=31") && r.contains("end=35")));
+
+        // Playing chapter 33, the control bar's list opens on its page 2/2; its page list switches to page 1.
+        row(chapters, 2).findViewById(R.id.layoutRoot).performClick();
+        waitFor("chapter 33 playing", () -> AppModule.getPlayController().isPlaying()
+                && MediaService.getInstance().getLastPlayChapter().getChapterIndex() == 32);
+        main.findViewById(R.id.playControlBar).findViewById(R.id.btnPlayList).performClick();
+        View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView online = list.findViewById(R.id.listView);
+        waitFor("page 2 of the list", () -> rows(online) == 5 && "2/2".contentEquals(((TextView) list.findViewById(R.id.tvPageNumber)).getText()));
+        assertEquals("第31集", title(online, 0));
+        list.findViewById(R.id.tvPageNumberLayout).performClick();
+        View pages = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        text(pages, "第2页(31~35集)");
+        tap(pages, "第1页(1~30集)");
+        waitFor("page 1 of the list", () -> rows(online) == 30 && "1/2".contentEquals(((TextView) list.findViewById(R.id.tvPageNumber)).getText()));
+        assertEquals("第1集", title(online, 0));
+    }
+
+    private static int rows(ListView l) {
+        return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    private static String title(ListView l, int row) {
+        return ((Chapter) l.getItemAtPosition(l.getHeaderViewsCount() + row)).getChapterTitle();
     }
 }

@@ -1,8 +1,11 @@
 package com.torbedor.ting.modules.fetchers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +26,7 @@ import com.torbedor.ting.ScreenDriver;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.modules.BookDataService;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.activity.SplashActivity;
 import com.torbedor.ting.modules.config.PATH;
 import com.torbedor.ting.modules.notice.NoticeView;
@@ -30,7 +34,11 @@ import com.torbedor.ting.modules.splash.SplashObject;
 import com.torbedor.tingreader.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,5 +174,42 @@ public class BackgroundFetchTest {
         about.findViewById(R.id.areaCheckUpgrade).performClick();
         ScreenDriver.waitUntil(() -> ShadowToast.getLatestToast() != null && "已是最新版本".equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString()));
+    }
+
+    /**
+     * An offered update: the start's check shows its dialog; "update now" downloads the APK with a progress
+     * notification; an APK of this package that is not signed like the installed app is not installed.
+     */
+    @Test
+    public void offeredUpdateDownloadsButAnUnsignedApkIsNotInstalled() throws Exception {
+        byte[] apk = Files.readAllBytes(Paths.get("target", "aapt", "resources.ap_")); // this package, unsigned
+        CountDownLatch served = new CountDownLatch(1);
+        StubServers.offerUpdate("发现新版本3.3.0", "修复了若干问题", () -> {
+            try {
+                served.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return apk;
+        });
+        AppRun.startMain();
+        AppRun.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "发现新版本3.3.0".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageBoxTitle)).getText().toString()));
+        assertEquals("立即更新", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).getText().toString());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.confirm("修复了若干问题");
+        Notification progress = shadowOf(nm).getNotification(4);
+        assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertEquals(0, progress.extras.getInt(Notification.EXTRA_PROGRESS));
+        served.countDown();
+
+        File file = new File(PATH.getApkFilePath("http://app.example/apk/update.apk"));
+        AppRun.waitFor("the download to end", () -> !CheckAppUpgradeFetcher.mIsDownloading);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        AppRun.waitFor("the refusal", () -> "下载失败，请稍后重试".equals(AppRun.toast()));
+        assertNull(shadowOf(nm).getNotification(4));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals("application/vnd.android.package-archive", i.getType());
+        }
     }
 }
