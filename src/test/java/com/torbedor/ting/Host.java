@@ -4,20 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.torbedor.ting.base.AppModule;
-import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.ting.base.SPHelper;
 import com.torbedor.ting.modules.TingServiceHost;
-import com.torbedor.tingreader.R;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -25,15 +18,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServers;
-
-/** The host's part shared by the tests of the main screens: the main looper, started screens, toasts. */
+/** The host's part shared by the tests of the main screens: the device's state, the main looper, exits. */
 public final class Host {
-
-    private static boolean trusted;
 
     private Host() {
     }
@@ -54,19 +41,6 @@ public final class Host {
             throw new AssertionError(e);
         }
         SPHelper.initialize(app);
-        // the device trusts the servers' certificate from the start (the stand-in makes it on its
-        // first start; the program's https client keeps the trust it finds at its first call)
-        if (!trusted) {
-            trusted = true;
-            try {
-                if (!StubServers.isRunning()) {
-                    StubServers.start();
-                    StubServers.stop();
-                }
-            } catch (IllegalStateException portsTaken) {
-                // another process holds the ports; the tests that need the servers will say so
-            }
-        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.System.putInt(app.getContentResolver(), "screen_brightness", 128);
         TingServiceHost host = Robolectric.buildService(TingServiceHost.class).create().get();
@@ -77,51 +51,24 @@ public final class Host {
         }
     }
 
-    /** The device's active network (a ConnectivityManager.TYPE_*), as seen by the program's InternetStateMgr. */
-    public static void network(int type) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
-        try {
-            // InternetStateMgr keeps the context of the first application of this JVM
-            Field held = InternetStateMgr.class.getDeclaredField("mContext");
-            held.setAccessible(true);
-            Context[] contexts = {RuntimeEnvironment.getApplication(), (Context) held.get(InternetStateMgr.getInstance())};
-            for (Context c : contexts) {
-                shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper (and lets worker threads run) until the condition holds; false after ~4 s. */
+    /**
+     * Runs the main looper (without moving its clock) and lets worker threads run until the condition
+     * holds; false after ~5 s.
+     */
     public static boolean idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
             }
         }
         return false;
-    }
-
-    /** The next screen the program started, after the main looper has run. */
-    public static Intent nextStarted() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The text of the program's last toast (TingToast puts it into its own view). */
-    public static String lastToast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
     /** Runs the action with System.exit trapped; true when the program asked to exit. */

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.TingServiceHost;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,45 +43,12 @@ public final class ScreenDriver {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(ctx, TingServiceHost.class),
                 Robolectric.buildService(TingServiceHost.class).create().get().onBind(null));
-        open(launch);
+        AppRun.open(launch);
         return openNext();
     }
 
-    /** Builds the activity an intent names (created, started, resumed, visible). */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     /** The next activity the program starts, opened; fails when none starts. */
-    public static <T extends Activity> T openNext() throws Exception {
-        return open(nextStarted());
-    }
-
-    /** The next activity the program starts, not opened; fails when none starts. */
-    public static Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper and moves the clock until the condition holds; fails after ~10 s. */
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int k = 0; k < 400; k++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not reached");
+    public static <T extends Activity> T openNext() {
+        return AppRun.open(AppRun.nextStarted());
     }
 }

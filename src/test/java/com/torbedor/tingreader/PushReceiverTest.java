@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torbedor.componments.suck.BASE64;
 import com.torbedor.componments.suck.DES;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.ting.Host;
 import com.torbedor.ting.base.ProgramStart;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.modules.BookDataService;
@@ -75,17 +76,17 @@ public class PushReceiverTest {
         assertTrue(dialog instanceof PushBookView && dialog.isShowing());
         assertFalse("the stored message is shown once", new File(PATH.getPushPath()).exists());
         TextView title = dialog.findViewById(R.id.boo1).findViewById(R.id.title);
-        assertTrue(ProgramStart.await(() -> "风中的信".equals(title.getText().toString())));
+        assertTrue(Host.idleUntil(() -> "风中的信".equals(title.getText().toString())));
 
         dialog.findViewById(R.id.boo1).findViewById(R.id.rootLayout).performClick();
         dialog.findViewById(R.id.btnOneOk).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(ProgramStart.await(() -> onShelf("900011")));
+        assertTrue(Host.idleUntil(() -> onShelf("900011")));
         assertFalse(onShelf("900012"));
 
         // a topic message: the topic's picture is fetched, then the dialog opens the topic page
         send(message(1, 3, 1, "1", "0", "99999999999999"));
-        assertTrue(ProgramStart.await(() -> ShadowDialog.getLatestDialog() instanceof PushTopicView
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PushTopicView
                 && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOneOk).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -16,7 +16,9 @@ import android.os.Looper;
 import com.torbedor.iReader.account.AuthToken;
 import com.torbedor.iReader.account.IAccountProvider;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.ting.Host;
 import com.torbedor.ting.base.ProgramStart;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.activity.MainFaceActivity;
 import com.torbedor.ting.modules.online.OnlineSingleActivity;
 
@@ -90,8 +92,8 @@ public class TingLoginServiceTest {
     public void launchFromReaderIsRefusedWithAMessage() throws Exception {
         Intent main = ProgramStart.launch(new Intent().putExtra("LaunchParam", "{\"bookid\":\"900011\"}"), () -> true);
         Robolectric.buildActivity(MainFaceActivity.class, main).setup();
-        boolean ok = ProgramStart.await(() -> "获取i账号失败".equals(ProgramStart.toast()));
-        assertTrue(ProgramStart.toast(), ok);
+        boolean ok = Host.idleUntil(() -> "获取i账号失败".equals(AppRun.toast()));
+        assertTrue(AppRun.toast(), ok);
         assertTrue(asked.isEmpty());
     }
 }

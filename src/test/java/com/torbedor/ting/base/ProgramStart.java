@@ -7,10 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.torbedor.tingreader.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -19,7 +15,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the program from its launcher intent as the device does. The test JVM runs many tests in
@@ -58,21 +53,6 @@ public final class ProgramStart {
     public static void clearAccountThrottles() throws Exception {
         setStatic(com.torbedor.iReader.account.AccountRegister.class, "mLastRegisterTime", 0L);
         setStatic(com.torbedor.iReader.account.AccountFixer.class, "mLastRegisterTime", 0L);
-    }
-
-    /** Polls (main looper idle plus short real sleeps) until done holds or about 5 s passed. */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
-    }
-
-    /** Text of the latest toast (the program's toasts show their text in their own view). */
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

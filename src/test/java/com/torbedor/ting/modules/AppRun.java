@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.tingreader.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +70,31 @@ public final class AppRun {
         return open(nextStarted());
     }
 
-    /** Makes the active network Wi-Fi or mobile (ConnectivityManager.TYPE_*), or none for -1. */
+    /**
+     * Makes the active network Wi-Fi or mobile (ConnectivityManager.TYPE_*), or none for -1, as seen by
+     * this test's application and by the program's InternetStateMgr (which keeps the context of the
+     * first application of this JVM).
+     */
     public static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo info = type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        List<Context> contexts = new ArrayList<>();
+        contexts.add(RuntimeEnvironment.getApplication());
+        try {
+            Field instance = InternetStateMgr.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            Object mgr = instance.get(null);
+            if (mgr != null) {
+                Field held = InternetStateMgr.class.getDeclaredField("mContext");
+                held.setAccessible(true);
+                contexts.add((Context) held.get(mgr));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (Context c : contexts) {
+            shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        }
     }
 
     /** Builds and shows the activity the intent names, as the system would. */
@@ -88,8 +110,9 @@ public final class AppRun {
         }
     }
 
-    /** The next activity the program starts, moving the clock and letting background threads run. */
+    /** The next activity the program starts, moving the clock and letting background threads run; fails when none starts. */
     public static Intent nextStarted() {
+        idle(0);
         final Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];

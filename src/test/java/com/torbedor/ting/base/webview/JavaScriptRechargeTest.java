@@ -17,7 +17,8 @@ import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.torbedor.iReader.pay.FeeHelper;
-import com.torbedor.ting.base.ProgramStart;
+import com.torbedor.ting.Host;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.online.OnlineOrderActivity;
 import com.torbedor.ting.modules.online.OnlineSingleActivity;
 import com.torbedor.tingreader.R;
@@ -58,21 +59,21 @@ public class JavaScriptRechargeTest {
         JavaScriptRecharge js = (JavaScriptRecharge) shadowOf(web).getJavascriptInterface("TorbeDorJS");
 
         js.do_command(recharge("alipay", "{\"Payinfo\":\"partner=p&out_trade_no=o1&total_fee=10\"}"));
-        assertTrue(ProgramStart.await(() -> "javascript:alipay_status(false);".equals(shadowOf(web).getLastLoadedUrl())));
+        assertTrue(Host.idleUntil(() -> "javascript:alipay_status(false);".equals(shadowOf(web).getLastLoadedUrl())));
         assertEquals("partner=p&out_trade_no=o1&total_fee=10", PayTask.getLastOrderInfo());
 
         web.loadUrl(STORE);
         js.do_command(recharge("mm", "{\"AppID\":\"YOUR_MM_APP_ID_1\",\"Wabpsub\":\"sub9\"}"));
-        assertTrue(ProgramStart.await(() -> "javascript:alipay_status(false);".equals(shadowOf(web).getLastLoadedUrl())));
+        assertTrue(Host.idleUntil(() -> "javascript:alipay_status(false);".equals(shadowOf(web).getLastLoadedUrl())));
         assertEquals("sub9", AuthnHelper.getLastOrder().getString("wabpsub"));
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         js.do_command(recharge("sms2", "{\"SmsAddress\":\"10661 10662\",\"SmsContent\":\"A1 B2\",\"SendSmsIndex\":\"1\"}"));
-        assertTrue(ProgramStart.await(() -> sms.getLastSentTextMessageParams() != null));
+        assertTrue(Host.idleUntil(() -> sms.getLastSentTextMessageParams() != null));
         assertEquals("10662", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("B2", sms.getLastSentTextMessageParams().getText());
         sms.getLastSentTextMessageParams().getSentIntent().send(); // the radio reports the message not sent
-        assertTrue(ProgramStart.await(() -> "javascript:smsSendConfirm(false);".equals(shadowOf(web).getLastLoadedUrl())));
+        assertTrue(Host.idleUntil(() -> "javascript:smsSendConfirm(false);".equals(shadowOf(web).getLastLoadedUrl())));
     }
 
     /** Rules: WeChat Pay needs the client; an order in flight is not charged twice; WeChat's unpaid answer is shown. */
@@ -83,7 +84,7 @@ public class JavaScriptRechargeTest {
         JavaScriptRecharge js = (JavaScriptRecharge) shadowOf(web).getJavascriptInterface("TorbeDorJS");
 
         js.do_command(recharge("weixin", wx("p0")));
-        assertTrue(ProgramStart.await(() -> "未安装微信，或微信版本过低！".equals(ProgramStart.toast())));
+        assertTrue(Host.idleUntil(() -> "未安装微信，或微信版本过低！".equals(AppRun.toast())));
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -91,7 +92,7 @@ public class JavaScriptRechargeTest {
         String order = recharge("weixin", wx("p1"));
         String unique = new JSONObject(order).toString();
         js.do_command(order);
-        assertTrue(ProgramStart.await(() -> WXAPIFactory.getLastRequest() instanceof PayReq
+        assertTrue(Host.idleUntil(() -> WXAPIFactory.getLastRequest() instanceof PayReq
                 && "p1".equals(((PayReq) WXAPIFactory.getLastRequest()).prepayId)));
         assertTrue(FeeHelper.isHavePay(unique));
         assertEquals(null, FeeHelper.charging(null, new JSONObject(order), "", null));
@@ -99,7 +100,7 @@ public class JavaScriptRechargeTest {
         Intent answer = new Intent(ctx, WXPayEntryActivity.class)
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX).putExtra("_wxapi_baseresp_errcode", -1);
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).create().get().isFinishing());
-        assertEquals("微信支付失败：-1", ProgramStart.toast());
+        assertEquals("微信支付失败：-1", AppRun.toast());
         FeeHelper.cancel(unique);
         assertFalse(FeeHelper.isHavePay(unique));
     }
@@ -115,10 +116,10 @@ public class JavaScriptRechargeTest {
         JavaScript page = (JavaScript) shadowOf(web).getJavascriptInterface("player");
 
         page.doCommand("{\"action\":\"payResult\",\"data\":{\"success\":true,\"msg\":\"支付成功\"}}");
-        assertEquals("支付成功", ProgramStart.toast());
+        assertEquals("支付成功", AppRun.toast());
         assertTrue(((android.app.Activity) web.getContext()).isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        assertTrue(ProgramStart.await(() -> StubServers.requests().toString()
+        assertTrue(Host.idleUntil(() -> StubServers.requests().toString()
                 .contains("ca=Down.DownloadChapter&id=900002&cid=4&")));
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torbedor.ting.ScreenDriver;
 import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.bookdetail.BookDetailActivity;
@@ -93,11 +94,11 @@ public class WebBridgeTest {
         // is told so.
         ((JavaScriptRecharge) shadowOf(web(store)).getJavascriptInterface("TorbeDorJS")).do_command(
                 "{\"Action\":\"recharge\",\"Data\":{\"ChargingType\":\"alipay\",\"Charging\":{\"Payinfo\":\"o=1\"}}}");
-        ScreenDriver.waitUntil(() -> "javascript:alipay_status(false);".equals(shadowOf(web(store)).getLastLoadedUrl()));
+        AppRun.waitFor("the condition", () -> "javascript:alipay_status(false);".equals(shadowOf(web(store)).getLastLoadedUrl()));
 
         JsInteractive player = player(store);
         player.openBookDetail("900001");
-        Intent detail = ScreenDriver.nextStarted();
+        Intent detail = AppRun.nextStarted();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("900001", detail.getStringExtra("book_id"));
 
@@ -127,7 +128,7 @@ public class WebBridgeTest {
         assertFalse(loaded.toString().contains("ca=Rank.Hot"));
 
         player(tabs).doCommand("{\"action\":\"goBackUserCenter\",\"data\":{}}");
-        Intent user = ScreenDriver.nextStarted();
+        Intent user = AppRun.nextStarted();
         assertEquals(OnlineUserActivity.class.getName(), user.getComponent().getClassName());
         assertEquals("http://audiobooks.example/app/app.php?ca=User.Index", user.getStringExtra("url"));
     }
@@ -145,7 +146,7 @@ public class WebBridgeTest {
         player(order).doCommand("{\"action\":\"payResult\",\"data\":{\"success\":true,\"msg\":\"paid\"}}");
         assertTrue(order.isFinishing());
         Book book = BookDataService.getInstance().queryFromDatabase("900002");
-        ScreenDriver.waitUntil(() -> ChapterDataService.getInstance().queryFromDatabase(book, 3, 0).getDownloadStatus() == 1);
+        AppRun.waitFor("the condition", () -> ChapterDataService.getInstance().queryFromDatabase(book, 3, 0).getDownloadStatus() == 1);
         assertTrue(new File(ChapterDataService.getInstance().queryFromDatabase(book, 3, 0).getPath()).length() > 0);
     }
 
@@ -156,18 +157,18 @@ public class WebBridgeTest {
         OnlineUserActivity user = ScreenDriver.openNext();
         String upload = "http://audiobooks.example/app/app.php?ca=User.UploadAvatar";
         player(user).doCommand("{\"action\":\"uploadPhoto\",\"data\":{\"uploadUrl\":\"" + upload + "\"}}");
-        ScreenDriver.idle();
+        AppRun.idle(0);
 
         // Pick from the gallery, then crop: the device's picker and cropper answer.
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPhoto).performClick();
-        Intent pick = ScreenDriver.nextStarted();
+        Intent pick = AppRun.nextStarted();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        Intent crop = ScreenDriver.nextStarted();
+        Intent crop = AppRun.nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(user).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
-        ScreenDriver.waitUntil(() -> StubServers.requests().stream().anyMatch(r -> r.startsWith("POST audiobooks.example")
+        AppRun.waitFor("the condition", () -> StubServers.requests().stream().anyMatch(r -> r.startsWith("POST audiobooks.example")
                 && r.contains("ca=User.UploadAvatar")));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torbedor.ting.Host;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.MediaService;
@@ -42,14 +43,14 @@ public class FeedbackActivityTest {
     public void fromAboutThenMyFeedback() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.areaFeedback).performClick();
-        FeedbackActivity feedback = open(Host.nextStarted(), "反馈建议",
+        FeedbackActivity feedback = open(AppRun.nextStarted(), "反馈建议",
                 "http://app-service.example/app/app.php?ca=feedback.index");
         Button mine = feedback.findViewById(R.id.btnHeadSubmit);
         assertEquals(View.VISIBLE, mine.getVisibility());
         assertEquals("我的反馈", mine.getText().toString());
 
         mine.performClick();
-        FeedbackActivity myFeedback = open(Host.nextStarted(), "我的反馈",
+        FeedbackActivity myFeedback = open(AppRun.nextStarted(), "我的反馈",
                 "http://app.example/app/app.php?ca=feedback.myfeedback");
         assertEquals(View.GONE, myFeedback.findViewById(R.id.btnHeadSubmit).getVisibility());
     }
@@ -66,7 +67,7 @@ public class FeedbackActivityTest {
                     new Intent().putExtra("from", 1).putExtra("book_id", "900002")).setup().get();
             play.findViewById(R.id.ivMore).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ivCorrection).performClick();
-            open(Host.nextStarted(), "反馈建议", "http://feedback.example/app/app.php?ca=feedback.index&bookId=900002&chapterId="
+            open(AppRun.nextStarted(), "反馈建议", "http://feedback.example/app/app.php?ca=feedback.index&bookId=900002&chapterId="
                     + (first.getChapterIndex() + 1));
         } finally {
             StubServers.stop();

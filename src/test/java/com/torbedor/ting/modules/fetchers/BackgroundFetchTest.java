@@ -112,8 +112,8 @@ public class BackgroundFetchTest {
         assertEquals(CrontabService.class.getName(), tick.getComponent().getClassName());
         Robolectric.buildService(CrontabService.class, tick).create().startCommand(0, 1);
 
-        ScreenDriver.waitUntil(() -> BookDataService.getInstance().queryFromDatabase("900021").getMaxChapterCount() == 4);
-        ScreenDriver.waitUntil(() -> {
+        AppRun.waitFor("the condition", () -> BookDataService.getInstance().queryFromDatabase("900021").getMaxChapterCount() == 4);
+        AppRun.waitFor("the condition", () -> {
             for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
                 if ("com.torbedor.tingreader.cdsa.notify_shelf_update".equals(sent.getAction())) {
                     return true;
@@ -124,28 +124,28 @@ public class BackgroundFetchTest {
 
         // The live notice: a notification that opens the program at the notice.
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        ScreenDriver.waitUntil(() -> shadowOf(nm).getNotification(200) != null);
+        AppRun.waitFor("the condition", () -> shadowOf(nm).getNotification(200) != null);
         Notification notice = shadowOf(nm).getNotification(200);
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("新书上架", open.getStringExtra("notice_title"));
         // Tapping it shows the notice.
-        ScreenDriver.open(open);
+        AppRun.open(open);
         ScreenDriver.openNext();
-        ScreenDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NoticeView);
+        AppRun.waitFor("the condition", () -> ShadowDialog.getLatestDialog() instanceof NoticeView);
         assertEquals("《星河旅人》已上架，首集免费。", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.tvMessageBoxContent)).getText().toString());
 
         // On Wi-Fi the behaviour log goes to the intake.
-        ScreenDriver.waitUntil(() -> !StubServers.logUploads().isEmpty());
+        AppRun.waitFor("the condition", () -> !StubServers.logUploads().isEmpty());
     }
 
     @Test
     public void startFetchesSplashWordsAndTabs() throws Exception {
         Activity main = ScreenDriver.launch();
         File tabsCache = new File(PATH.getWebHomeTabsPath());
-        ScreenDriver.waitUntil(() -> shows(main.findViewById(R.id.tabHeader), "新书") && tabsCache.exists());
-        ScreenDriver.waitUntil(() -> new File(PATH.getAutoCompleteThesaurus()).exists()
+        AppRun.waitFor("the condition", () -> shows(main.findViewById(R.id.tabHeader), "新书") && tabsCache.exists());
+        AppRun.waitFor("the condition", () -> new File(PATH.getAutoCompleteThesaurus()).exists()
                 && new File(PATH.PATH_BASE_APP + "/splash/splash_data").exists());
         assertTrue(new String(FileUtils.read(PATH.getAutoCompleteThesaurus()), "utf-8").contains("星河旅人\n"));
         SplashObject splash = SplashFetcher.getInstance().getSplashObject();
@@ -155,12 +155,12 @@ public class BackgroundFetchTest {
         // Offline, the next start shows the cached tabs.
         StubServers.stop();
         Activity again = ScreenDriver.launch();
-        ScreenDriver.waitUntil(() -> shows(again.findViewById(R.id.tabHeader), "新书"));
+        AppRun.waitFor("the condition", () -> shows(again.findViewById(R.id.tabHeader), "新书"));
 
         // A cache older than 12 hours is not used; offline the built-in tabs show.
         tabsCache.setLastModified(System.currentTimeMillis() - 13 * 3600 * 1000L);
         Activity third = ScreenDriver.launch();
-        ScreenDriver.waitUntil(() -> shows(third.findViewById(R.id.tabHeader), "专题"));
+        AppRun.waitFor("the condition", () -> shows(third.findViewById(R.id.tabHeader), "专题"));
         assertFalse(shows(third.findViewById(R.id.tabHeader), "新书"));
     }
 
@@ -172,7 +172,7 @@ public class BackgroundFetchTest {
         settings.findViewById(R.id.setAbout).findViewById(R.id.layoutRoot).performClick();
         Activity about = ScreenDriver.openNext();
         about.findViewById(R.id.areaCheckUpgrade).performClick();
-        ScreenDriver.waitUntil(() -> ShadowToast.getLatestToast() != null && "已是最新版本".equals(
+        AppRun.waitFor("the condition", () -> ShadowToast.getLatestToast() != null && "已是最新版本".equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString()));
     }
 

@@ -16,6 +16,7 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.TingFileFilter;
 import com.torbedor.ting.base.TingSetting;
 import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.media.PlayTask;
@@ -60,7 +61,7 @@ public class LocalImportTest {
 
         // The scan runs behind its progress dialog and fills the list.
         ListView list = scan.findViewById(R.id.listview);
-        ScreenDriver.waitUntil(() -> list.getAdapter() != null && !scan.mProgressDialog.isShowing());
+        AppRun.waitFor("the condition", () -> list.getAdapter() != null && !scan.mProgressDialog.isShowing());
         ListAdapter adapter = list.getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals(album.getAbsolutePath(), ((ScanFolderItemData) adapter.getItem(0)).getPath());
@@ -70,11 +71,11 @@ public class LocalImportTest {
         // "+" puts the folder on the shelf as a local book with one chapter per file.
         View row = adapter.getView(0, null, list);
         row.findViewById(R.id.addtoshelf).performClick();
-        ScreenDriver.waitUntil(() -> BookDataService.getInstance().exist(album.getAbsolutePath()));
+        AppRun.waitFor("the condition", () -> BookDataService.getInstance().exist(album.getAbsolutePath()));
         Book book = BookDataService.getInstance().queryFromDatabase(album.getAbsolutePath());
         assertEquals("Album", book.getTitle());
         assertEquals(0, book.getFrom());
-        ScreenDriver.waitUntil(() -> !adapter.getView(0, null, list).findViewById(R.id.addtoshelf).isEnabled());
+        AppRun.waitFor("the condition", () -> !adapter.getView(0, null, list).findViewById(R.id.addtoshelf).isEnabled());
 
         // The row opens the folder's files.
         row.findViewById(R.id.autoscan_list_item).performClick();
@@ -88,7 +89,7 @@ public class LocalImportTest {
         String second = new File(album, "02.mp3").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(120000, 0));
         fileAdapter.getView(1, null, fileList).findViewById(R.id.autoscan_list_item).performClick();
-        ScreenDriver.waitUntil(() -> {
+        AppRun.waitFor("the condition", () -> {
             PlayTask task = AppModule.getPlayController().getPlayTask();
             return task != null && second.equals(task.getChapter().getPath())
                     && AppModule.getPlayController().getPlayerStatus() == 3;
@@ -97,9 +98,9 @@ public class LocalImportTest {
 
         // Delete one, after the confirmation.
         fileAdapter.getView(0, null, fileList).findViewById(R.id.btnDelete).performClick();
-        ScreenDriver.idle();
+        AppRun.idle(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        ScreenDriver.idle();
+        AppRun.idle(0);
         assertFalse(new File(album, "01.mp3").exists());
         assertEquals(2, fileAdapter.getCount());
 
@@ -109,9 +110,9 @@ public class LocalImportTest {
         assertEquals(View.VISIBLE, files.findViewById(R.id.editPanle).getVisibility());
         files.findViewById(R.id.btnSelectAll).performClick();
         files.findViewById(R.id.btnDeleteAll).performClick();
-        ScreenDriver.idle();
+        AppRun.idle(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        ScreenDriver.waitUntil(files::isFinishing);
+        AppRun.waitFor("the condition", files::isFinishing);
         assertEquals(0, album.list().length);
         assertFalse(ScanExecutor.getInstance().getFolder().contains(album));
     }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.torbedor.ting.Host;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.tingreader.R;
 
 import org.junit.Before;
@@ -36,17 +37,17 @@ public class AboutActivityTest {
         assertEquals("当前版本:3.2.0(118008)", text(about, R.id.tvVersion));
 
         about.findViewById(R.id.areaPhoneService).performClick();
-        Intent dial = Host.nextStarted();
+        Intent dial = AppRun.nextStarted();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
 
         about.findViewById(R.id.areaEnterHomeSite).performClick();
-        Intent site = Host.nextStarted();
+        Intent site = AppRun.nextStarted();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://www.vendor-site.example/products/audio-app", site.getDataString());
 
         about.findViewById(R.id.areaShowLicence).performClick();
-        Intent licence = Host.nextStarted();
+        Intent licence = AppRun.nextStarted();
         assertEquals(LicenceActivity.class.getName(), licence.getComponent().getClassName());
         assertTrue(licence.getBooleanExtra("cancelable", false));
     }
@@ -55,11 +56,11 @@ public class AboutActivityTest {
     public void checkForUpdateReportsANetworkErrorOrTheServersAnswer() {
         assertEquals("已是最新版", text(about, R.id.updateInfo));
         about.findViewById(R.id.areaCheckUpgrade).performClick();
-        assertTrue(Host.idleUntil(() -> "网络出错，请稍后再试！".equals(Host.lastToast())));
+        assertTrue(Host.idleUntil(() -> "网络出错，请稍后再试！".equals(AppRun.toast())));
         StubServers.start();
         try {
             about.findViewById(R.id.areaCheckUpgrade).performClick();
-            assertTrue(Host.idleUntil(() -> "已是最新版本".equals(Host.lastToast())));
+            assertTrue(Host.idleUntil(() -> "已是最新版本".equals(AppRun.toast())));
             assertTrue(StubServers.requests().toString().contains("ca=Client_Sys.Update"));
         } finally {
             StubServers.stop();

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.torbedor.ting.ScreenDriver;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.tingreader.R;
 
 import org.junit.After;
@@ -38,10 +39,10 @@ public class OnlineBookDetailActivityTest {
     @Test
     public void showsBookFromCatalogue() throws Exception {
         ScreenDriver.launch();
-        OnlineBookDetailActivity page = ScreenDriver.open(new Intent(RuntimeEnvironment.getApplication(),
+        OnlineBookDetailActivity page = AppRun.open(new Intent(RuntimeEnvironment.getApplication(),
                 OnlineBookDetailActivity.class).putExtra("book_id", "900021"));
         TextView title = page.findViewById(R.id.mtvTitle);
-        ScreenDriver.waitUntil(() -> "星河旅人".equals(title.getText().toString()));
+        AppRun.waitFor("the condition", () -> "星河旅人".equals(title.getText().toString()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.simpleControlbar).getVisibility());
         // This book has the higher quality.
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivBottomQuality).getVisibility());

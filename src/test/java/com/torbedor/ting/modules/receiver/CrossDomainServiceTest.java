@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torbedor.ting.ScreenDriver;
 import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.tingreader.R;
 
@@ -55,6 +56,6 @@ public class CrossDomainServiceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(shows(shelf, "Cross Domain Book"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.torbedor.tingreader.cdsa.notify_shelf_update"));
-        ScreenDriver.waitUntil(() -> shows(shelf, "Cross Domain Book"));
+        AppRun.waitFor("the condition", () -> shows(shelf, "Cross Domain Book"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.torbedor.ting.ScreenDriver;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.ListItemData;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.MediaService;
 import com.torbedor.ting.modules.activity.MainFaceActivity;
@@ -38,7 +39,7 @@ public class RecommendTest {
 
         // The catalogue can't be reached, so the bundled list shows.
         GridView grid = recommend.findViewById(R.id.gridView);
-        ScreenDriver.waitUntil(() -> grid.getAdapter() != null);
+        AppRun.waitFor("the condition", () -> grid.getAdapter() != null);
         assertEquals(3, grid.getAdapter().getCount());
         Button add = recommend.findViewById(R.id.addtoshelf);
         assertFalse(add.isEnabled());
@@ -58,7 +59,7 @@ public class RecommendTest {
         assertTrue(BookDataService.getInstance().exist(second));
         assertFalse(BookDataService.getInstance().exist(third));
         assertTrue(recommend.isFinishing());
-        Intent back = ScreenDriver.nextStarted();
+        Intent back = AppRun.nextStarted();
         assertEquals(MainFaceActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("go_to_bookshelf", back.getStringExtra("intent_useage"));
     }

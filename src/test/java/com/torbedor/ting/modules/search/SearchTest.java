@@ -18,6 +18,7 @@ import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.base.webview.JavaScript;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.config.PATH;
 import com.torbedor.ting.modules.playlist.PlayListFrameActivity;
@@ -128,7 +129,7 @@ public class SearchTest {
         String last = shadowOf(web).getLastLoadedUrl();
         ((EditText) search.findViewById(R.id.editText1)).setText("  ");
         search.findViewById(R.id.btnSearch).performClick();
-        ScreenDriver.idle();
+        AppRun.idle(0);
         assertEquals("搜索内容不能为空",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString());
         assertEquals(last, shadowOf(web).getLastLoadedUrl());
@@ -146,7 +147,7 @@ public class SearchTest {
         assertEquals(1, titles.size());
         assertEquals("zq lake", titles.get(0));
         listView.getAdapter().getView(0, null, listView).findViewById(R.id.layoutRoot).performClick();
-        assertEquals(PlayListFrameActivity.class.getName(), ScreenDriver.nextStarted().getComponent().getClassName());
+        assertEquals(PlayListFrameActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -154,7 +155,7 @@ public class SearchTest {
         // The main screen downloads the word list.
         Activity main = ScreenDriver.launch();
         File words = new File(PATH.getAutoCompleteThesaurus());
-        ScreenDriver.waitUntil(() -> words.length() > 0);
+        AppRun.waitFor("the condition", () -> words.length() > 0);
         // A fresh process has read no word list yet (the singleton outlives Robolectric's app).
         Field cache = SearchService.class.getDeclaredField("mKeyWordDatas");
         cache.setAccessible(true);

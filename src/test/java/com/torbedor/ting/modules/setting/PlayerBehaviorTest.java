@@ -13,6 +13,7 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.TingFilesToolkit;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.DownloadChapterService;
 import com.torbedor.ting.modules.MediaService;
@@ -49,12 +50,12 @@ public class PlayerBehaviorTest {
         Chapter high = chapter(1);
         MediaService media = MediaService.getInstance();
 
-        Host.network(ConnectivityManager.TYPE_WIFI);
+        AppRun.network(ConnectivityManager.TYPE_WIFI);
         assertEquals(1, media.getTheChapter(book, standard).getQuality());
         PlayerBehavior.setWifiPlayQuality(0);
         assertEquals(0, media.getTheChapter(book, high).getQuality());
 
-        Host.network(ConnectivityManager.TYPE_MOBILE);
+        AppRun.network(ConnectivityManager.TYPE_MOBILE);
         assertEquals(0, media.getTheChapter(book, high).getQuality());
         PlayerBehavior.setUnWifiPlayQuality(1);
         assertEquals(1, media.getTheChapter(book, standard).getQuality());
@@ -66,7 +67,7 @@ public class PlayerBehaviorTest {
         Runnable download = started::incrementAndGet;
         DownloadChapterService downloads = DownloadChapterService.getInstance();
 
-        Host.network(ConnectivityManager.TYPE_MOBILE);
+        AppRun.network(ConnectivityManager.TYPE_MOBILE);
         downloads.startDownloadTaskWithTrafficProtectionAsync(download);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(Host.idleUntil(ask::isShowing));
@@ -78,7 +79,7 @@ public class PlayerBehaviorTest {
         downloads.startDownloadTaskWithTrafficProtectionAsync(download);
         assertTrue(Host.idleUntil(() -> started.get() == 2));
         PlayerBehavior.setIsTrafficProtectionEnable(true);
-        Host.network(ConnectivityManager.TYPE_WIFI);
+        AppRun.network(ConnectivityManager.TYPE_WIFI);
         downloads.startDownloadTaskWithTrafficProtectionAsync(download);
         assertTrue(Host.idleUntil(() -> started.get() == 3));
         assertEquals(ask, ShadowDialog.getLatestDialog());

@@ -11,6 +11,7 @@ import com.torbedor.ting.Host;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.TingFilesToolkit;
 import com.torbedor.ting.base.io.FileUtils;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.config.PATH;
 import com.torbedor.ting.modules.maingui.AboutActivity;
 import com.torbedor.tingreader.R;
@@ -97,7 +98,8 @@ public class SettingCenterActivityTest {
         String card = TingFilesToolkit.getSdcardPath(RuntimeEnvironment.getApplication());
         // a card that reports no capacity counts as missing
         Robolectric.buildActivity(SettingDownloadDirActivity.class).setup();
-        assertEquals("存储卡不存在，请检查存储卡", Host.lastToast());
+        AppRun.idle(0);
+        assertEquals("存储卡不存在，请检查存储卡", AppRun.toast());
 
         ShadowStatFs.registerStats(card, 1000, 250, 250);
         SettingDownloadDirActivity act = Robolectric.buildActivity(SettingDownloadDirActivity.class).setup().get();
@@ -118,7 +120,7 @@ public class SettingCenterActivityTest {
 
     private static String open(SettingCenterActivity act, int row) {
         act.findViewById(row).findViewById(R.id.layoutRoot).performClick();
-        return Host.nextStarted().getComponent().getClassName();
+        return AppRun.nextStarted().getComponent().getClassName();
     }
 
     /** The size is measured on a worker thread and posted back. */

@@ -19,6 +19,7 @@ import com.torbedor.ting.Host;
 import com.torbedor.ting.base.startup.Environment;
 import com.torbedor.ting.controls.slidemenu.DragLayout;
 import com.torbedor.ting.controls.slidemenu.Status;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.activity.MainFaceActivity;
 import com.torbedor.ting.modules.download.DownloadFrameActivity;
 import com.torbedor.ting.modules.local.ScanFolderActivity;
@@ -140,7 +141,7 @@ public class SlideMenuViewTest {
 
     private Intent click(int id) {
         main.findViewById(id).performClick();
-        return Host.nextStarted();
+        return AppRun.nextStarted();
     }
 
     /** Moves the clock over the 500 ms animation; each frame the device draws asks the layout to scroll on. */

@@ -27,6 +27,7 @@ import com.tencent.tauth.Tencent;
 import com.torbedor.ting.Host;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.MediaService;
@@ -76,7 +77,8 @@ public class ShareTest {
     public void appGoesToWeChatChatOrMomentsOnlyWhenWeChatIsInstalled() {
         Object before = WXAPIFactory.getLastRequest();
         share(R.id.wechat_button);
-        assertEquals("未安装微信", Host.lastToast());
+        AppRun.idle(0);
+        assertEquals("未安装微信", AppRun.toast());
         assertSame(before, WXAPIFactory.getLastRequest());
 
         PackageInfo wechat = new PackageInfo();
@@ -167,7 +169,7 @@ public class ShareTest {
         // the Weibo app answers the sign-on with a token
         Intent answer = new Intent().putExtra("access_token", "weibo-token").putExtra("expires_in", "3600");
         shadowOf(about).callOnActivityResult(32973, Activity.RESULT_OK, answer);
-        Intent compose = Host.nextStarted();
+        Intent compose = AppRun.nextStarted();
         assertEquals(WeiboUI.class.getName(), compose.getComponent().getClassName());
 
         WeiboUI ui = Robolectric.buildActivity(WeiboUI.class, compose).setup().get();
@@ -186,7 +188,7 @@ public class ShareTest {
 
         // with the token kept, the next share goes straight to the compose screen
         share(R.id.sina_weibo_button);
-        assertEquals(WeiboUI.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertEquals(WeiboUI.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
     private void share(int target) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.torbedor.ting.Host;
 import com.torbedor.ting.base.ProgramStart;
 import com.torbedor.ting.modules.fetchers.CrontabService;
 
@@ -64,7 +65,7 @@ public class BehaviorManagerTest {
         int before = StubServers.logUploads().size();
 
         Robolectric.buildService(CrontabService.class, cron).create().startCommand(0, 1);
-        assertTrue(ProgramStart.await(() -> StubServers.logUploads().size() > before));
+        assertTrue(Host.idleUntil(() -> StubServers.logUploads().size() > before));
         Map.Entry<String, byte[]> upload = StubServers.logUploads().get(before);
         assertEquals("android.treader.user.behavior", upload.getKey());
         assertTrue(unzip(upload.getValue()).contains("\"a\":\"open\""));

@@ -21,6 +21,7 @@ import com.torbedor.componments.account.AccountRepo;
 import com.torbedor.componments.account.EnumAccountChanged;
 import com.torbedor.componments.account.TingLoginService;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.ting.Host;
 import com.torbedor.ting.base.ProgramStart;
 import com.torbedor.ting.modules.online.OnlineSingleActivity;
 import com.torbedor.tingreader.R;
@@ -76,15 +77,15 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
 
         codeLogin(login, "13800000011");
-        assertTrue(ProgramStart.await(() -> visible(login, R.id.account_main_changePWD)));
+        assertTrue(Host.idleUntil(() -> visible(login, R.id.account_main_changePWD)));
         assertTrue(Account.getInstance().hasAccount());
         assertEquals("phone", Account.getInstance().getUserType());
         assertTrue(changes.contains(EnumAccountChanged.DataUpdated));
         // the phone account has no zyeid yet: AccountFixer fetches one
-        assertTrue(ProgramStart.await(() -> Account.getInstance().hasZyEid()));
+        assertTrue(Host.idleUntil(() -> Account.getInstance().hasZyEid()));
         assertTrue(StubServers.requests().toString().contains("POST uc.account.example/user/szyeid/get_on_empty_set"));
         setPassword(login, "secret11");
-        assertTrue(ProgramStart.await(login::isFinishing));
+        assertTrue(Host.idleUntil(login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
@@ -93,7 +94,7 @@ public class LoginActivityTest {
     public void forgottenPasswordIsResetThenPasswordLoginWorks() throws Exception {
         LoginActivity first = open();
         codeLogin(first, "13800000022");
-        assertTrue(ProgramStart.await(() -> visible(first, R.id.account_main_changePWD)));
+        assertTrue(Host.idleUntil(() -> visible(first, R.id.account_main_changePWD)));
         String name = Account.getInstance().getUserName();
         Account.getInstance().updateAccount("", "");
 
@@ -102,9 +103,9 @@ public class LoginActivityTest {
         assertTrue(visible(forget, R.id.account_main_zhangyueidlogin));
         forget.findViewById(R.id.account_block_zhangyueid_login_forget).performClick();
         codeLogin(forget, "13800000022");
-        assertTrue(ProgramStart.await(() -> visible(forget, R.id.account_main_changePWD)));
+        assertTrue(Host.idleUntil(() -> visible(forget, R.id.account_main_changePWD)));
         setPassword(forget, "newpass22");
-        assertTrue(ProgramStart.await(forget::isFinishing));
+        assertTrue(Host.idleUntil(forget::isFinishing));
         Account.getInstance().updateAccount("", "");
 
         LoginActivity byName = open();
@@ -112,7 +113,7 @@ public class LoginActivityTest {
         ((EditText) byName.findViewById(R.id.account_block_zhangyueid_login_name)).setText(name);
         ((EditText) byName.findViewById(R.id.account_block_zhangyueid_login_password)).setText("newpass22");
         byName.findViewById(R.id.account_block_zhangyueid_login_submit).performClick();
-        assertTrue(ProgramStart.await(byName::isFinishing));
+        assertTrue(Host.idleUntil(byName::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(byName).getResultCode());
         assertEquals(name, Account.getInstance().getUserName());
     }
@@ -122,7 +123,7 @@ public class LoginActivityTest {
     public void weChatWeiboAndQqSignInsAreBoundToTheAccount() throws Exception {
         LoginActivity first = open();
         codeLogin(first, "13800000044");
-        assertTrue(ProgramStart.await(() -> visible(first, R.id.account_main_changePWD)));
+        assertTrue(Host.idleUntil(() -> visible(first, R.id.account_main_changePWD)));
         String name = Account.getInstance().getUserName();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -136,7 +137,7 @@ public class LoginActivityTest {
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH).putExtra("_wxapi_baseresp_errcode", 0)
                 .putExtra("_wxapi_sendauth_resp_token", "wxcode1");
         Robolectric.buildActivity(WXEntryActivity.class, granted).create();
-        assertTrue(ProgramStart.await(viaWeChat::isFinishing));
+        assertTrue(Host.idleUntil(viaWeChat::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(viaWeChat).getResultCode());
 
         LoginActivity viaWeibo = open();
@@ -145,7 +146,7 @@ public class LoginActivityTest {
         // The Weibo client returns its grant as the result of its SSO activity.
         shadowOf(viaWeibo).callOnActivityResult(32973, Activity.RESULT_OK, new Intent()
                 .putExtra("uid", "wb1").putExtra("access_token", "t1").putExtra("expires_in", "3600"));
-        assertTrue(ProgramStart.await(viaWeibo::isFinishing));
+        assertTrue(Host.idleUntil(viaWeibo::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(viaWeibo).getResultCode());
         assertEquals(name, Account.getInstance().getUserName());
 
@@ -154,7 +155,7 @@ public class LoginActivityTest {
         // The QQ client returns its grant as the result of its login activity.
         shadowOf(viaQq).callOnActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra("key_response",
                 "{\"ret\":\"0\",\"openid\":\"qq1\",\"access_token\":\"t2\",\"expires_in\":\"3600\"}"));
-        assertTrue(ProgramStart.await(viaQq::isFinishing));
+        assertTrue(Host.idleUntil(viaQq::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(viaQq).getResultCode());
         long bindings = StubServers.requests().stream().filter(r -> r.startsWith("POST uc.account.example/user/slogin/binding")).count();
         assertEquals(3, bindings);
@@ -168,20 +169,20 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.account_block_phonenum_login_name)).setText(phone);
         login.findViewById(R.id.account_block_phonenum_login_submit).performClick();
         TextView getCode = login.findViewById(R.id.account_block_phonenum_login_getPassword);
-        assertTrue(ProgramStart.await(() -> getCode.getText().toString().matches("\\d+秒后重新获取")));
+        assertTrue(Host.idleUntil(() -> getCode.getText().toString().matches("\\d+秒后重新获取")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(ProgramStart.await(getCode::isEnabled));
+        assertTrue(Host.idleUntil(getCode::isEnabled));
         getCode.performClick();
         assertTrue(visible(login, R.id.account_main_resend));
         login.findViewById(R.id.account_block_phonenum_resend_phone).performClick();
         assertFalse(visible(login, R.id.account_main_resend));
-        assertTrue(ProgramStart.await(() -> StubServers.requests().stream()
+        assertTrue(Host.idleUntil(() -> StubServers.requests().stream()
                 .filter(r -> r.startsWith("POST uc.bookapp.example/user/spcode/send")).count() == 2));
 
         ((EditText) login.findViewById(R.id.account_block_phonenum_login_password)).setText(StubServers.sentCode(phone));
         login.findViewById(R.id.account_block_phonenum_login_submit).performClick();
-        assertTrue(ProgramStart.await(() -> visible(login, R.id.account_main_changePWD)));
+        assertTrue(Host.idleUntil(() -> visible(login, R.id.account_main_changePWD)));
     }
 
     /** Rules: a malformed phone number cannot be submitted; a wrong code keeps the user on the code screen and says so. */
@@ -194,11 +195,11 @@ public class LoginActivityTest {
 
         ((EditText) login.findViewById(R.id.account_block_phonenum_login_name)).setText("13800000033");
         login.findViewById(R.id.account_block_phonenum_login_submit).performClick();
-        assertTrue(ProgramStart.await(() -> StubServers.sentCode("13800000033") != null));
+        assertTrue(Host.idleUntil(() -> StubServers.sentCode("13800000033") != null));
         ((EditText) login.findViewById(R.id.account_block_phonenum_login_password)).setText("000000x");
         int before = StubServers.requests().size();
         login.findViewById(R.id.account_block_phonenum_login_submit).performClick();
-        assertTrue(ProgramStart.await(() -> StubServers.requests().size() > before
+        assertTrue(Host.idleUntil(() -> StubServers.requests().size() > before
                 && !ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(login.isFinishing());
         assertTrue(visible(login, R.id.account_main_phonelogin));
@@ -215,7 +216,7 @@ public class LoginActivityTest {
     private static void codeLogin(LoginActivity login, String phone) throws InterruptedException {
         ((EditText) login.findViewById(R.id.account_block_phonenum_login_name)).setText(phone);
         login.findViewById(R.id.account_block_phonenum_login_submit).performClick();
-        assertTrue(ProgramStart.await(() -> StubServers.sentCode(phone) != null));
+        assertTrue(Host.idleUntil(() -> StubServers.sentCode(phone) != null));
         ((EditText) login.findViewById(R.id.account_block_phonenum_login_password)).setText(StubServers.sentCode(phone));
         login.findViewById(R.id.account_block_phonenum_login_submit).performClick();
     }
