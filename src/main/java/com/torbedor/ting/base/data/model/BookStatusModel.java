@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbedor.componments.util.KeyEncoder;
-import com.torbedor.ting.base.AppContext;
+import com.torbedor.ting.base.AppModule;
 
 public class BookStatusModel {
 
@@ -17,7 +17,7 @@ public class BookStatusModel {
      */
     public BookStatusModel(String bookId) {
 
-        preferences = AppContext.getContext().getSharedPreferences("BookStatusModel"+KeyEncoder.encode(bookId), Context.MODE_PRIVATE);
+        preferences = AppModule.getContext().getSharedPreferences("BookStatusModel"+KeyEncoder.encode(bookId), Context.MODE_PRIVATE);
 
     }
 
