@@ -40,6 +40,7 @@ public class Start {
 
     private void run() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        android.provider.Settings.System.putInt(context.getContentResolver(), "screen_brightness", 128);
         PackageManager pm = context.getPackageManager();
         Intent launch = pm.getLaunchIntentForPackage(context.getPackageName());
         System.out.println("application: " + context.getClass().getName());
