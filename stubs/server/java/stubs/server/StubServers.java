@@ -127,6 +127,11 @@ public final class StubServers {
         return copy(list(state(), "logs"));
     }
 
+    /** Avatar uploads: file name and bytes, in arrival order. */
+    public static List<Map.Entry<String, byte[]>> avatars() {
+        return copy(list(state(), "avatars"));
+    }
+
     /** Push alias and share report calls: each a map of the request's parameters plus "kind". */
     public static List<Map<String, String>> records() {
         return copy(list(state(), "records"));
@@ -246,7 +251,8 @@ public final class StubServers {
             Req r = new Req(ex);
             list(state(), "requests").add(r.method + " " + r.host + ex.getRequestURI().getRawPath()
                     + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
-            if (r.host.startsWith("uc.share-report.") || r.host.startsWith("push.") || r.host.startsWith("log.")) {
+            if (r.host.startsWith("uc.share-report.") || r.host.startsWith("push.") || r.host.startsWith("log.")
+                    || r.p("ca").equals("User.UploadAvatar")) {
                 Intake.handle(r);
             } else if (r.host.startsWith("uc.")) {
                 SignIn.handle(r);

@@ -15,11 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torbedor.componments.suck.BASE64;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.tingreader.R;
 
 import java.lang.reflect.Field;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +184,21 @@ public final class AppRun {
         if (!content.getText().toString().contains(contains)) fail("message box says " + content.getText());
         d.findViewById(R.id.btnOk).performClick();
         idle(0);
+    }
+
+    /**
+     * The account's token fields as a login leaves them (a session id and the user's signing key), or
+     * cleared again: the sign-in stand-in can't seal a token with the vendor's key, so the program keeps none.
+     */
+    public static void tokenAsALoginLeavesIt(boolean present) throws Exception {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        String key = present ? BASE64.encode(gen.generateKeyPair().getPrivate().getEncoded()) : null;
+        for (String[] field : new String[][] {{"mUserSSID", present ? "sid-test" : null}, {"mUserKey", key}}) {
+            Field f = Account.class.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(Account.getInstance(), field[1]);
+        }
     }
 
     /** The text of the last toast shown (the program's toasts carry their text in their own view), or null. */

@@ -43,8 +43,10 @@ import com.torbedor.ting.modules.media.TingMediaPlayer;
 import com.torbedor.ting.modules.media.TingPlayerController;
 import com.torbedor.ting.modules.media.extra.ExtraController;
 import com.torbedor.ting.modules.media.extra.MediaButtonsReceiver;
+import com.torbedor.ting.modules.media.proxy.MediaFileBlock;
 import com.torbedor.ting.modules.media.local.LocalMediaBookLoader;
 import com.torbedor.ting.modules.online.OnlineOrderActivity;
+import com.torbedor.ting.modules.pay.PayService;
 import com.torbedor.ting.modules.play.PlayFrameActivity;
 import com.torbedor.ting.modules.playlist.PlayListFrameActivity;
 import com.torbedor.ting.modules.playlist.PlayListItemView;
@@ -325,13 +327,9 @@ public class ListeningTest {
     public void onlineChapterPlaysThroughTheProxyAfterTheOrderAndUnpaidOpensTheOrderPage() throws Exception {
         startStubs();
         try {
-            network(ConnectivityManager.TYPE_WIFI);
             TingPlayerController ctl = AppModule.getPlayController();
-            Activity playlist = onlinePlaylist();
-
             // a free chapter: the order gives its address, the player reads it from the proxy
-            chapterRow(playlist, "第1集 灯塔").performClick();
-            waitFor(() -> ctl.getPlayerStatus() == 3);
+            Activity playlist = playingOnWifi("第1集 灯塔");
             String source = ctl.getCurrentMediaUri();
             SimpleHttpServer proxy = SimpleHttpServer.getInstance();
             String prefix = "http://" + proxy.getAddr() + ":" + proxy.getPort() + "/http://audio.example/audio/900002/1.mp3";
@@ -356,6 +354,39 @@ public class ListeningTest {
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                     && OnlineOrderActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
             assertEquals("第1集 灯塔", chapter().getChapterTitle());
+        } finally {
+            StubServers.stop();
+        }
+    }
+
+    @Test
+    public void atFullBufferTheNextChapterStartIsCachedAndPlayedFromTheCache() throws Exception {
+        startStubs();
+        try {
+            TingPlayerController ctl = AppModule.getPlayController();
+            Activity playlist = playingOnWifi("第1集 灯塔");
+
+            // the next chapter's address is known once ordered, and kept as a download order keeps it
+            Chapter next = ChapterDataService.getInstance().queryFromDatabase(MediaService.getInstance().getLastPlayBook(), 1, 0);
+            assertTrue(PayService.getIntance().pay(MediaService.getInstance().getLastPlayBook(), next));
+            ChapterDataService.getInstance().updateFromDataBase(next, new String[] {"t_url", "'" + next.getUrl() + "'"});
+            String file = "GET audio.example/audio/900002/2.mp3";
+
+            // the device's player has the whole chapter: the next one's first block is fetched
+            Field listener = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+            listener.setAccessible(true);
+            ((MediaPlayer.OnBufferingUpdateListener) listener.get(player)).onBufferingUpdate(player, 100);
+            waitFor(() -> MediaFileBlock.findBlock(next.getUrl()) != null);
+            long fetched = StubServers.requests().stream().filter(r -> r.startsWith(file)).count();
+            assertTrue(fetched > 0);
+
+            // the next chapter plays from the proxy, which serves it from the cache
+            chapterRow(playlist, "第2集 来客").performClick();
+            waitFor(() -> ctl.getPlayerStatus() == 3 && "第2集 来客".equals(chapter().getChapterTitle()));
+            try (InputStream in = new URL(ctl.getCurrentMediaUri()).openStream()) {
+                assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/audio/clip2.mp3")), in.readAllBytes());
+            }
+            assertEquals(fetched, StubServers.requests().stream().filter(r -> r.startsWith(file)).count());
         } finally {
             StubServers.stop();
         }
@@ -510,6 +541,15 @@ public class ListeningTest {
         Intent list = new Intent(main, PlayListFrameActivity.class).putExtra("book_id", "900002").putExtra("from", 1);
         Activity playlist = Robolectric.buildActivity(PlayListFrameActivity.class, list).setup().get();
         waitFor(() -> chapterRow(playlist, "第4集 黑猫") != null);
+        return playlist;
+    }
+
+    /** On Wi-Fi, the given chapter of the online book playing, started from its play list; returns the list. */
+    private Activity playingOnWifi(String title) throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        Activity playlist = onlinePlaylist();
+        chapterRow(playlist, title).performClick();
+        waitFor(() -> AppModule.getPlayController().getPlayerStatus() == 3);
         return playlist;
     }
 

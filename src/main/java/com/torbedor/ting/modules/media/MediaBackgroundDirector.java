@@ -5,6 +5,7 @@ import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.MediaService;
+import com.torbedor.ting.modules.media.proxy.ProxyCache;
 import com.torbedor.ting.modules.notification.PlayerNotificationFacade;
 import com.torbedor.ting.modules.scene.TimingScene;
 import com.torbedor.ting.modules.setting.PlayerBehavior;
@@ -66,7 +67,10 @@ public class MediaBackgroundDirector extends TingPlayStateCallbackAdapter {
         MediaControlReceiver.notifyWidgetBufferingProgressChanged(AppModule.getContext());
 
         if (percent == 100) {
-            tryUseNextChapter(playTask);
+            PlayTask nextPlayTask = tryUseNextChapter(playTask);
+            if (nextPlayTask != null) {
+                ProxyCache.downloadNextChapter(nextPlayTask);
+            }
         }
     }
 

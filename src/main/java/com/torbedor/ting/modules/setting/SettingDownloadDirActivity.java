@@ -42,8 +42,7 @@ public class SettingDownloadDirActivity extends TingActivityBase {
             public void onClick(View v) {
                 String dir = mItemView1.getPath();
                 // The stored directory is the card path plus the "/掌阅听书" subfolder, e.g.
-                // "/mnt/sdcard" becomes "/mnt/sdcard/掌阅听书". bindSelected strips that suffix again
-                // to compare.
+                // "/mnt/sdcard" becomes "/mnt/sdcard/掌阅听书".
                 PlayerBehavior.setDownloadDir(dir + "/掌阅听书");
                 bindSelected();
             }
@@ -125,15 +124,17 @@ public class SettingDownloadDirActivity extends TingActivityBase {
      * 绑定选择列表
      */
     private void bindSelected() {
-        // The suffix is removed wherever it occurs and the match ignores case. If the directory
-        // matches neither card, the current selection marks stay as they are.
-        String dir = PlayerBehavior.getDownloadDir().replace("/掌阅听书", "");
-        if (mItemView1.getPath().equalsIgnoreCase(dir)) {
-            mItemView1.selected(true);
-            mItemView2.selected(false);
-        } else if (mItemView2.getPath().equalsIgnoreCase(dir)) {
+        // A card is marked when the directory lies under its path (on Android 4.4 and later a choice
+        // on the external card is kept in the app's folder there); the match ignores case. If the
+        // directory lies under neither card, the current selection marks stay as they are. The
+        // external card is tried first, as some devices mount it inside the phone's storage.
+        String dir = PlayerBehavior.getDownloadDir().toLowerCase();
+        if (dir.startsWith(mItemView2.getPath().toLowerCase() + "/")) {
             mItemView1.selected(false);
             mItemView2.selected(true);
+        } else if (dir.startsWith(mItemView1.getPath().toLowerCase() + "/")) {
+            mItemView1.selected(true);
+            mItemView2.selected(false);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.torbedor.ting.base.webview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +32,7 @@ import com.torbedor.ting.modules.search.SearchActivity;
 import com.torbedor.tingreader.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,9 +169,20 @@ public class WebBridgeTest {
         shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = AppRun.nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        shadowOf(user).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
-        AppRun.waitFor("the condition", () -> StubServers.requests().stream().anyMatch(r -> r.startsWith("POST audiobooks.example")
-                && r.contains("ca=User.UploadAvatar")));
+        AppRun.tokenAsALoginLeavesIt(true);
+        String refresh = "POST uc.bookapp.example/user/scomm/user_info";
+        long before = StubServers.requests().stream().filter(refresh::equals).count();
+        try {
+            shadowOf(user).receiveResult(crop, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
+            // The intake keeps the cropped picture; its answer makes the program refresh the profile.
+            AppRun.waitFor("the profile refresh", () -> StubServers.requests().stream().filter(refresh::equals).count() > before);
+        } finally {
+            AppRun.tokenAsALoginLeavesIt(false);
+        }
+        assertEquals(1, StubServers.avatars().size());
+        assertEquals("abc.jpg", StubServers.avatars().get(0).getKey());
+        assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "abc.jpg").toPath()),
+                StubServers.avatars().get(0).getValue());
     }
 }

@@ -154,6 +154,32 @@ public class BookDetailActivityTest {
         assertTrue(StubServers.requests().stream().noneMatch(r -> r.contains("Comment.Add")));
     }
 
+    /** With the token fields a login leaves, a comment sent from the comment page is stored and the book's comment list shows it. */
+    @Test
+    public void postedCommentShowsInTheBooksComments() throws Exception {
+        openLoaded();
+        tap(root, "评论");
+        detail.findViewById(R.id.btn_bookdetail_header_comment).performClick();
+        Activity comments = open(nextStarted());
+        EditText box = comments.findViewById(R.id.editText1);
+        box.setText("第二集的配乐很好");
+        tokenAsALoginLeavesIt(true);
+        try {
+            comments.findViewById(R.id.btnSubmit).performClick();
+            waitFor("the post", () -> "发送成功".equals(toast()));
+        } finally {
+            tokenAsALoginLeavesIt(false);
+        }
+        assertEquals("", box.getText().toString());
+        assertTrue(StubServers.requests().stream().anyMatch(r -> r.contains("ca=Client_Comment.Add")));
+
+        openLoaded();
+        tap(root, "评论");
+        ListView list = detail.findViewById(R.id.bookDetailCommentView1);
+        waitFor("the new comment", () -> rows(list) == 3 && java.util.stream.IntStream.range(0, 3).anyMatch(i ->
+                !all(row(list, i), TextView.class, v -> "第二集的配乐很好".contentEquals(v.getText())).isEmpty()));
+    }
+
     /**
      * A book the server does not know, or no network and nothing cached: the error page shows; a tap on it retries.
      * A book without comments shows the empty-comments prompt.

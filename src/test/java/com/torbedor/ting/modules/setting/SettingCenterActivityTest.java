@@ -18,6 +18,9 @@ import com.torbedor.tingreader.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The settings centre and its two sub-screens; every choice is kept by PlayerBehavior. */
@@ -107,6 +111,54 @@ public class SettingCenterActivityTest {
         assertEquals(card, text(act.findViewById(R.id.settingSdCardView), R.id.phoneLoaction));
         assertTrue(text(act.findViewById(R.id.settingSdCardView), R.id.phoneCapacity).startsWith("可用："));
         assertEquals(75, ((android.widget.ProgressBar) act.findViewById(R.id.loactionProcessBar)).getProgress());
+    }
+
+    /**
+     * Two cards: the mark starts on the phone's card; choosing the external one moves the folder into
+     * the app's folder there (Android 4.4 and later), and the reopened screen marks that card alone;
+     * a folder on neither card marks none.
+     */
+    @Test
+    public void downloadDirScreenMarksTheCardThatHoldsTheFolder() throws Exception {
+        String card1 = TingFilesToolkit.getSdcardPath(RuntimeEnvironment.getApplication());
+        File card2 = Files.createTempDirectory("card2").toFile();
+        ShadowEnvironment.setExternalStorageState(card2, android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(card1, 1000, 250, 250);
+        ShadowStatFs.registerStats(card2, 2000, 500, 500);
+        Map<String, String> env = writableEnv();
+        env.put("SECONDARY_STORAGE", card2.getPath());
+        try {
+            SettingDownloadDirActivity act = Robolectric.buildActivity(SettingDownloadDirActivity.class).setup().get();
+            assertEquals("[true, false]", marks(act));
+            act.findViewById(R.id.settingSdcardItemView2).performClick();
+            assertEquals("[false, true]", marks(act));
+            act = Robolectric.buildActivity(SettingDownloadDirActivity.class).setup().get();
+            assertEquals("[false, true]", marks(act));
+            assertTrue(PlayerBehavior.getDownloadDir().startsWith(card2.getPath() + "/Android/data/"));
+
+            PlayerBehavior.setDownloadDir(Files.createTempDirectory("other").toString());
+            assertEquals("[false, false]", marks(Robolectric.buildActivity(SettingDownloadDirActivity.class).setup().get()));
+        } finally {
+            env.remove("SECONDARY_STORAGE");
+        }
+    }
+
+    private static String marks(SettingDownloadDirActivity act) {
+        boolean[] shown = new boolean[2];
+        int[] items = {R.id.settingSdcardItemView1, R.id.settingSdcardItemView2};
+        for (int i = 0; i < 2; i++) {
+            shown[i] = act.findViewById(items[i]).findViewById(R.id.imgPhoneSelected).getVisibility() == android.view.View.VISIBLE;
+        }
+        return java.util.Arrays.toString(shown);
+    }
+
+    /** The process environment, where the device names its external card (SECONDARY_STORAGE). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> writableEnv() throws Exception {
+        Map<String, String> env = System.getenv();
+        Field m = env.getClass().getDeclaredField("m");
+        m.setAccessible(true);
+        return (Map<String, String>) m.get(env);
     }
 
     private static boolean[] stored() {
