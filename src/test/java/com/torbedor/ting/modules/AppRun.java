@@ -168,6 +168,11 @@ public final class AppRun {
         return l.get(0);
     }
 
+    /** Whether a TextView under root has the text, shown or not. */
+    public static boolean shows(View root, String text) {
+        return !all(root, TextView.class, v -> text.contentEquals(v.getText())).isEmpty();
+    }
+
     /** Taps the view showing text: the click goes to it or its nearest clickable parent, as a touch would. */
     public static void tap(View root, String text) {
         View v = text(root, text);
@@ -191,9 +196,12 @@ public final class AppRun {
      * cleared again: the sign-in stand-in can't seal a token with the vendor's key, so the program keeps none.
      */
     public static void tokenAsALoginLeavesIt(boolean present) throws Exception {
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(1024);
-        String key = present ? BASE64.encode(gen.generateKeyPair().getPrivate().getEncoded()) : null;
+        String key = null;
+        if (present) {
+            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            key = BASE64.encode(gen.generateKeyPair().getPrivate().getEncoded());
+        }
         for (String[] field : new String[][] {{"mUserSSID", present ? "sid-test" : null}, {"mUserKey", key}}) {
             Field f = Account.class.getDeclaredField(field[0]);
             f.setAccessible(true);

@@ -22,9 +22,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BConfig;
 import com.torbedor.ting.base.AppModule;
@@ -68,7 +66,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -85,7 +82,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.json.JSONObject;
 
@@ -346,7 +342,7 @@ public class ListeningTest {
                 waitFor(() -> ctl.getPlayerStatus() == 3);
             }
             shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-            waitFor(() -> "网络不给力".equals(toast()));
+            waitFor(() -> "网络不给力".equals(AppRun.toast()));
             assertEquals(5, ctl.getPlayerStatus());
 
             // a chapter past the free ones is refused and the order page opens
@@ -455,7 +451,7 @@ public class ListeningTest {
 
         MediaPlayer before = player;
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
-        waitFor(() -> "音频文件有错误".equals(toast()));
+        waitFor(() -> "音频文件有错误".equals(AppRun.toast()));
         assertEquals(5, ctl.getPlayerStatus());
         assertTrue(player != before);
 
@@ -466,7 +462,7 @@ public class ListeningTest {
         clock(2000);
         waitFor(() -> ctl.getPlayerStatus() == 3);
         clock(2 * MINUTE);
-        waitFor(() -> "文件已经不存在".equals(toast()));
+        waitFor(() -> "文件已经不存在".equals(AppRun.toast()));
         assertEquals(0, ctl.getPlayerStatus());
         assertEquals(1, ChapterDataService.getInstance().queryChaptersCount(bookDir.getAbsolutePath()));
     }
@@ -618,25 +614,9 @@ public class ListeningTest {
 
     /** The row of the play list that shows the given chapter title. */
     private static View chapterRow(Activity playlist, String title) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(playlist.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v instanceof PlayListItemView && title.equals(((TextView) v.findViewById(R.id.tvTitle)).getText().toString())) {
-                return v.findViewById(R.id.layoutRoot);
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    views.add(((ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvToast)).getText().toString();
+        List<PlayListItemView> rows = AppRun.all(playlist.getWindow().getDecorView(), PlayListItemView.class,
+                v -> title.equals(((TextView) v.findViewById(R.id.tvTitle)).getText().toString()));
+        return rows.isEmpty() ? null : rows.get(0).findViewById(R.id.layoutRoot);
     }
 
     private void network(int type) {

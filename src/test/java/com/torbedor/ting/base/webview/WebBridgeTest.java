@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -60,23 +59,8 @@ public class WebBridgeTest {
         StubServers.stop();
     }
 
-    private static TingWebView firstWebView(View view) {
-        if (view instanceof TingWebView) {
-            return (TingWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TingWebView found = firstWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static WebView web(Activity activity) {
-        return firstWebView(activity.getWindow().getDecorView()).findViewById(R.id.webView);
+        return AppRun.all(activity.getWindow().getDecorView(), TingWebView.class, v -> true).get(0).findViewById(R.id.webView);
     }
 
     private static JsInteractive player(Activity activity) {

@@ -176,8 +176,8 @@ public class BookDetailActivityTest {
         openLoaded();
         tap(root, "评论");
         ListView list = detail.findViewById(R.id.bookDetailCommentView1);
-        waitFor("the new comment", () -> rows(list) == 3 && java.util.stream.IntStream.range(0, 3).anyMatch(i ->
-                !all(row(list, i), TextView.class, v -> "第二集的配乐很好".contentEquals(v.getText())).isEmpty()));
+        waitFor("the new comment", () -> rows(list) == 3
+                && java.util.stream.IntStream.range(0, 3).anyMatch(i -> shows(row(list, i), "第二集的配乐很好")));
     }
 
     /**

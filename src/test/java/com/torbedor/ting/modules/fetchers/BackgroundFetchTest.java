@@ -18,8 +18,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torbedor.ting.ScreenDriver;
@@ -66,20 +64,6 @@ public class BackgroundFetchTest {
     @After
     public void stopServers() {
         StubServers.stop();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -144,7 +128,7 @@ public class BackgroundFetchTest {
     public void startFetchesSplashWordsAndTabs() throws Exception {
         Activity main = ScreenDriver.launch();
         File tabsCache = new File(PATH.getWebHomeTabsPath());
-        AppRun.waitFor("the condition", () -> shows(main.findViewById(R.id.tabHeader), "新书") && tabsCache.exists());
+        AppRun.waitFor("the condition", () -> AppRun.shows(main.findViewById(R.id.tabHeader), "新书") && tabsCache.exists());
         AppRun.waitFor("the condition", () -> new File(PATH.getAutoCompleteThesaurus()).exists()
                 && new File(PATH.PATH_BASE_APP + "/splash/splash_data").exists());
         assertTrue(new String(FileUtils.read(PATH.getAutoCompleteThesaurus()), "utf-8").contains("星河旅人\n"));
@@ -155,13 +139,13 @@ public class BackgroundFetchTest {
         // Offline, the next start shows the cached tabs.
         StubServers.stop();
         Activity again = ScreenDriver.launch();
-        AppRun.waitFor("the condition", () -> shows(again.findViewById(R.id.tabHeader), "新书"));
+        AppRun.waitFor("the condition", () -> AppRun.shows(again.findViewById(R.id.tabHeader), "新书"));
 
         // A cache older than 12 hours is not used; offline the built-in tabs show.
         tabsCache.setLastModified(System.currentTimeMillis() - 13 * 3600 * 1000L);
         Activity third = ScreenDriver.launch();
-        AppRun.waitFor("the condition", () -> shows(third.findViewById(R.id.tabHeader), "专题"));
-        assertFalse(shows(third.findViewById(R.id.tabHeader), "新书"));
+        AppRun.waitFor("the condition", () -> AppRun.shows(third.findViewById(R.id.tabHeader), "专题"));
+        assertFalse(AppRun.shows(third.findViewById(R.id.tabHeader), "新书"));
     }
 
     @Test

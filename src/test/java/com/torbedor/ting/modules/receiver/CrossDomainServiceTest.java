@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torbedor.ting.ScreenDriver;
 import com.torbedor.ting.base.data.model.Book;
@@ -27,20 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CrossDomainServiceTest {
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void shelfUpdateBroadcastRefreshesShelf() throws Exception {
         Activity main = ScreenDriver.launch();
@@ -54,8 +38,8 @@ public class CrossDomainServiceTest {
         BookDataService.getInstance().batchInsertOrUpdate(Collections.singletonList(book));
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(shows(shelf, "Cross Domain Book"));
+        assertFalse(AppRun.shows(shelf, "Cross Domain Book"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.torbedor.tingreader.cdsa.notify_shelf_update"));
-        AppRun.waitFor("the condition", () -> shows(shelf, "Cross Domain Book"));
+        AppRun.waitFor("the condition", () -> AppRun.shows(shelf, "Cross Domain Book"));
     }
 }
