@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -184,6 +185,9 @@ public abstract class AbsCollectionUpload {
 			return;
 
 		int currDate = getCurrDate();
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DAY_OF_MONTH, -mReserveDays);
+		int cutoffDate = Integer.parseInt(DateFormat.format("yyyyMMdd", cal.getTime()).toString());
 
 		List<File> listRemoves = new ArrayList<File>();
 		int i = 0;
@@ -191,9 +195,9 @@ public abstract class AbsCollectionUpload {
 			File file = mArrayList.get(i);
 			int modifiedDate = getLastModifiedTime(file.lastModified());
 
-			// Days are added to the yyyyMMdd integer, so a file ending in 0305 with 3 reserve days
-			// is removed once today's value reaches ...0308.
-			if ((modifiedDate + mReserveDays) <= currDate) {
+			// Files modified on or before the date mReserveDays days before today are removed, so a
+			// file from 0305 with 3 reserve days is removed once today reaches 0308.
+			if (modifiedDate <= cutoffDate) {
 				// Only files that still exist are deleted and dropped from the list.
 				if (file.exists()) {
 					file.delete();
