@@ -17,7 +17,7 @@ public final class BehaviorManager {
 	// 文件最大5K
 	private static final int FILE_MAX_SIZE = 1024 * 5;
 
-	private static BehaviorManager mInstance;
+	private static volatile BehaviorManager mInstance;
 
 	private String mSessionId; // 一次session标示。即开启一次阅读器或一次车马游包启动等
 	private int mSerialnumber; // 数据的流水号
@@ -33,7 +33,9 @@ public final class BehaviorManager {
 	public static BehaviorManager getInstance() {
 		if (mInstance == null) {
 			synchronized (BehaviorManager.class) {
-				mInstance = new BehaviorManager();
+				if (mInstance == null) {
+					mInstance = new BehaviorManager();
+				}
 			}
 		}
 		return mInstance;
