@@ -93,9 +93,11 @@ class BehaviorUpload extends AbsCollectionUpload {
 			File srcFile = new File(srcLogFilePath);
 			File dstFile = new File(dstLogFilePath);
 			if (srcFile.exists()) {
-				// Copy comes before delete: if the copy throws, the source file stays in place.
+				// Copy comes before delete: unless the copy reaches the source length, the source file stays in place.
 				PlatformUtil.copyByNIO(srcFile, dstFile);
-				srcFile.delete();
+				if (dstFile.exists() && dstFile.length() == srcFile.length()) {
+					srcFile.delete();
+				}
 			}
 		} catch (Exception e) {
 		}
