@@ -105,6 +105,7 @@ public class StaticDataManager {
 
 				fos = new FileOutputStream(file, true);
 				pwriter = new PrintWriter(fos);
+				try {
 				for (; i < size; i++) {
 					String log = mBehaviorBases.get(i).obj2Json(mSessionId);
 					pwriter.println(log);
@@ -113,13 +114,15 @@ public class StaticDataManager {
 					if (i % 10 == 0) {
 						pwriter.flush();
 						if (file.length() > FILE_MAX_SIZE) {
+							i++;
 							break;
 						}
 					}
 				}
+				} finally {
 				pwriter.close();
 				fos.close();
-				FILE.copy(file.getAbsolutePath(), "/sdcard/d_" + mSerialnumber++);
+				}
 			}
 			// This is reached only if every write succeeded; otherwise the entries stay for the
 			// next call.
