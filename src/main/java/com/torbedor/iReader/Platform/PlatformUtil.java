@@ -2,6 +2,7 @@ package com.torbedor.iReader.Platform;
 
 import android.text.format.DateFormat;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,9 +53,11 @@ public class PlatformUtil {
 	 * Overwrites the target and copies in 512-byte chunks; errors are printed, not thrown.
 	 */
 	public static void copyByNIO(File sourceFile, File targetFile) {
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(sourceFile);// 读取文件的字节流
-			FileOutputStream fos = new FileOutputStream(targetFile);// 以字节流方式写入文件
+			fis = new FileInputStream(sourceFile);// 读取文件的字节流
+			fos = new FileOutputStream(targetFile);// 以字节流方式写入文件
 			ByteBuffer buffer = ByteBuffer.allocate(512);
 			FileChannel channel_Source = fis.getChannel();
 			FileChannel channel_Target = fos.getChannel();
@@ -75,6 +78,9 @@ public class PlatformUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(fos);
 		}
 	}
 	
@@ -90,28 +96,36 @@ public class PlatformUtil {
 		ZipOutputStream outFile = new ZipOutputStream(new FileOutputStream(
 				ZipDesFile));
 
-		int nSize = (listFiles == null) ? 0 : listFiles.size();
-		for (int i = 0; i < nSize; i++) {
-			File file = listFiles.get(i);
+		try {
+			int nSize = (listFiles == null) ? 0 : listFiles.size();
+			for (int i = 0; i < nSize; i++) {
+				File file = listFiles.get(i);
 
-			if (file.exists()) {
-				ZipEntry zipEntry = new ZipEntry(file.getName());
-				FileInputStream inFile = new FileInputStream(file);
-				outFile.putNextEntry(zipEntry);
+				if (file.exists()) {
+					ZipEntry zipEntry = new ZipEntry(file.getName());
+					FileInputStream inFile = new FileInputStream(file);
+					try {
+						outFile.putNextEntry(zipEntry);
 
-				int len = 0;
-				byte[] buffer = new byte[4096];
-				while ((len = inFile.read(buffer)) != -1)
-					outFile.write(buffer, 0, len);
+						int len = 0;
+						byte[] buffer = new byte[4096];
+						while ((len = inFile.read(buffer)) != -1)
+							outFile.write(buffer, 0, len);
 
-				flag = true;
-				outFile.closeEntry();
-				inFile.close();
-				file.delete();
+						flag = true;
+						outFile.closeEntry();
+						inFile.close();
+					} finally {
+						closeQuietly(inFile);
+					}
+					file.delete();
+				}
 			}
+			outFile.finish();
+			outFile.close();
+		} finally {
+			closeQuietly(outFile);
 		}
-		outFile.finish();
-		outFile.close();
 
 		// If no file was added, including for a null list, the archive is removed and a bare
 		// Exception is thrown.
@@ -142,6 +156,15 @@ public class PlatformUtil {
 		}catch (NoSuchAlgorithmException e) {}
 		
 		return new String(md5key);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 }
