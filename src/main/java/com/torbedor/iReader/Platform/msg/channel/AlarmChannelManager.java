@@ -29,7 +29,8 @@ public class AlarmChannelManager
         {
             synchronized (AlarmChannelManager.class)
             {
-                mInstance = new AlarmChannelManager();
+                if (mInstance == null)
+                    mInstance = new AlarmChannelManager();
             }
         }
         return mInstance;
@@ -45,12 +46,14 @@ public class AlarmChannelManager
      */
     public synchronized void init(Context context, MsgChannelListener listener, String isOldUser)
     {
+        releaseReceiver();
         mConfig = new MsgConfig(context, listener, isOldUser);
         mBroadcastReceiverRate = new BroadcastReceiverRate();
     }
 
     public synchronized void init(Context context, MsgChannelListener listener)
     {
+        releaseReceiver();
         mConfig = new MsgConfig(context, listener, "N");
         mBroadcastReceiverRate = new BroadcastReceiverRate();
     }
@@ -78,13 +81,21 @@ public class AlarmChannelManager
 
     public synchronized void stopAlarmChannel()
     {
-        // All three steps share one try block, so an exception in one skips the steps after it.
+        // Unregistering has its own try block, so a receiver that was never registered does not
+        // skip cancelling the alarm; other exceptions still skip the steps after them.
         try
         {
             // 停止任务通道
             mConfig.mTaskChannel.stop();
             // 取消自身注册
-            mConfig.mCtx.unregisterReceiver(mBroadcastReceiverRate);
+            try
+            {
+                mConfig.mCtx.unregisterReceiver(mBroadcastReceiverRate);
+            }
+            catch (IllegalArgumentException e)
+            {
+                e.printStackTrace();
+            }
             
             //取消时钟
             mConfig.cancelAlarm();
@@ -125,6 +136,22 @@ public class AlarmChannelManager
         // 回调
         if (mConfig.mListener != null)
             mConfig.mListener.onEventMsg(id, version, path, msg);
+    }
+
+    // Unregisters the current receiver, if any, before init replaces it.
+    private void releaseReceiver()
+    {
+        if (mConfig != null && mBroadcastReceiverRate != null)
+        {
+            try
+            {
+                mConfig.mCtx.unregisterReceiver(mBroadcastReceiverRate);
+            }
+            catch (IllegalArgumentException e)
+            {
+                // not registered
+            }
+        }
     }
 
     // 消息配置
