@@ -26,13 +26,15 @@ import org.json.JSONObject;
  */
 public class MsgData {
 
-	private static MsgData mInstance;
+	private static volatile MsgData mInstance;
 	private static final String SUF = "cf3.";
 
 	public static MsgData getInstance() {
 		if (mInstance == null) {
 			synchronized (MsgData.class) {
-				mInstance = new MsgData();
+				if (mInstance == null) {
+					mInstance = new MsgData();
+				}
 			}
 		}
 		return mInstance;
