@@ -56,8 +56,11 @@ public class Tasker implements Runnable {
 		if(mReentrantLock != null)
 		{
 			mReentrantLock.lock();
-			execute();
-			mReentrantLock.unlock();
+			try {
+				execute();
+			} finally {
+				mReentrantLock.unlock();
+			}
 		}
 	}
 
