@@ -266,9 +266,15 @@ public class Account {
 			String nick = js.optString(AccountExtJson.USER_NICK);
 			String avatar = js.optString(AccountExtJson.USER_AVATAR);
 			String phone = js.optString(AccountExtJson.USER_PHONE);
-			mAccountData.userAvatar = avatar;
-			mAccountData.userNick = nick;
-			mAccountData.userPhone = phone;
+			if (js.has(AccountExtJson.USER_AVATAR)) {
+				mAccountData.userAvatar = avatar;
+			}
+			if (js.has(AccountExtJson.USER_NICK)) {
+				mAccountData.userNick = nick;
+			}
+			if (js.has(AccountExtJson.USER_PHONE)) {
+				mAccountData.userPhone = phone;
+			}
 			saveAccountToSP(mAccountData);
 			if (!TextUtils.isEmpty(nick)) {
 				mAccountData.userNick = nick;
@@ -444,7 +450,7 @@ public class Account {
 		try {
 			String loginInfo = SPHelper.getInstance().getString("AT", "");
 			setAccountToken(loginInfo);
-			return true;
+			return hasToken();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
