@@ -38,6 +38,10 @@ public class AccountAuther {
 	}
 
 	public String getAuthCode(final String appId) {
+		synchronized (mLocker) {
+			mHasAuthInfo = false;
+			mAuthCode = null;
+		}
 		Map<String, String> data = buildPostData(appId);
 		HttpsChannel channel = new HttpsChannel(new OnHttpsEventListener() {
 
@@ -65,6 +69,8 @@ public class AccountAuther {
 					mLocker.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		}
