@@ -74,6 +74,7 @@ public abstract class AccountHandler implements ISingleTask {
                 }
             }
         } catch (Exception ex) {
+            mErrorno = -1;
             ex.printStackTrace();
         }
         return result;
