@@ -169,7 +169,7 @@ public class AccountHelper {
 	}
 
 	private final void loginByClient(final Context ctx, final boolean onlyUid) {
-		boolean ret = false;
+		boolean ret = mProvider != null;
 		if (mProvider == null) {
 			Intent intent = new Intent(SERVICE_ACTION);
 			intent.setPackage(mServicePackageName);
@@ -217,6 +217,11 @@ public class AccountHelper {
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						try {
+							ctx.unbindService(mServiceConnection);
+						} catch (Exception e) {
+						}
+						mProvider = null;
 						if (mListener != null) {
 							mListener.onError(-500);
 							mListener.onResult(false, null, null);
