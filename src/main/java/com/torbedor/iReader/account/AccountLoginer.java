@@ -43,6 +43,7 @@ public class AccountLoginer extends AccountHandler {
             String url = null;
             switch (type) {
                 case Phone:
+                    mLoginByForget = false;
                     url = URL.appendURLParamNoSign("https://uc.account.example/user/slogin/phone");
                     break;
                 case TorbedorId:
