@@ -94,9 +94,8 @@ public class AccountPCoder
     }
 
     /**
-     * Returns true only when code is 0. mErrorNo is stored before body is read, so a missing body
-     * makes optInt throw; that is swallowed, leaving the result false while mErrorNo keeps the
-     * server code.
+     * Returns true only when code is 0. mErrorNo is stored before body is read; a missing body is
+     * read as an empty one, so interval and remains take their defaults.
      */
     private boolean parseResponse(String str)
     {
@@ -107,6 +106,8 @@ public class AccountPCoder
             JSONObject json = new JSONObject(str);
             mErrorNo = json.getInt(ResponseJson.CODE);
             JSONObject body = json.optJSONObject(ResponseJson.BODY);
+            if (body == null)
+                body = new JSONObject();
             // A missing interval or remains falls back to 120.
             mInterval = body.optInt(ResponseJson.INTERVAL, 120);
             mRemains = body.optInt(ResponseJson.REMAINS, 120);
