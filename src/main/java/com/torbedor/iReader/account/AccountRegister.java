@@ -85,6 +85,7 @@ public class AccountRegister extends AccountHandler
                     if (mTryCount < MAX_TRY_COUNT)
                     {
                         ++mTryCount;
+                        mLastRegisterTime = 0;
                         register();
                     }
                     else
