@@ -665,11 +665,16 @@ public class LoginActivity extends ActivityBase
                                                                            public void onClick(View v)
                                                                            {
                                                                                hideProgressDialog();
+                                                                               mConfim = false;
+                                                                               synchronized (mWaitLocker)
+                                                                               {
+                                                                                   mWaitLocker.notifyAll();
+                                                                               }
                                                                            }
                                                                        }, false);
 
-                                                                       // Blocks the calling thread on mWaitLocker until the
-                                                                       // confirm listener calls notifyAll. The answer is
+                                                                       // Blocks the calling thread on mWaitLocker until
+                                                                       // either listener calls notifyAll. The answer is
                                                                        // whatever mConfim holds when the wait returns.
                                                                        synchronized (mWaitLocker)
                                                                        {
@@ -682,9 +687,9 @@ public class LoginActivity extends ActivityBase
                                                                                e.printStackTrace();
                                                                            }
                                                                        }
-                                                                       // mConfim is a field of this callback object, and
-                                                                       // nothing here resets it. Once one switch has been
-                                                                       // confirmed, it stays true for later calls.
+                                                                       // mConfim is a field of this callback object. The
+                                                                       // confirm listener sets it to true and the cancel
+                                                                       // listener sets it to false.
                                                                        ret = mConfim;
                                                                    }
 
