@@ -156,7 +156,7 @@ public class LoginViewTorbedorId extends LinearLayout {
 
     private boolean checkPWD() {
         String userPWD = mViewPassWord.getText().toString();
-        return !TextUtils.isEmpty(userPWD) || userPWD.length() >= 6;
+        return !TextUtils.isEmpty(userPWD) && userPWD.length() >= 6;
     }
 
     private void refreshView() {
