@@ -31,6 +31,7 @@ public abstract class AbsThirdPlatformLoginListener implements WeiboAuthListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onAuthorError("qq", e.getMessage());
 		}
 	}
 
