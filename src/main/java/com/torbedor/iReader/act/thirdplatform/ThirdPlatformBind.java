@@ -61,6 +61,7 @@ public class ThirdPlatformBind {
 	private void onBundling(String account, final IThirdPlatformAV iAv, String actionType) {
 		if (!TextUtils.isEmpty(account)) {
 			final HttpChannel channel = new HttpChannel();
+			mChannel = channel;
 			channel.setOnHttpEventListener(new OnHttpEventListener() {
 
 				@Override
@@ -121,9 +122,13 @@ public class ThirdPlatformBind {
 				}
 			} else {
 				String error = obj.optString("msg", "");
+				LogRoot.info("LOG", "Bundling failed:" + error);
 				ThirdPlatormAuthor thirdPlat = ThirdPlatormAuthor.getInstance();
 				thirdPlat.init(thirdPlat.getCurrentThirdPlat());
 				thirdPlat.clear();
+				if (iAv != null) {
+					iAv.onThirdPlatform(2, null);
+				}
 			}
 
 		} catch (Exception e) {
