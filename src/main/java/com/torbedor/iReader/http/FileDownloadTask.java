@@ -3,6 +3,7 @@ package com.torbedor.iReader.http;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -20,6 +21,7 @@ final class FileDownloadTask implements Runnable
 	@Override
 	public final void run()
 	{
+		InputStream in = null;
 		try
 		{
 			File file = new File(httpConnection.tempFilePath);
@@ -30,7 +32,7 @@ final class FileDownloadTask implements Runnable
 			
 			file.createNewFile();
 
-			InputStream in = httpConnection.openResponseStream();
+			in = httpConnection.openResponseStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			int total = 0;
@@ -49,8 +51,14 @@ final class FileDownloadTask implements Runnable
 			if (total > 0 && httpConnection.stopped == false)
 			{
 				FileOutputStream outputStream = new FileOutputStream(file);
-				outputStream.write(bos.toByteArray());
-				outputStream.close();
+				try
+				{
+					outputStream.write(bos.toByteArray());
+				}
+				finally
+				{
+					outputStream.close();
+				}
 
 				String tempPath = httpConnection.tempFilePath;
 				File tempFile;
@@ -71,7 +79,8 @@ final class FileDownloadTask implements Runnable
 						// folder exists.
 						if (!parentFile.exists())
 							parentFile.mkdirs();
-						source.renameTo(target);
+						if (!source.renameTo(target))
+							throw new IOException("Rename to target file failed");
 					}
 					// Type 7 with the target path signals a finished file.
 					if (httpConnection.listener != null)
@@ -96,6 +105,21 @@ final class FileDownloadTask implements Runnable
 			if (httpConnection.listener != null)
 				httpConnection.listener.onHttpEvent(null,
 						0, httpConnection.filePath);
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			catch (Exception ignored)
+			{
+			}
+			try
+			{
+				httpConnection.close();
+			}
+			catch (Exception ignored)
+			{
+			}
 		}
 	}
 }
