@@ -30,9 +30,9 @@ final class GetRequestTask implements Runnable
 		{
 			// Each request builds a new client, so tasks share no connections or cookies.
 			HttpClient httpClient = httpsChannel.createClient();
-			new StringBuilder(String.valueOf(url)).append("?").append(HttpsChannel.buildQuery(httpsChannel, params));
+			url = new StringBuilder(String.valueOf(url)).append("?").append(HttpsChannel.buildQuery(httpsChannel, params)).toString();
 
-			HttpUriRequest request = new HttpGet(this.url);
+			HttpUriRequest request = new HttpGet(url);
 			request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			HttpResponse response = httpClient.execute(request);
 			statusCode = response.getStatusLine().getStatusCode();
