@@ -251,7 +251,8 @@ public class HttpChannel {
 						onError(HTTP.ERROR_REQUEST_HEADER);
 					}
 					if (header != null) {
-						if (postData != null) {
+						if (postData != null
+								&& requestType == HTTP.REQUEST_TYPE_POST) {
 							requestBytes = new byte[header.length
 									+ postData.length];
 							System.arraycopy(header, 0, requestBytes, 0,
@@ -285,7 +286,7 @@ public class HttpChannel {
 							readResponseHeaders();
 							if (!cancelled) {
 								if (responseHeaders != null
-										&& !requestHeaders.isEmpty()) {
+										&& !responseHeaders.isEmpty()) {
 									listener.onHttpEvent(this,
 											HTTP.EVENT_ON_RESP_HEAD,
 											responseHeaders);
@@ -682,7 +683,7 @@ public class HttpChannel {
 		if (lastRead > 0) {
 			bufferLength += lastRead;
 			HttpProgress progress = new HttpProgress(contentLength,
-					bufferLength);
+					bufferLength + fileWritten);
 			listener.onHttpEvent(this, HTTP.EVENT_ON_RECV, progress);
 		}
 	}
@@ -844,6 +845,8 @@ public class HttpChannel {
 					}
 				}
 			}
+		} else {
+			throw new HttpException(HTTP.ERROR_CODE_RESPONSE_HEADER);
 		}
 	}
 
