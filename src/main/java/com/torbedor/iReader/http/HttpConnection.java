@@ -32,7 +32,7 @@ public class HttpConnection {
 	 * Set by stop(). The string and file tasks poll it on their own threads: once it is true, read
 	 * loops end early and most listener callbacks are skipped.
 	 */
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	private DefaultHttpClient httpClient;// DefaultHttpClient
 	OnHttpEventListener listener;
@@ -88,8 +88,8 @@ public class HttpConnection {
 			url = null;
 			url = new URL(urlString);
 			url.getHost();
-			// getPort() is -1 when the URL names no port, and that -1 is passed as-is to the proxy
-			// host below.
+			// getPort() is -1 when the URL names no port. The proxy host below always uses its
+			// own default port.
 			port = url.getPort();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,9 +108,9 @@ public class HttpConnection {
 			if (netType == 0
 					|| netType == 2
 					|| netType == 4)
-				proxy = new HttpHost("10.0.0.172", port);
+				proxy = new HttpHost("10.0.0.172", -1);
 			else if (netType == 9)
-				proxy = new HttpHost("10.0.0.200", port);
+				proxy = new HttpHost("10.0.0.200", -1);
 
 			if (proxy != null && !stopped)
 				clientParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
@@ -138,10 +138,11 @@ public class HttpConnection {
 		for (Header h : response.getAllHeaders()) {
 			if (h.getName().equalsIgnoreCase("Content-Type")) {
 				// Only the first Content-Type header is examined. "text/html; charset=GBK" gives
-				// "GBK", the text after the first '='.
+				// "GBK", the unquoted value after "charset=".
 				if (h.getValue().indexOf("charset") > 0) {
 					charset = h.getValue();
-					charset = charset.split("=")[1];
+					charset = charset.substring(charset.indexOf("charset")).split("=")[1];
+					charset = charset.split(";")[0].replace("\"", "").trim();
 				}
 				break;
 			}
