@@ -105,9 +105,9 @@ public final class HttpsChannel
 			}
 		}
 		String temp = paramsBuilder.toString();
-		// Drops the trailing '&'. An empty map, or one whose entries are all skipped, makes
-		// substring(0, -1) throw StringIndexOutOfBoundsException.
-		return temp.substring(0, temp.length() - 1);
+		// Drops the trailing '&'. An empty map, or one whose entries are all skipped, gives an
+		// empty string.
+		return temp.length() > 0 ? temp.substring(0, temp.length() - 1) : temp;
 	}
 
 	/**
@@ -231,13 +231,19 @@ public final class HttpsChannel
 				outputStream.write(typeBuilder.toString().getBytes("UTF-8"));
 
 				FileInputStream fileInputStream = new FileInputStream(new File(filePath));
-				byte[] buffer = new byte[10 * 1024];
-				int temp = -1;
-				while ((temp = fileInputStream.read(buffer, 0, 10 * 1024)) > 0)
+				try
 				{
-					outputStream.write(buffer, 0, temp);
+					byte[] buffer = new byte[10 * 1024];
+					int temp = -1;
+					while ((temp = fileInputStream.read(buffer, 0, 10 * 1024)) > 0)
+					{
+						outputStream.write(buffer, 0, temp);
+					}
 				}
-				fileInputStream.close();
+				finally
+				{
+					fileInputStream.close();
+				}
 			}
 			catch (IOException e)
 			{
@@ -314,13 +320,19 @@ public final class HttpsChannel
 					if (file.exists())
 						inputStream = new FileInputStream(file);
 				}
-				byte[] buffer = new byte[10 * 1024];
-				int temp = -1;
-				while ((temp = inputStream.read(buffer, 0, 10 * 1024)) > 0)
+				try
 				{
-					outputStream.write(buffer, 0, temp);
+					byte[] buffer = new byte[10 * 1024];
+					int temp = -1;
+					while ((temp = inputStream.read(buffer, 0, 10 * 1024)) > 0)
+					{
+						outputStream.write(buffer, 0, temp);
+					}
 				}
-				inputStream.close();
+				finally
+				{
+					inputStream.close();
+				}
 			}
 			catch (IOException e)
 			{
