@@ -10,7 +10,7 @@ public class ThreadPool {
 	private static final int DEFAULT_THREAD_PRIORITY = 4;
 	private static final QueueType DEFAULT_QUEUETYPE = QueueType.FIFO;  
 
-	private static Executor mExecutorService;
+	private static volatile Executor mExecutorService;
 
 	/**
 	 * Builds a new executor when none exists or the current one is shut down, so submit after
@@ -19,7 +19,9 @@ public class ThreadPool {
 	public static Executor getExecutor() {
 		if (mExecutorService == null || ((ExecutorService) mExecutorService).isShutdown()) {
 			synchronized (ThreadPool.class) {
-				mExecutorService = createExecutor();
+				if (mExecutorService == null || ((ExecutorService) mExecutorService).isShutdown()) {
+					mExecutorService = createExecutor();
+				}
 			}
 		}
 		return mExecutorService;
@@ -32,7 +34,9 @@ public class ThreadPool {
 	public static Executor getExecutor(int poolSize, int poolMax, int threadPriority, QueueType queue) {
 		if (mExecutorService == null || ((ExecutorService) mExecutorService).isShutdown()) {
 			synchronized (ThreadPool.class) {
-				mExecutorService = ThreadPoolFactory.createExecutor(poolSize, poolMax, threadPriority, queue);
+				if (mExecutorService == null || ((ExecutorService) mExecutorService).isShutdown()) {
+					mExecutorService = ThreadPoolFactory.createExecutor(poolSize, poolMax, threadPriority, queue);
+				}
 			}
 		}
 		return mExecutorService;
