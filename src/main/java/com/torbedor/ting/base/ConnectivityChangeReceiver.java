@@ -53,10 +53,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         int transferType = new NetworkMonitor(context).getNetworkType();
 
         // 2 is the non-WIFI network type
-        if (transferType != 2) {
-            // Every type other than 2 aborts all automatic caching, WIFI included. This runs
-            // before onWifiConnected, so on WIFI caching is aborted first and WifiConnectedTask is
-            // posted after.
+        if (transferType == 2) {
             AutomaticCacheInvoker.getInstance().abortCachingAll();
         }
 
