@@ -281,7 +281,7 @@ public class TingActivityBase extends Activity {
 				// system brightness setting.
 				params.screenBrightness = 0.1f;
 			} else {
-				params.screenBrightness = getSystemBrightness();
+				params.screenBrightness = getSystemBrightness() / 255f;
 			}
 			window.setAttributes(params);
 		} catch (Settings.SettingNotFoundException e) {
