@@ -225,6 +225,9 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
                 LogRoot.info("tr", "batch inserting via dataid..." + dataItem.toString());
                 WhereSegment existWhere = WhereSegment.equals(dataIdField, dataItem.getDataId());
                 if (this.hasExist(existWhere)) {
+                    if (dataItem.getTid() == null) {
+                        dataItem.setTid((Long) this.queryOneValueByTid(existWhere, schema.getTidFieldName(), 2));
+                    }
                     this.update(dataItem, db);
                 } else {
                     this.insert(dataItem, db);
