@@ -19,8 +19,8 @@ public class WhereSegment {
 	
 	public static WhereSegment empty()
 	{
-		// An empty segment has no children. Only toWherePart turns it into "" before toString is
-		// reached.
+		// An empty segment has no children. toString renders it as "", and a node joining it
+		// renders only its other side.
 		return new WhereSegment(null, null, null, Type.Empty);
 	}
 	
@@ -166,12 +166,24 @@ public class WhereSegment {
 	{
 		// The operator gets no spaces of its own and relies on the children's padding.
 		// equals("a",1).and(equals("b",2)) gives "  a=1 and b=2  ".
+		if (Type.Empty == type)
+		{
+			return "";
+		}
+		if (Type.Expression == type && Type.Empty == left.type)
+		{
+			return right.toString();
+		}
+		if (Type.Expression == type && Type.Empty == right.type)
+		{
+			return left.toString();
+		}
 		return Type.Value == type ? pureValue : " " + left.toString() + expression + right.toString() + " ";
 	}
 	
 	public String toWherePart()
 	{
-		// Checked before toString, which would read the null children of an empty segment.
+		// An empty segment gives no where clause.
 		return Type.Empty == type ? "" : " where " + toString();
 	}
 	
