@@ -35,6 +35,7 @@ public class TingHttpUtils {
 		// The cache key uses the URL before appendURLParam, so added parameters do not split the
 		// cache.
 		File file = new File(getCachePath(url, new File(DEFAULT_CACHE)));
+		boolean fetching = false;
 		try {
 			// use cached data while it is fresh or there is no network
 			if (useCache) {
@@ -44,7 +45,9 @@ public class TingHttpUtils {
 			}
 
 			// fetch from the network and refresh the cache
+			fetching = true;
 			byte[] data = getData(url);
+			fetching = false;
 			// Null or empty responses are not cached and fall through to return null.
 			if (data != null && data.length != 0) {
 				FileUtils.write(file.getAbsolutePath(), data);
@@ -52,7 +55,9 @@ public class TingHttpUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			file.delete();
+			if (!fetching) {
+				file.delete();
+			}
 		}
 
 		return null;
