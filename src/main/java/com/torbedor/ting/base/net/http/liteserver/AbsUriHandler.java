@@ -85,6 +85,9 @@ public abstract class AbsUriHandler {
 	 */
 	protected void hanlderException(Exception ex){
 		String errCode=ex.getMessage();
+		if(errCode==null){
+			return;
+		}
 		if(errCode.equals(E1)){
 			AuthorizedTips.showMsg("错误", "初始化失败！(E01)");
 		}else if(errCode.equals(E2)){
