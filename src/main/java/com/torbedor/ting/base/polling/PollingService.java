@@ -50,6 +50,7 @@ public class PollingService extends Service {
 	public void onDestroy() {
 		// Stops polling on destroy. A stop broadcast may already have done this.
 		dispose();
+		super.getApplicationContext().unregisterReceiver(cdsReceiver);
 		super.onDestroy();
 		LogRoot.debug("tr",	"PollingService destroyed..." + getServiceClazz().getName()); 
 	}
