@@ -42,19 +42,19 @@ public class ChineseSort {
 	        
 	        result = 0;
 	        int indexStr1 = 0, startIndexStr1 = 0;// 开始标记，如果没找到，直接比较两行
-	        int indexStr2 = 0;
+	        int indexStr2 = 0, startIndexStr2 = 0;
 	        
 	        int str1Len = str1.length();
 	        int str2Len = str2.length();
 	        //常见情况（不含“\d+”），直接进行字符串比较
 	        if ( matcherOfStr1.find() && matcherOfStr2.find()) {
 	        	//每字符序列找到第一步
-	        	while (startIndexStr1 < str1Len && startIndexStr1 < str2Len) {
+	        	while (startIndexStr1 < str1Len && startIndexStr2 < str2Len) {
 	            // 字符串比较
-	            	indexStr1 = startIndexStr1 + matcherOfStr1.group().length();
-	            	indexStr2 = startIndexStr1 + matcherOfStr1.group().length();
-	            	String subStr1 = str1.substring(startIndexStr1, indexStr1);
-	            	String subStr2 = str2.substring(startIndexStr1, indexStr2);
+	            	indexStr1 = matcherOfStr1.end();
+	            	indexStr2 = matcherOfStr2.end();
+	            	String subStr1 = str1.substring(startIndexStr1, matcherOfStr1.start());
+	            	String subStr2 = str2.substring(startIndexStr2, matcherOfStr2.start());
 	            	result = cmp.compare(subStr1, subStr2);
 	            	if (result != 0) {
 	            		return result;
@@ -68,7 +68,8 @@ public class ChineseSort {
 	            	
 	            	// 重新开始正则
 	            	if (matcherOfStr1.find() && matcherOfStr2.find()) {
-	            		startIndexStr1 += indexStr1;
+	            		startIndexStr1 = indexStr1;
+	            		startIndexStr2 = indexStr2;
 	            		continue;
 	            	}
 	            	//剩下的字符串简单比较，收尾
