@@ -47,7 +47,7 @@ public class PreferenceStorageTest {
 
         Environment.markThisVersion();
         assertFalse(Environment.isProductFirstRun());
-        assertTrue(Environment.isThisVersionFirstRun());
+        assertFalse(Environment.isThisVersionFirstRun());
         assertEquals(816233, Environment.getLastRunVersionNumber());
 
         // a run of version 8001 left only its guide flag

@@ -25,7 +25,7 @@ public class Environment {
     }
 
     public static boolean isThisVersionFirstRun() {
-        if ("816233".equals(getLastRunVersion()))
+        if (!"816233".equals(getLastRunVersion()))
             return true;
         return false;
     }
