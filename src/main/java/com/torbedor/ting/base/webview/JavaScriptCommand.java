@@ -57,6 +57,9 @@ public class JavaScriptCommand {
 
             } else if ("uploadPhoto".equalsIgnoreCase(action)) {
                 OnlineSingleActivity.UPLOAD_URL = data.getString("uploadUrl");
+                ThreadService.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 OnlinePhotoDialog fUserSplashDialog = new OnlinePhotoDialog(AppModule.getCurrentActivity(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -74,6 +77,8 @@ public class JavaScriptCommand {
                     }
                 });
                 fUserSplashDialog.show();
+                    }
+                });
             } else if ("loadMoreLocalBook".equalsIgnoreCase(action)) {
                 String keyword = "";
                 try {
