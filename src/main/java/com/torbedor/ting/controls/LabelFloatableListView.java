@@ -71,6 +71,7 @@ public class LabelFloatableListView<T> extends ListView {
 			return;
 		}
 		// 滚动时，第一个item可能不是label，需要遍历，确定label的位置
+		labelItemView = null;
 		for (int i = 0; i < childCount; i++) {
 			View itemView = getChildAt(i);
 			// Every child's tag must be a FloatableListItem; anything else fails the cast.
@@ -87,12 +88,12 @@ public class LabelFloatableListView<T> extends ListView {
 		// 获取当前第一个可见item的信息和Adapter中保存的对象
 		currentItem = floatableAdapter.getLabelItem(currentItem);
 		// 计算浮动label的位置
-		labelLeft = getLeft() + getLeftPaddingOffset();
-		labelTop = getTop() + getTopPaddingOffset();
-		labelRight = getRight() - getRightPaddingOffset();
+		labelLeft = getLeftPaddingOffset();
+		labelTop = getTopPaddingOffset();
+		labelRight = getWidth() - getRightPaddingOffset();
 		labelBottom = labelTop + labelHeight;
 		labelOffsetY = 0;
-		labelItemTop = labelItemView.getTop();
+		labelItemTop = labelItemView != null ? labelItemView.getTop() : 0;
 		// Push-up effect: when the next section's label row is partly under the floating label,
 		// the floating label is shifted up. With a height of 40 and a row top of 15, the offset is
 		// 15 - 40 = -25, so its bottom meets the incoming row's top.
