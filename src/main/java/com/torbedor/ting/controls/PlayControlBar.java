@@ -56,10 +56,11 @@ public class PlayControlBar extends RelativeLayout {
 	public PlayControlBar(Context context) {
 		super(context);
 		initViews();
+		initListeners();
 	}
 
 	/**
-	 * Click listeners are attached only in this constructor, not in the one-argument one.
+	 * Click listeners are attached in this constructor and in the one-argument one.
 	 */
 	public PlayControlBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
