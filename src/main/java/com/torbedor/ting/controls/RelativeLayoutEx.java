@@ -41,7 +41,7 @@ public class RelativeLayoutEx extends RelativeLayout {
 		if (!super.isEnabled()) {
 			return true;
 		}else {
-			return super.onTouchEvent(ev);
+			return super.onInterceptTouchEvent(ev);
 		}
 	}
 	
