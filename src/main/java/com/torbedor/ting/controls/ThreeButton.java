@@ -79,6 +79,7 @@ public class ThreeButton extends RelativeLayout {
 				mSelectAll.setVisibility(View.VISIBLE);
 				mUnSelectAll.setVisibility(View.GONE);
 				mDeleteAll.setText("删除(0)");
+				mDeleteAll.setEnabled(false);
 			}
 		});
 	}
