@@ -16,25 +16,23 @@ public class TingAlertMessageBox extends TingMessageBox {
 	}
 
 	/**
-	 * A single shared instance. Once it exists, later calls keep its old title and content, and
-	 * any listeners an earlier call set.
+	 * A single shared instance. Each call replaces it with a new box holding the given title,
+	 * content and listeners.
 	 */
 	private static TingAlertMessageBox mDialog;
 
 	public static void showDialog(String title, String content) {
-		if (mDialog == null) {
-			mDialog = new TingAlertMessageBox(AppModule.getAppContext(), title,
-					content);
-		}
+		hideDialog();
+		mDialog = new TingAlertMessageBox(AppModule.getAppContext(), title,
+				content);
 		mDialog.configOneOk();
 		mDialog.show();
 	}
 
 	public static void showDialog(Context c, String title, String content,
 			View.OnClickListener ok) {
-		if (mDialog == null) {
-			mDialog = new TingAlertMessageBox(c, title, content);
-		}
+		hideDialog();
+		mDialog = new TingAlertMessageBox(c.getApplicationContext(), title, content);
 		mDialog.setOnOkClickListener(ok);
 
 		mDialog.show();
@@ -42,9 +40,8 @@ public class TingAlertMessageBox extends TingMessageBox {
 
 	public static void showDialog(Context c, String title, String content,
 			View.OnClickListener ok, View.OnClickListener cancel) {
-		if (mDialog == null) {
-			mDialog = new TingAlertMessageBox(c, title, content);
-		}
+		hideDialog();
+		mDialog = new TingAlertMessageBox(c.getApplicationContext(), title, content);
 		mDialog.setOnOkClickListener(ok);
 		mDialog.setOnCancelListener(cancel);
 		mDialog.show();
