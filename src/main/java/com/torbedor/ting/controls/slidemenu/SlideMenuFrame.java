@@ -210,7 +210,8 @@ public class SlideMenuFrame extends FrameLayout {
                 contentView.scrollTo(0, 0);
                 menuView.scrollTo(menuWidth / 2, 0);
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             int contentScroll = contentView.getScrollX();
             // Past halfway the menu settles open, otherwise closed. For example, with menuWidth
             // 600 it opens once the content is scrolled beyond -300.
