@@ -125,8 +125,10 @@ public class BookDataService {
 				return null;
 			}
 			book = result.body;
-			if (AppModule.isCancel())
+			if (AppModule.isCancel()) {
+				book = null;
 				return null;
+			}
 
 			if (null == book) {
 				return book;
@@ -140,8 +142,10 @@ public class BookDataService {
 			Result<List<Chapter>> resultChapters = null;
 			resultChapters = MediaDataFetcher.getInstance().fetchChapters(bookId, beginIndex, endIndex, false, false);
 
-			if (AppModule.isCancel())
+			if (AppModule.isCancel()) {
+				book = null;
 				return null;
+			}
 
 			if (resultChapters.code == 0) {
 				boolean isSuccess = insertChaptersIntoBook(resultChapters.body, bookId);
@@ -154,8 +158,6 @@ public class BookDataService {
 				} else {
 					book = null;
 				}
-				// Listeners receive null here when writing the chapters failed.
-				this.notifyEndInsert(book);
 			} else {
 				AppModule.showToast(resultChapters.msg);
 				book = null;
@@ -165,6 +167,8 @@ public class BookDataService {
 			book = null;
 		} finally {
 			AppModule.hideIndicator();
+			// Listeners receive null here when the insert did not complete.
+			this.notifyEndInsert(book);
 		}
 		return book;
 	}
