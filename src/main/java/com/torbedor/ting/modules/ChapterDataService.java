@@ -80,7 +80,7 @@ public class ChapterDataService {
 
 
     /**
-     * Any exception is swallowed without logging and reported only as false.
+     * Any exception is logged and reported only as false.
      */
     public synchronized boolean updateFromDataBase(Chapter chapter, String[]... updatedColumns) {
         boolean result;
@@ -89,6 +89,7 @@ public class ChapterDataService {
             dataTable.updateField(chapter, updatedColumns);
             result = true;
         } catch (Exception e) {
+            LogRoot.error("tr", e);
             result = false;
         }
 
@@ -131,13 +132,14 @@ public class ChapterDataService {
                 DownloadChapterService.getInstance().stopDownloadTask(book, chapter);
             }
             // Values are raw SQL fragments, so "''" sets an empty string. The row is kept, with
-            // its path, url, status and sort weight reset. The result of the update is ignored.
+            // its path, url, status and sort weight reset. The file is deleted only when the update succeeds.
             String[] pathPair = new String[]{"t_path", "''"};
             String[] downloadStatusPair = new String[]{"t_downloadStatus", "0",};
             String[] sortWeightPair = new String[]{"t_downloadSortWeight", "0",};
             String[] urlPair = new String[]{"t_url", "''",};
-            updateFromDataBase(chapter, pathPair, downloadStatusPair, sortWeightPair, urlPair);
-            TingFilesToolkit.deleteChapter(chapter);
+            if (updateFromDataBase(chapter, pathPair, downloadStatusPair, sortWeightPair, urlPair)) {
+                TingFilesToolkit.deleteChapter(chapter);
+            }
         }
     }
 
@@ -358,7 +360,12 @@ public class ChapterDataService {
                         each.setBookId(bookId);
                     }
                     //更新章节
-                    getInstance().batchInsertOrUpdate(chapters);
+                    if (!getInstance().batchInsertOrUpdate(chapters)) {
+                        if (isNotify) {
+                            AppModule.hideIndicator();
+                        }
+                        return 2;
+                    }
                     // Preset mode is cleared only after the chapters have been written.
                     book.setPresetMode(0);
                     BookDataService.getInstance().updateFromDataBaseForPresetMode(book);
