@@ -69,9 +69,9 @@ public class MediaService {
         ThreadService.runOnAnyThread(new Runnable() {
             @Override
             public void run() {
-                // Pay and play for the same title object run one at a time. A failed pay keeps the
+                // Pay and play requests run one at a time. A failed pay keeps the
                 // pair so payResult(true) can retry it.
-                synchronized (chapter.getChapterTitle()) {
+                synchronized (mPayLock) {
                     if (!PayService.getIntance().pay(book, chapter)) {
                         mbook = book;
                         mchapter = chapter;
@@ -85,6 +85,7 @@ public class MediaService {
         });
     }
 
+    private final Object mPayLock = new Object();
     private Book mbook;
     private Chapter mchapter;
 
@@ -292,7 +293,9 @@ public class MediaService {
                     return next;
                 }
             }
-            play(book, next, false);
+            if (next != null) {
+                play(book, next, false);
+            }
         }
 
         return next;
@@ -302,7 +305,7 @@ public class MediaService {
         // Returns true only when a missing file was found and its record removed. If the book has
         // no downloaded chapters left, it is also removed from the download manager.
         boolean result = true;
-        if (book.getFrom() == 0 && !FileUtils.exists(next.getPath())) {
+        if (next != null && book.getFrom() == 0 && !FileUtils.exists(next.getPath())) {
 
             AppModule.showToast("文件已经不存在");
             ChapterDataService.getInstance().deleteLocalChapter(book, next);
@@ -349,7 +352,9 @@ public class MediaService {
                     return pre;
                 }
             }
-            play(book, pre, false);
+            if (pre != null) {
+                play(book, pre, false);
+            }
         }
         return pre;
     }
