@@ -176,6 +176,7 @@ public class BookDetailCommentFooter extends FrameLayout {
 		// count, e.g. 12 appears as "12" inside the label.
 		if (total != 0) {
 			mMoreComment.setText("全部评论（" + total + "条）");
+			mMoreComment.setVisibility(View.VISIBLE);
 			mEmptyComment.setVisibility(View.GONE);
 		} else {
 			mMoreComment.setVisibility(View.GONE);
