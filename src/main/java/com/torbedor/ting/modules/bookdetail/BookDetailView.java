@@ -287,8 +287,12 @@ public class BookDetailView extends FrameLayout
 				
 				mCommentView.addHeaderView(header);
 				mCommentView.addHeaderView(header2);
-				mPlayListView.getListView().addHeaderView(header);
-				mPlayListView.getListView().addHeaderView(header2);
+				View header3 = new LinearLayout(getContext());
+				header3.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, max));
+				View header4 = new LinearLayout(getContext());
+				header4.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height - max));
+				mPlayListView.getListView().addHeaderView(header3);
+				mPlayListView.getListView().addHeaderView(header4);
 			}
 		}
 	}
