@@ -140,7 +140,7 @@ public class CommentListActivity extends TingActivityBase {
 				} else {
 					mClearText.setVisibility(View.VISIBLE);
 				}
-				mSubmit.setEnabled(s.toString().length() >= 5);
+				mSubmit.setEnabled(s.toString().length() >= 5 && TextUtils.getTrimmedLength(s) > 0);
 			}
 		});
 
