@@ -33,6 +33,7 @@ public class DataTransferV1To2 {
 			long lastUpdateTime = System.currentTimeMillis();
 			Book lastPlayBook = null;
 			while (c.moveToNext()) {
+				try {
 				ShelfItemData oldBook = itemRepo.parseFromCursor(c);
 				Book newBook = DataTransferV1To2.convertToBook(oldBook);
 				// Weights fall by one per row in cursor order, so the shelf keeps recent-played
@@ -61,26 +62,30 @@ public class DataTransferV1To2 {
 							// High-quality entries are appended after every low-quality one, so
 							// adding half the size moves into the high-quality half. With 20
 							// chapters per quality, index 3 becomes 3 + 20 = 23.
-							previousChapterIndex = oldBook.getLastPlayIndex() + chapters.size()/2;
+							previousChapterIndex = oldBook.getLastPlayIndex() + (oldBook.isFromOnline() && oldBook.getHasHighQuality() ? chapters.size()/2 : 0);
 						}
 					}else{
 						int previouslyPlayedQuality = oldBook.getRealLastPlayedQuality();
 						if(previouslyPlayedQuality == 0){
 							previousChapterIndex = oldBook.getLastPlayIndex() + 0;
 						}else{
-							previousChapterIndex = oldBook.getLastPlayIndex() + chapters.size()/2;
+							previousChapterIndex = oldBook.getLastPlayIndex() + (oldBook.isFromOnline() && oldBook.getHasHighQuality() ? chapters.size()/2 : 0);
 						}
 					}
-					// An index outside the list throws, and the catch below then ends the transfer
-					// of all remaining rows.
-					long chapterId = chapters.get(previousChapterIndex).getId();
-					newBook.setLastPlayChapterId(chapterId);
+					// An index outside the list leaves the last played chapter unset.
+					if(previousChapterIndex < chapters.size()){
+						long chapterId = chapters.get(previousChapterIndex).getId();
+						newBook.setLastPlayChapterId(chapterId);
+					}
 					BookDataService.getInstance().updateFromDatabaseForPlayData(newBook);
 					// Only the first played book in cursor order is saved as the last played book.
 					if(lastPlayBook == null){
 						lastPlayBook = newBook;//保存最近播放的书籍
 						BookDataService.getInstance().saveLastPlayBook(newBook);
 					}
+				}
+				} catch (Exception e) {
+					LogRoot.error("tr", e);
 				}
 			}
 		} catch (Exception e) {
