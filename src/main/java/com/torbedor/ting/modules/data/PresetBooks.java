@@ -9,6 +9,7 @@ import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.fetchers.MediaDataFetcher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +44,11 @@ public class PresetBooks {
             long baseTime = 1000;
             for (String json : files) {
                 InputStream is = am.open(directory + "/" + json);
-                StringBuffer content = new StringBuffer();
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
                 byte[] data = new byte[4096];
                 int count;
                 while ((count = is.read(data)) != -1) {
-                    content.append(new String(data, 0, count));
+                    content.write(data, 0, count);
                 }
                 String contentStr = content.toString();
                 Book b = (Book) MediaDataFetcher.getInstance().jsonToBook(contentStr).body;
