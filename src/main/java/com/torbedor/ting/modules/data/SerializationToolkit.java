@@ -9,11 +9,12 @@ import java.io.ObjectInputStream;
  */
 public class SerializationToolkit {
 	public static <T> T readObject(Class<T> cls, String path) throws IOException, ClassNotFoundException {
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+		FileInputStream fileIn = new FileInputStream(path);
 		try {
+			ObjectInputStream in = new ObjectInputStream(fileIn);
 			return cls.cast(in.readObject());
 		} finally {
-			in.close();
+			fileIn.close();
 		}
 	}
 }
