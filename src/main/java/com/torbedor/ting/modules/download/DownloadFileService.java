@@ -129,6 +129,7 @@ public class DownloadFileService {
             String range = "bytes=" + offset + "-";
             get.addHeader("Range", range);
             HttpClient client = new DefaultHttpClient(httpParameters);
+            try {
             HttpResponse response = client.execute(get);
             int httpCode = response.getStatusLine().getStatusCode();
 
@@ -152,6 +153,8 @@ public class DownloadFileService {
                 return;
             }
 
+            if (httpCode == 200)
+                offset = 0;
             // A 206 length counts only the remaining bytes. For example, offset 40960 plus 59040
             // gives 100000.
             long totalLength = offset + response.getEntity().getContentLength();
@@ -161,7 +164,7 @@ public class DownloadFileService {
             BufferedOutputStream fos = null;
             try {
                 // Append mode makes resumed bytes follow the data already saved.
-                fos = new BufferedOutputStream(new FileOutputStream(pathTemp, true));
+                fos = new BufferedOutputStream(new FileOutputStream(pathTemp, httpCode == 206));
                 byte[] b = new byte[1024 * 10];
                 int j = 0;
 
@@ -180,13 +183,23 @@ public class DownloadFileService {
                     fos.close();
                 }
             }
+            if (offset < totalLength) {
+                listener.onInterrupted(task, new Exception("stream ended early"));
+                return;
+            }
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
 
         } catch (Exception e1) {
             if (task.getReference() == taskSeq)
                 listener.onInterrupted(task, e1);
             return;
         }
-        fileTemp.renameTo(file);
+        if (!fileTemp.renameTo(file)) {
+            listener.onInterrupted(task, new Exception("rename failed"));
+            return;
+        }
         listener.onCompleted(task);
         if (needVerifyToken(url) && !VerifyAuthorize.hasToken(task.getChapter().getBookId(), task.getChapter().getChapterIndex(), task.getChapter().getQuality())) {
             BehaviorCollector.onError(AppModule.getAppContext(), "NoToken：下载文件时没有下载token 下载完成文件处：" + url);
