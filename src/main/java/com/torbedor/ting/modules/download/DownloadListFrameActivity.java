@@ -126,7 +126,7 @@ public class DownloadListFrameActivity extends TingActivityBase {
             itemData.setBook(mBook);
             if (chapter.getQuality() == 0) {
                 itemData.setChapter(chapter);
-            } else if (chapter.getQuality() == 1) {
+            } else {
                 itemData.setChapter(chapter);
             }
             items.add(itemData);
