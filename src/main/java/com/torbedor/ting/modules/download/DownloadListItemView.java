@@ -105,12 +105,13 @@ public class DownloadListItemView extends RelativeLayout {
             @Override
             public boolean onLongClick(View v) {
                 // A long press outside edit mode selects this row before asking to enter edit
-                // mode. Returning false leaves the long press unconsumed, so the release can still
-                // arrive as a click.
+                // mode, and is consumed so the release does not arrive as a click. In edit mode
+                // it is left unconsumed, so the release can still arrive as a click.
                 if (!mIsEdit) {
                     mPlayListItemData.setChecked(true);
                     mOnPlayListItemViewListener.onLongClick(mPlayListItemData);
                     mOnPlayListItemViewListener.onCheck(mPlayListItemData);
+                    return true;
                 }
                 return false;
             }
