@@ -161,7 +161,7 @@ public class DownloadManagerActivity extends HeaderToolBarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && adapter.isEditMode()) { // 当处于编辑状态返回键取消编辑状态
+        if (keyCode == KeyEvent.KEYCODE_BACK && adapter.isEdit()) { // 当处于编辑状态返回键取消编辑状态
             setEditMode(false);
             return true;
         }
@@ -175,7 +175,7 @@ public class DownloadManagerActivity extends HeaderToolBarActivity {
 
         @Override
         public void onDelete() {
-            int selected = adapter.getSelectedItems().size();
+            int selected = adapter.getSelectItems().size();
             // With nothing selected, only a toast is shown and no confirmation dialog opens.
             if (selected == 0) {
                 DialogHelper.showToast("请选择要删除的书");
@@ -270,7 +270,7 @@ public class DownloadManagerActivity extends HeaderToolBarActivity {
         public void onSelectionChanged(DownloadManagerItem item) {
             // The count is read back from the adapter, so it also matches after select-all or
             // unselect-all.
-            int selected = adapter.getSelectedItems().size();
+            int selected = adapter.getSelectItems().size();
             editPanel.setSelectedCount(selected);
         }
     }
