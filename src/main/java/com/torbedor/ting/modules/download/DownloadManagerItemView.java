@@ -84,6 +84,7 @@ public class DownloadManagerItemView extends RelativeLayout {
 					mDownloadManagerItemData.setChecked(true);
 					mOnDownloadManagerItemViewListener.onLongClick(mDownloadManagerItemData);
 					mOnDownloadManagerItemViewListener.onCheck(mDownloadManagerItemData);
+					return true;
 				}
 				// Returning false leaves the long press unconsumed, so the framework may still
 				// deliver a click when the press ends.
@@ -127,7 +128,7 @@ public class DownloadManagerItemView extends RelativeLayout {
 		final Book book = itemData.getBook();
 		mTitle.setText(book.getTitle());
 		mCheckBox.setChecked(itemData.isChecked());
-		ImageFetcher.getInstance().fetchCoverAsync(book, new FetchCoverLinstener());
+		ImageFetcher.getInstance().fetchCoverAsync(book, new FetchCoverLinstener(book));
 		final String text = mDownloadManagerItemData.getDownloadStautsContent();
 		mDownloadStautsContent.setText(text);
 	}
@@ -137,6 +138,12 @@ public class DownloadManagerItemView extends RelativeLayout {
 	}
 	
 	private final class FetchCoverLinstener implements Action<Bitmap> {
+		private final Book mBook;
+
+		FetchCoverLinstener(final Book book) {
+			mBook = book;
+		}
+
 		@Override
         public void execute(final Bitmap bitmap) {
             // The cover callback may arrive off the UI thread, so the view is only touched inside
@@ -144,6 +151,9 @@ public class DownloadManagerItemView extends RelativeLayout {
             ThreadService.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mDownloadManagerItemData == null || mDownloadManagerItemData.getBook() != mBook) {
+                        return;
+                    }
                     if (bitmap != null) {
                     	mDownloadCover.setImageBitmap(bitmap);
                     } else {
