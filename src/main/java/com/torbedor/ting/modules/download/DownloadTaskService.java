@@ -198,7 +198,7 @@ public class DownloadTaskService {
 	 * chapter's task starts instead, so the running count does not change.
 	 */
 	public synchronized boolean moveWaitingToDownload(Chapter chapter) {
-		DownloadTask dTask = mDownloadingTasks.get(0);
+		DownloadTask dTask = mDownloadingTasks.isEmpty() ? null : mDownloadingTasks.get(0);
 		if (dTask != null) {
 			mWaitingTasks.add(dTask);
 			mDownloadingTasks.remove(dTask);
