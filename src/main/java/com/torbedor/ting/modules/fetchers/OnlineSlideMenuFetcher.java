@@ -49,10 +49,13 @@ public class OnlineSlideMenuFetcher {
 								"http://audio-app.example/app/app.php?ca=Client_Sys.Menu",
 								true);
 				String jsonStr = new String(dataBytes);
-				mListener.execute(parse(jsonStr));
+				List<SlideMenuItemData> items = parse(jsonStr);
+				mListener.execute(items);
 				// The listener is called before the file is written. The bytes are written
-				// whenever parse did not throw, including when the code is non-zero.
-				FileUtils.write(file.getAbsolutePath(), dataBytes);// 缓存
+				// only when parse returned a list, that is when the code is zero.
+				if (items != null) {
+					FileUtils.write(file.getAbsolutePath(), dataBytes);// 缓存
+				}
 			}
 
 		} catch (Exception e) {
