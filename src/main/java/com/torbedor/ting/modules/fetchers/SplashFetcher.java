@@ -100,13 +100,18 @@ public class SplashFetcher extends AbsFetcher {
 				for (SplashObject splashObject : results) {
 
 					// Times are given in seconds, e.g. 60 becomes 60000 ms. Both ends of the
-					// window are exclusive, and the first matching entry in list order wins.
+					// window are exclusive, and the first matching entry in list order whose image
+					// can be read wins.
 					long begin = splashObject.begin_time * 1000l;
 					long end = splashObject.end_time * 1000l;
 					if (now > begin && now < end) {
 						String path = getPath(splashObject);
-						BitmapFactory.decodeFile(path);
-						return splashObject;
+						BitmapFactory.Options opts = new BitmapFactory.Options();
+						opts.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(path, opts);
+						if (opts.outWidth > 0 && opts.outHeight > 0) {
+							return splashObject;
+						}
 					}
 				}
 				return null;
