@@ -89,7 +89,7 @@ public class FilesAddressBar extends RelativeLayoutEx {
         // When the path lies under the root, segment building starts just past the root and its
         // slash. Otherwise it starts at index 1, skipping the leading slash. Example: root
         // "/sdcard", path "/sdcard/Music/A" gives start 8, then the segments "Music" and "A".
-        if (currentPath == null || path.contains(currentPath)) {
+        if (currentPath == null || path.startsWith(currentPath)) {
             // currentPath长度 + / 号
             addIndex = currentPath != null ? currentPath.length() + 1 : 1;
         }
