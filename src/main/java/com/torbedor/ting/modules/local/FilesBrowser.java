@@ -86,7 +86,7 @@ public class FilesBrowser extends RelativeLayoutEx {
      * 重新加载当前目录
      */
     public void reload() {
-        listView.setSelectCallback(new RefreshCallback(this));
+        listView.setDirectory(currentDir);
     }
 
     /**
@@ -108,10 +108,9 @@ public class FilesBrowser extends RelativeLayoutEx {
         File pDir = new File(parent);
         // The parent must be readable before moving. Otherwise nothing changes.
         if (pDir.canRead()) {
-            currentDir = parent;
             // setCurrentDir runs its own readability check and updates the listener, address bar
             // and list.
-            setCurrentDir(currentDir);
+            setCurrentDir(parent);
         }
 
     }
@@ -143,14 +142,14 @@ public class FilesBrowser extends RelativeLayoutEx {
      */
     public void setCurrentDir(String path) {
         String old = currentDir;
-        // Assigned before the readability check, so the field takes the new path even when the
+        // Assigned only after the readability check, so the field keeps the old path when the
         // toast is shown and the views are not updated.
-        currentDir = path;
 
         if (!FileUtil.isDirReadable(path)) {
             AppContext.showToast(R.string.tip_dir_cannotread);
 
         } else {
+            currentDir = path;
             if (dirChangeListener != null) {
                 // The listener receives old and new paths before the address bar and list are
                 // updated.
