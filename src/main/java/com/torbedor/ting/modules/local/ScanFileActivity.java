@@ -198,7 +198,7 @@ public class ScanFileActivity extends TingActivityBase {
 			File[] files = mCurrentFolder.listFiles(new TingFileFilter());
 			List<ScanFileItemData> datas = new ArrayList<ScanFileItemData>();
 
-			for (File file : files) {
+			for (File file : files == null ? new File[0] : files) {
 				datas.add(new ScanFileItemData(file));
 			}
 
@@ -212,6 +212,7 @@ public class ScanFileActivity extends TingActivityBase {
 
 	private void setEdit(boolean edit) {
 		mAdapter.setEdit(edit);
+		mAdapter.notifyDataSetChanged();
 
 		if (edit) {
 			mEditHeader.setVisibility(View.VISIBLE);
