@@ -48,6 +48,7 @@ public class ScanFileItemView extends ScanListItemView {
 					mData.setChecked(true);
 					mOnScanFileItemViewListener.onLongClick(mData);
 					mOnScanFileItemViewListener.onCheck(mData);
+					return true;
 				}
 				return false;
 			}
