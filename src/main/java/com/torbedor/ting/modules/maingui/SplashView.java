@@ -11,6 +11,7 @@ import com.torbedor.ting.modules.fetchers.SplashFetcher;
 import com.torbedor.ting.modules.splash.SplashObject;
 import com.torbedor.tingreader.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SplashView extends RelativeLayout{
@@ -67,6 +68,14 @@ public class SplashView extends RelativeLayout{
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
