@@ -329,7 +329,8 @@ public class ViewPagerFrame extends DragMainLayout{
 
 	@Override
 	public View getCurrentView() {
-		return this.mViewPager.getChildAt(mViewPager.getCurrentItem());
+		int index = mViewPager.getCurrentItem();
+		return index < mViews.size() ? mViews.get(index) : null;
 	}
 
 	public MainHeadToolbar getHeadToolBar() {
