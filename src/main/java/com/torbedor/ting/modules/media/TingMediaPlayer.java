@@ -317,6 +317,7 @@ public class TingMediaPlayer implements IPlayer {
 			// one count as ended.
 			lastSeekedPosition = initPlayedPosition = initialPosition;
 			lastPlayingMediaUri = lastPlayingLocalMedia = localMedia;
+			hasLastError = false;
 			LogRoot.debug("tr", "playing local media..." + localMedia);
 			
 			notifyPlayerStateChanged(1);
@@ -357,6 +358,7 @@ public class TingMediaPlayer implements IPlayer {
 			aquirePlayerWifiLocker();
 			lastSeekedPosition = initPlayedPosition = initialPosition;
 			lastPlayingMediaUri = uri;
+			hasLastError = false;
 			LogRoot.debug("tr", "playing remote media..." + uri);
 			
 			notifyPlayerStateChanged(1);
