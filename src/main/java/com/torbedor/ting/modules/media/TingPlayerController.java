@@ -162,7 +162,9 @@ public class TingPlayerController {
 		recreateMediaPlayer();
 		// 播放时将wake锁获取起来
 		mPlayer.aquirePlayerWakeLocker();
-		playTask.setPreviousPlayTask(mPlayTask);
+		if (playTask != mPlayTask) {
+			playTask.setPreviousPlayTask(mPlayTask);
+		}
 		mPlayTask = playTask;
 		
 		Chapter chapter = mPlayTask.getChapter();
@@ -267,7 +269,7 @@ public class TingPlayerController {
 				// A target past the end is pulled back one second, e.g. duration 60000 and target
 				// 70000 give 59000.
 				if (toPlayPosition > duration) {
-					toPlayPosition = duration - 1000;
+					toPlayPosition = Math.max(0, duration - 1000);
 				}
 				
 				notifyBeginSeek(this, mPlayTask, (int) toPlayPosition);
