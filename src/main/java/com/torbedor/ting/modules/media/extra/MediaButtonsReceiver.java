@@ -23,11 +23,11 @@ public class MediaButtonsReceiver extends BroadcastReceiver {
 	 * These fields are static because the system creates a new instance for each broadcast. The
 	 * double-press state has to outlive that instance.
 	 */
-	private static boolean isWaitingForSecondKey;
-	private static long lastDownKeyTime;
+	private static volatile boolean isWaitingForSecondKey;
+	private static volatile long lastDownKeyTime;
 
 	private static final long SecondKeyInterval = 800;
-	private static boolean hasSecondConsumed;
+	private static volatile boolean hasSecondConsumed;
 
 	/**
 	 * True only while the flag is set and less than 800 ms have passed since the first press. A
@@ -95,13 +95,16 @@ public class MediaButtonsReceiver extends BroadcastReceiver {
 								hasSecondConsumed = false;
 
 								lastDownKeyTime = System.currentTimeMillis();
+								final long downTime = lastDownKeyTime;
 								isWaitingForSecondKey = true;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
 										try {
 											Thread.sleep(SecondKeyInterval);
-											isWaitingForSecondKey = false;
+											if (lastDownKeyTime == downTime) {
+												isWaitingForSecondKey = false;
+											}
 
 											if (!hasSecondConsumed) {
 												handleKeyDown(context, keycode);
