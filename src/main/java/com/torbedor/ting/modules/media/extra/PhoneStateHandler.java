@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 public class PhoneStateHandler {
 
 	private static TingAudioFocus tingAudioFocusMgr;
+	private static TelephonyManager sTelephonyMgr;
+	private static PhoneStateListener sTeleListener;
 
 	/**
 	 * Audio focus is only used from Froyo on. On older versions only the call listener is
@@ -22,12 +24,16 @@ public class PhoneStateHandler {
 			tingAudioFocusMgr = new TingAudioFocus(ctx);
 			mTelephonyMgr = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			mTelephonyMgr.listen(new TeleListener(),
+			sTelephonyMgr = mTelephonyMgr;
+			sTeleListener = new TeleListener();
+			mTelephonyMgr.listen(sTeleListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		} else {
 			mTelephonyMgr = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			mTelephonyMgr.listen(new TeleListener(),
+			sTelephonyMgr = mTelephonyMgr;
+			sTeleListener = new TeleListener();
+			mTelephonyMgr.listen(sTeleListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
@@ -41,6 +47,10 @@ public class PhoneStateHandler {
 	}
 
 	public static void dispose() {
+		if (sTelephonyMgr != null && sTeleListener != null) {
+			sTelephonyMgr.listen(sTeleListener, PhoneStateListener.LISTEN_NONE);
+			sTeleListener = null;
+		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			tingAudioFocusMgr.abandonAudioFocus();
 		}
