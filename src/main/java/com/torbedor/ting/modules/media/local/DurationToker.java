@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Estimates the playing time in whole seconds from the first 15 KB of a file. Each call keeps its
@@ -39,8 +40,9 @@ public class DurationToker {
         long time = 0L;
         try {
             fileIn = new FileInputStream(file);
-            // The byte count read is not checked, so past the end of a short file the buffer keeps
-            // what it held before.
+            // The byte count read is not checked, so the buffer is cleared first and past the end
+            // of a short file it holds zeros.
+            Arrays.fill(totalBuffer, (byte) 0);
             fileIn.read(totalBuffer);
             String bitStr = findFrameHeader(totalBuffer);
             long isxor = isXingorVbri(totalBuffer, bitStr);
@@ -115,7 +117,7 @@ public class DurationToker {
             short s4 = (short) buffer[i + 3];
             // For this marker, the frame count is the big-endian 32-bit value at offsets 8 to 11
             // from the marker start.
-            if (s1 == 88 && s2 == 105 && s3 == 110 && s4 == 104) {
+            if (s1 == 88 && s2 == 105 && s3 == 110 && s4 == 103) {
                 int byte1 = buffer[i + 8];
                 int byte2 = buffer[i + 9];
                 int byte3 = buffer[i + 10];
@@ -241,8 +243,8 @@ public class DurationToker {
         if (IDV3_TAG.equals(tag_flag)) {
             // Only the low 7 bits of bytes 6 to 9 count toward the tag size, and 10 more bytes
             // cover the tag's own header. Example: bytes 6–8 zero and byte 9 = 0x7F gives 137.
-            totalSize += (buffer[6] & 0x7f) * 0x20000;
-            totalSize += (buffer[7] & 0x7f) * 0x0400;
+            totalSize += (buffer[6] & 0x7f) * 0x200000;
+            totalSize += (buffer[7] & 0x7f) * 0x4000;
             totalSize += (buffer[8] & 0x7f) * 0x0080;
             totalSize += (buffer[9] & 0x7f);
             totalSize = totalSize + 10;
