@@ -159,13 +159,18 @@ public class LocalMediaBookLoader {
                 final String bookId = file.getParentFile().getAbsolutePath();
                 int size = ChapterDataService.getInstance().queryChaptersCount(bookId);
 
-                int lengh = new File(bookId).listFiles(new TingFileFilter()).length;
+                File[] listed = new File(bookId).listFiles(new TingFileFilter());
+                int lengh = listed == null ? 0 : listed.length;
                 if (size < lengh) {
                     AppModule.showProgressDialog("正在加入书架");
                     insert(file, ignoreSmallFile);
                 }
                 // Same key that insert uses: the parent directory path.
                 Book book = BookDataService.getInstance().queryFromDatabase(file.getParentFile().getAbsolutePath());
+                if (book == null) {
+                    AppModule.hideIndicator();
+                    return;
+                }
                 Chapter chapter = ChapterDataService.getInstance().queryFromDatabaseForLocalChapter(book.getBookId(),
                         file.getAbsolutePath());
                 MediaService.getInstance().play(book, chapter, false);
