@@ -23,10 +23,13 @@ public class MediaMetaParser {
             // DurationToker.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(filePath);
-                // A missing duration key makes parseLong throw, so the catch leaves duration at 0.
-                duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                mmr.release();
+                try {
+                    mmr.setDataSource(filePath);
+                    // A missing duration key makes parseLong throw, so the catch leaves duration at 0.
+                    duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    mmr.release();
+                }
             } else {
                 DurationToker durationToker = new DurationToker();
                 File fileMedia = new File(filePath);
