@@ -53,15 +53,15 @@ public class AbkCache {
 
             for (int i = 0; i < files.length; i++) {
                 String[] values = files[i].split("_");
-                // A name with fewer than four fields ends the scan early, and the rows not yet
+                // A name with fewer than five fields ends the scan early, and the rows not yet
                 // filled stay null.
-                if (values.length < 4) {
+                if (values.length < 5) {
                     return ret;
                 }
 
                 ret[i] = new int[2];
-                ret[i][0] = Integer.parseInt(values[2]);
-                ret[i][1] = Integer.parseInt(values[3]);
+                ret[i][0] = Integer.parseInt(values[3]);
+                ret[i][1] = Integer.parseInt(values[4]);
             }
 
             TwoInsertSort(ret);
@@ -107,6 +107,7 @@ public class AbkCache {
     public static synchronized void cacheBlock(String url, int offset) {
         RandomAccessFile randF = null;
         InputStream in = null;
+        String fileTmp = null;
         try {
             // The Range end is inclusive: offset 0 asks for bytes=0-524287.
             String range = "bytes=" + offset + "-" + (offset + DEFAULT_CACHE_BLOCK_SIZE - 1);
@@ -120,8 +121,9 @@ public class AbkCache {
             HttpClient hc = new DefaultHttpClient(params);
             HttpResponse response = hc.execute(httpGet);
             int httpCode = response.getStatusLine().getStatusCode();
-            // 200 is a full body and 206 is partial content. Any other code aborts.
-            if ((httpCode != 200) && (httpCode != 206)) {
+            // 200 is a full body and 206 is partial content. Any other code aborts, as does 200
+            // for a nonzero offset.
+            if (((httpCode != 200) && (httpCode != 206)) || ((httpCode == 200) && (offset != 0))) {
                 throw new Exception("net err!");
             }
             in = response.getEntity().getContent();
@@ -131,13 +133,16 @@ public class AbkCache {
 
             String md5 = MD5.getMD5(url);
 
-            String fileTmp = creatTmpFile(md5);
+            fileTmp = creatTmpFile(md5);
             File file = new File(fileTmp);
             randF = new RandomAccessFile(file, "rw");
             byte[] buf = new byte[1024];
             int len;
-            while ((len = in.read(buf)) >= 0) {
+            int total = 0;
+            while ((total < DEFAULT_CACHE_BLOCK_SIZE)
+                    && ((len = in.read(buf, 0, Math.min(buf.length, DEFAULT_CACHE_BLOCK_SIZE - total))) >= 0)) {
                 randF.write(buf, 0, len);
+                total += len;
             }
 
             if (randF != null) {
@@ -152,13 +157,17 @@ public class AbkCache {
 
             // The cache name appears only after the whole body is written and both streams are
             // closed.
-            renameTmpFile(fileTmp, md5, offset, DEFAULT_CACHE_BLOCK_SIZE);
+            renameTmpFile(fileTmp, md5, offset, total);
         } catch (Exception e) {
-            // Errors are dropped. Closing a stream that is still null throws into the ignored
-            // inner catch.
+            // Errors are printed and the partial temp file is deleted. Closing a stream that is
+            // still null throws into the ignored inner catch.
+            e.printStackTrace();
             try {
                 randF.close();
             } catch (Exception e2) {
+            }
+            if (fileTmp != null) {
+                new File(fileTmp).delete();
             }
             try {
                 in.close();
@@ -170,7 +179,7 @@ public class AbkCache {
 
     public static synchronized String creatTmpFile(String md5) {
         // The millisecond timestamp keeps temp names apart between attempts.
-        String fileTmp = md5 + "_tmp_" + System.currentTimeMillis();
+        String fileTmp = new File(PATH.getAbkCacheDir(), md5 + "_tmp_" + System.currentTimeMillis()).getPath();
         File file = new File(fileTmp);
         if (file.exists()) {
             if (!file.delete()) {
@@ -186,7 +195,7 @@ public class AbkCache {
 
         File file = new File(fileTmp);
         if (file.exists()) {
-            file.renameTo(new File(fileName));
+            file.renameTo(new File(PATH.getAbkCacheDir(), fileName));
         }
     }
 
