@@ -103,36 +103,40 @@ public class AbkHead {
 
         byte[] buffer = new byte[1024];
         InputStream in = response.getEntity().getContent();
-
-        int currentLen;
-        int i;
-        int dataLen = 0;
-
-        ArrayList<Byte> headArray = new ArrayList<Byte>();
-        while ((currentLen = in.read(buffer)) != -1) {
-            for (i = 0; i < currentLen; i++) {
-                headArray.add(buffer[i]);
-            }
-            dataLen += currentLen;
-
-            // After each read, the whole prefix received so far is copied and passed to
-            // aac.getHeaderLength. The last positive result wins.
-            byte[] headByte = new byte[dataLen];
-            for (i = 0; i < dataLen; i++) {
-                headByte[i] = headArray.get(i);
-            }
-            int headLen = aac.getHeaderLength(headByte, currentLen);
-
-            if (headLen > 0) {
-                mheadData = headByte;
-                mheadSize = headLen;
-            }
-        }
-
-        // A failure to close is ignored.
         try {
-            in.close();
-        } catch (Exception ex) {
+
+            int currentLen;
+            int i;
+            int dataLen = 0;
+
+            ArrayList<Byte> headArray = new ArrayList<Byte>();
+            while ((currentLen = in.read(buffer)) != -1) {
+                for (i = 0; i < currentLen; i++) {
+                    headArray.add(buffer[i]);
+                }
+                dataLen += currentLen;
+
+                // After each read, the whole prefix received so far is copied and passed to
+                // aac.getHeaderLength. The last positive result wins.
+                byte[] headByte = new byte[dataLen];
+                for (i = 0; i < dataLen; i++) {
+                    headByte[i] = headArray.get(i);
+                }
+                int headLen = aac.getHeaderLength(headByte, dataLen);
+
+                if (headLen > 0) {
+                    murl = url;
+                    mheadData = headByte;
+                    mheadSize = headLen;
+                }
+            }
+        } finally {
+            // A failure to close is ignored.
+            try {
+                in.close();
+            } catch (Exception ex) {
+            }
+            hc.getConnectionManager().shutdown();
         }
     }
 }
