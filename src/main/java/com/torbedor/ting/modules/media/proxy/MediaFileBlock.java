@@ -62,7 +62,13 @@ public class MediaFileBlock {
         }
         File tmp = new File(PATH.getProxyCacheDir(), MD5.getMD5(url) + ".tmp");
         InputStream in = response.getEntity().getContent();
-        OutputStream out = new FileOutputStream(tmp);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(tmp);
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
         long written = 0;
         try {
             byte[] buffer = new byte[8192];
