@@ -124,6 +124,7 @@ public class StreamMediaHandlerLocal extends AbsUriHandler {
                 }
                 range = Integer.parseInt(rangeStr.substring("bytes=".length(), index));
                 headResponse206(printer, range, total, getContentType(uri));
+                total -= range;
             } else {
                 // 不含range，播放文件
                 headResponse200(printer, total, getContentType(uri));
