@@ -166,11 +166,22 @@ public class StreamMediaHandlerMp3 extends AbsUriHandler {
         }
         int code = response.getStatusLine().getStatusCode();
         if (code != 200 && code != 206) {
+            release(response);
             throw new Exception(E15);
         }
         if (code == 206 && response.getFirstHeader("Content-Range") == null) {
+            release(response);
             throw new Exception(E15);
         }
         return response;
+    }
+
+    private void release(HttpResponse response) {
+        try {
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
+        } catch (Exception e) {
+        }
     }
 }
