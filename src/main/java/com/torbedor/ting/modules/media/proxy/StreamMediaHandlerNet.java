@@ -184,7 +184,7 @@ public class StreamMediaHandlerNet extends AbsUriHandler {
                         for (int i = 0; i < headArray.size(); i++) {
                             headByte[i] = headArray.get(i).byteValue();
                         }
-                        headLen = aac.getHeaderLength(headByte, currentLen);
+                        headLen = aac.getHeaderLength(headByte, headByte.length);
                         if (headLen <= 0) {
                             // 继续读取
                             continue;
@@ -220,7 +220,7 @@ public class StreamMediaHandlerNet extends AbsUriHandler {
                         if (isReuseHead) {
                             offset = 0;
                         } else {
-                            offset = (int) headLen % buffer.length;
+                            offset = (int) headLen - (headArray.size() - currentLen);
                             isReuseHead = true;
                         }
                         int len = currentLen - offset;
@@ -394,6 +394,7 @@ public class StreamMediaHandlerNet extends AbsUriHandler {
         response = hc.execute(httpGet);
 
         if (response.getStatusLine().getStatusCode() != 206) {
+            hc.getConnectionManager().shutdown();
             throw new Exception("failed");
         }
 
@@ -412,6 +413,7 @@ public class StreamMediaHandlerNet extends AbsUriHandler {
         response = hc.execute(httpGet);
 
         if (response.getStatusLine().getStatusCode() != 200) {
+            hc.getConnectionManager().shutdown();
             throw new Exception("failed");
         }
 
