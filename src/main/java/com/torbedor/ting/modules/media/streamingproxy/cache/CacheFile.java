@@ -39,7 +39,7 @@ public class CacheFile extends DataEntity {
 
 	public void setMetaPathFile(File metaPathFile) {
 		this.metaPathFile = metaPathFile;
-		this.cachePathFile = new File(cachePath);
+		this.metaPath = metaPathFile.getPath();
 	}
 
 	public String getMetaPath() {
