@@ -60,9 +60,9 @@ public class CustomNotification {
             mBuilder.setDefaults(flag);
             // 意图
             showIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Every call uses request code 0 with FLAG_UPDATE_CURRENT. A later intent to the same
-            // target therefore replaces the extras in earlier pending intents.
-            PendingIntent pendingIntent = PendingIntent.getActivity(AppModule.getAppContext(), 0, showIntent,
+            // The notice id is the request code, so each notice keeps its own extras; a later call
+            // with the same id replaces that notice's extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(AppModule.getAppContext(), id, showIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pendingIntent);
 
