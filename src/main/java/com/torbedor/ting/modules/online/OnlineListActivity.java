@@ -95,10 +95,12 @@ public class OnlineListActivity extends TingActivityBase {
                 tabItemView.bind(tab);
                 tabViews.add(tabItemView);
             }
-            // Needs at least one tab. The first page loads right away; the others load only when
+            // The first page, if any, loads right away; the others load only when
             // selected.
             viewPager.setAdapter(pagerAdapter);
-            ((TingWebView)webViews.get(0)).loadPage();
+            if (!webViews.isEmpty()) {
+                ((TingWebView)webViews.get(0)).loadPage();
+            }
         }
     }
 
