@@ -206,6 +206,7 @@ public class OnlineSingleActivity extends TingActivityBase {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        AppModule.showToast("上传图片失败");
                                     } finally {
                                         AppModule.hideIndicator();
                                     }
