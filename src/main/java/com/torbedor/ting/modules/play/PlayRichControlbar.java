@@ -140,6 +140,10 @@ public class PlayRichControlbar extends LinearLayout{
                 final MediaService ms= MediaService.getInstance();
                 Chapter chapter =ms.getLastPlayChapter();
                 Book book = ms.getLastPlayBook();
+                if(chapter == null){
+                    AppModule.showToast("当前没有播放内容");
+                    return;
+                }
                 // Steps back 1000*15 and clamps at 0. For example, position 9000 becomes 0 and
                 // 40000 becomes 25000. The changed position is written into the chapter before it
                 // is applied.
@@ -165,6 +169,10 @@ public class PlayRichControlbar extends LinearLayout{
                 final MediaService ms= MediaService.getInstance();
                 Chapter chapter =ms.getLastPlayChapter();
                 Book book = ms.getLastPlayBook();
+                if(chapter == null){
+                    AppModule.showToast("当前没有播放内容");
+                    return;
+                }
                 int postion =chapter.getCurrentDuration();
                 int addtion = postion +1000*15;
                 // Steps forward 1000*15, capped at the chapter duration. For example, position
@@ -362,6 +370,9 @@ public class PlayRichControlbar extends LinearLayout{
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if(fromUser){
                 Chapter mChapter = MediaService.getInstance().getLastPlayChapter();
+                if(mChapter == null){
+                    return;
+                }
                 // The seek bar runs 0..10000. For example, progress 2500 on a 200000 duration
                 // shows 50000. Only the label changes while dragging; the seek happens on release.
                 int position = (int)(mChapter.getDuration() *  (progress / 10000f));
@@ -379,6 +390,10 @@ public class PlayRichControlbar extends LinearLayout{
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             Chapter mChapter = MediaService.getInstance().getLastPlayChapter();
+            if(mChapter == null){
+                isSeekBarTrackingTouch = false;
+                return;
+            }
             float percent = seekBar.getProgress() / 10000f;
             // Same 0..10000 scale as during the drag. The chapter's position is set first, because
             // seekToPosition is given the chapter itself.
