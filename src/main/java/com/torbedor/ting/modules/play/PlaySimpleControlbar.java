@@ -113,11 +113,14 @@ public class PlaySimpleControlbar extends FrameLayout {
 
     public void bindData(Book book){
         mBook = book;
-        // INVISIBLE keeps the buttons' space in the layout. Nothing here makes them visible again,
-        // so rebinding with a different book leaves them hidden.
+        // INVISIBLE keeps the buttons' space in the layout. Books from other sources make them
+        // visible again.
         if (mBook.getFrom() == 0) {
             mDownload.setVisibility(View.INVISIBLE);
             mShare.setVisibility(View.INVISIBLE);
+        } else {
+            mDownload.setVisibility(View.VISIBLE);
+            mShare.setVisibility(View.VISIBLE);
         }
 
         if (mBook.getFrom() != 0) {
@@ -129,10 +132,11 @@ public class PlaySimpleControlbar extends FrameLayout {
             }
             if (mBook.isShowInShelf()) {
                 // Shelf books are read from the database at once. Other books are fetched off the
-                // current thread, and mChapters stays as it was until a fetch returns code 0.
+                // current thread, and mChapters is cleared until a fetch returns code 0.
                 // Until then a download click does nothing.
                 mChapters = ChapterDataService.getInstance().queryFromDatabase(mBook, 0, 0, size - 1);
             } else {
+                mChapters = null;
                 final int showCount = size;
                 ThreadService.runOnAnyThread(new Runnable() {
                     @Override
