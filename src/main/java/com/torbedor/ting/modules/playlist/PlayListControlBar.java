@@ -313,6 +313,7 @@ public class PlayListControlBar extends RelativeLayout implements PlayerLifecycl
 
         if (book.getFrom() == 1 && book.getMaxQuality() == 1) {
             if (quality == 0) {
+                qualityLowButton.setEnabled(true);
                 qualityLowButton.setVisibility(VISIBLE);
             } else if (quality == 1) {
                 qualityHighButton.setVisibility(VISIBLE);
