@@ -89,6 +89,11 @@ public class PlayListFrame extends RelativeLayout {
 
 	public void bindOnlineBookData(String bookId) {
 		final Book book = BookDataService.getInstance().queryFromDatabase(bookId);
+		if (book == null) {
+			AppModule.showToast("书已被删除");
+			AppModule.getCurrentActivity().finish();
+			return;
+		}
 		mBook = book;
 		// The chapter update runs off the UI thread. The views are bound only after it returns,
 		// back on the UI thread.
