@@ -188,7 +188,7 @@ public class PlayListItemView extends FrameLayout {
 			int downLoadFileSize = (int) new File(path).length();
 			int fileSize = (int)chapter.getFileSize();
 			if(fileSize !=0){
-				progress = (downLoadFileSize * 100)/fileSize;
+				progress = (int) ((downLoadFileSize * 100L)/fileSize);
 			}
 		}
 		return progress;
