@@ -206,6 +206,8 @@ public class PlaylistBatchDownloadView extends TingDialog {
         if (book.getMaxQuality() == 0) {
             // 服务器不支持高音质，则隐藏音质切换开关
             mSwitchingQuality.setVisibility(View.INVISIBLE);
+        } else {
+            mSwitchingQuality.setVisibility(View.VISIBLE);
         }
 
         switchingQuality();
