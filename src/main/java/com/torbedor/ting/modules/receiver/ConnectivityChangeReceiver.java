@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.BootStrap;
 import com.torbedor.ting.base.InternetStateMgr;
@@ -28,7 +30,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 	 * dialog's OK or cancel handler clears it.
 	 */
 	protected static boolean abortingToConfirm;
-	private static TingMessageBox dialog;
+	/** The traffic prompt, held weakly so that it does not keep its activity alive. */
+	private static WeakReference<TingMessageBox> prompt;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -82,13 +85,16 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
 	public static void doTrafficProtection(Context context) {
 		InternetStateMgr internetMgr = new InternetStateMgr(context);
-		// Nothing is done when protection is switched off or when Wi-Fi is available.
-		if (!PlayerBehavior.isTrafficProtectionEnable() || internetMgr.hasWifi())
+		// Nothing is done when protection is switched off.
+		if (!PlayerBehavior.isTrafficProtectionEnable())
 			return;
 
 		final TingPlayerController mediaCtl = AppModule.getPlayController();
 		if (internetMgr.hasWifi()) {
 			TingAlertMessageBox.hideDialog();
+			TingMessageBox shown = prompt == null ? null : prompt.get();
+			if (shown != null && shown.isShowing())
+				shown.dismiss();
 			if (abortingToConfirm) {
 				abortingToConfirm = false;
 				mediaCtl.resume();
@@ -110,7 +116,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 			// when no activity exists.
 			Activity act = AppModule.getCurrentActivity();
 			if (act != null) {
-				dialog = new TingMessageBox(act, "流量保护", "已切换到非WIFI网络，是否要继续播放");
+				TingMessageBox dialog = new TingMessageBox(act, "流量保护", "已切换到非WIFI网络，是否要继续播放");
+				prompt = new WeakReference<TingMessageBox>(dialog);
 				
 				dialog.setCanceledOnTouchOutside(true);
 				
