@@ -2,6 +2,7 @@ package com.torbedor.ting.modules.recommend;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ public class RecommendGridItemView extends RelativeLayout {
 	private CheckBox mCheckBox;
 	private TextView mTitle;
 	private View mMark;
+	private Drawable mDefaultCover;
 
 	private OnRecommendGridItemViewListener mOnRecommendGridItemViewListener;
 
@@ -50,6 +52,7 @@ public class RecommendGridItemView extends RelativeLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.guess_grid_item_view, this);
 		mRootLayout = (ViewGroup) findViewById(R.id.rootLayout);
 		mRecommendCoverView = (ImageView) findViewById(R.id.recommendCoverView);
+		mDefaultCover = mRecommendCoverView.getDrawable();
 		mCheckBox = (CheckBox) findViewById(R.id.checkBox);
 		mTitle = (TextView) findViewById(R.id.title);
 		mMark = findViewById(R.id.mask);
@@ -90,10 +93,11 @@ public class RecommendGridItemView extends RelativeLayout {
 
 		Book book = data.getData();
 		mTitle.setText(book.getTitle());
+		mRecommendCoverView.setImageDrawable(mDefaultCover);
 
 		// 在线书籍才获取封面
 		if (book.getFrom() == 1) {
-			ImageFetcher.getInstance().fetchCoverAsync(book, new FetchCoverLinstener());
+			ImageFetcher.getInstance().fetchCoverAsync(book, new FetchCoverLinstener(book));
 		}
 
 		int visible = data.isChecked() ? View.VISIBLE : View.INVISIBLE;
@@ -106,6 +110,12 @@ public class RecommendGridItemView extends RelativeLayout {
 	}
 
 	private final class FetchCoverLinstener implements Action<Bitmap> {
+		private final Book mBook;
+
+		FetchCoverLinstener(Book book) {
+			mBook = book;
+		}
+
 		@Override
 		public void execute(final Bitmap bitmap) {
 			// The callback may arrive off the UI thread, so the image is set on the UI thread. A
@@ -113,6 +123,9 @@ public class RecommendGridItemView extends RelativeLayout {
 			ThreadService.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (mData == null || mData.getData() != mBook) {
+						return;
+					}
 					if (bitmap != null) {
 						mRecommendCoverView.setImageBitmap(bitmap);
 					} else {
