@@ -185,7 +185,7 @@ public class SearchActivity extends TingActivityBase {
                 e.printStackTrace();
             }
             // The bookshelf matches are sent to the page as a JSON string in the books parameter.
-            url = URL.appendURLParam(url + "&books=" + json.toString());
+            url = URL.appendURLParam(url + "&books=" + Uri.encode(json.toString()));
             mWebView.loadUrl(url);
         } else {
             AppModule.showToast("搜索内容不能为空");
