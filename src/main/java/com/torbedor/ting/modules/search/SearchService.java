@@ -115,7 +115,7 @@ public class SearchService
         mHistoryDatas = new ArrayList<String>();
         String path = PATH.getLibsDir() + "/searchhistory.csv";
         byte[] data = FileUtils.read(path);
-        if (data != null)
+        if (data != null && data.length > 0)
         {
             String str = new String(data);
 
