@@ -127,7 +127,9 @@ public class ShelfGridItemView extends RelativeLayout {
 		// Only books with from == 1 fetch a cover asynchronously. All others show the local
 		// default cover with the title visible.
 		if (book.getFrom() == 1) {
-			ImageFetcher.getInstance().fetchCoverAsync(book,new FetchCoverLinstener());
+			mTitle.setVisibility(View.VISIBLE);
+			mCoverView.setImageResource(R.drawable.shelf_deufult_cover_online);
+			ImageFetcher.getInstance().fetchCoverAsync(book,new FetchCoverLinstener(book));
 
 		} else {
 			mTitle.setVisibility(View.VISIBLE);
@@ -186,11 +188,20 @@ public class ShelfGridItemView extends RelativeLayout {
 	 * context must be an Activity for this cast.
 	 */
 	private final class FetchCoverLinstener implements Action<Bitmap>{
+        private final Book mBook;
+
+        FetchCoverLinstener(Book book) {
+            mBook = book;
+        }
+
         @Override
         public void execute(final Bitmap bitmap) {
          ((Activity) getContext()).runOnUiThread(new Runnable() {
          @Override
          public void run() {
+         if (mShelfGridItemData == null || !mBook.equals(mShelfGridItemData.getData())) {
+             return;
+         }
          if (bitmap != null) {
         	 mCoverView.setImageBitmap(bitmap);
              // The title is hidden once a real cover is shown. It stays visible over the default
