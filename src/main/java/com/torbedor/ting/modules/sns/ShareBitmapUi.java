@@ -169,15 +169,15 @@ public class ShareBitmapUi
 			String bookName = mBook.getTitle();
 			String autor = mBook.getAuthor();
 			String player = mBook.getDeclaimer();
-			// Titles 380 px or wider are split over two lines.
-			if (textPaint.measureText(bookName) < 380)
+			// Titles wider than 380 px are split over two lines.
+			if (textPaint.measureText(bookName) <= 380)
 			{
 				canvas.drawText(bookName, textRect.left, beginY, textPaint);
 				beginY += heightSpace;
 			} else
 			{
 				// 书名过长时拆成两行
-				for (int i = 0; i < bookName.length(); i++)
+				for (int i = 0; i <= bookName.length(); i++)
 				{
 					String text = bookName.substring(0, i);
 					// The first line ends with the character that crosses 380 px, so it is
