@@ -25,6 +25,9 @@ import com.torbedor.tingreader.R;
  */
 public class DesktopWidget extends AppWidgetProvider {
 
+	/** The views pushed last; a cover fetched for older views must not push those again. */
+	private static volatile RemoteViews sLatestViews;
+
 	/**
 	 * Returns 0 when no instance of this widget is placed.
 	 */
@@ -50,6 +53,7 @@ public class DesktopWidget extends AppWidgetProvider {
 		LogRoot.debug("tr", "DesktopWidget   action:" + action);
 
 		RemoteViews remoteViews = createRemoteViews(context);
+		sLatestViews = remoteViews;
 
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 			// A system update only attaches the click handlers, then broadcasts
@@ -170,7 +174,7 @@ public class DesktopWidget extends AppWidgetProvider {
 
 		@Override
 		public void execute(Bitmap value) {
-			if (value == null)
+			if (value == null || remoteViews != sLatestViews)
 				return;
 			remoteViews.setImageViewBitmap(R.id.ivCover, value);
 			notifyUpdateWidget(context, remoteViews);
