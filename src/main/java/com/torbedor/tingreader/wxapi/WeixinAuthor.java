@@ -77,7 +77,9 @@ public class WeixinAuthor {
 					String authorUrl = "YOUR_WEIXIN_APP_ID" +
 							"://oauth?code="+code
 							+"&state=ZY_Ting";
-					mListener.onComplete(authorUrl,authorUrl);
+					if (mListener != null) {
+						mListener.onComplete(authorUrl,authorUrl);
+					}
 				} else {
 					AppModule.showToast("微信登录授权失败：" + baseResp.errCode);
 				}
