@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -134,6 +138,29 @@ public class HttpChannelTest {
         server.stop(0);
         ch.onPost(base + "/echo", form);
         assertEquals(0, events.poll(40, TimeUnit.SECONDS)[0]);
+    }
+
+    /** A server that closes the connection without an answer: the request ends in an error event. */
+    @Test
+    public void httpChannelReportsAConnectionClosedWithoutAnAnswer() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getByAddress(new byte[] {127, 0, 0, 1}))) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket s = silent.accept()) {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                        }
+                    }
+                } catch (java.io.IOException closed) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+            channel(events).getUrlString("http://127.0.0.1:" + silent.getLocalPort() + "/echo");
+            assertEquals(HTTP.ERROR_RESPONSE_HEADER, finish(events, HTTP.EVENT_ON_ERROR));
+        }
     }
 
     private static HttpChannel channel(BlockingQueue<Object[]> events) {
