@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
@@ -94,6 +95,26 @@ public class BehaviorManagerTest {
         BehaviorManager.getInstance().tryUpload("http://log.example/log-agent/log", 12288L, 0, 0);
         assertEquals(before, StubServers.logUploads().size());
         assertEquals(2, tmp.getRoot().listFiles().length);
+    }
+
+    /** Reserve days count calendar days: a log from the last day of last month, kept 40 days, is still uploaded. */
+    @Test
+    public void logWithinItsReserveDaysIsUploadedAfterAMonthEnd() throws Exception {
+        String root = tmp.getRoot().getPath() + "/";
+        BConfig.init("dev", root, "816233");
+        File old = new File(root, "dev_lastmonth");
+        Files.write(old.toPath(), "{\"a\":\"lastmonth\"}\n".getBytes(StandardCharsets.UTF_8));
+        Calendar monthEnd = Calendar.getInstance();
+        monthEnd.set(Calendar.DAY_OF_MONTH, 1);
+        monthEnd.add(Calendar.DAY_OF_MONTH, -1);
+        monthEnd.set(Calendar.HOUR_OF_DAY, 12);
+        old.setLastModified(monthEnd.getTimeInMillis());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        int before = StubServers.logUploads().size();
+        BehaviorManager.getInstance().tryUpload("http://log.example/log-agent/log", 12288L, 40, 0);
+        assertTrue(Host.idleUntil(() -> StubServers.logUploads().size() > before));
+        assertTrue(unzip(StubServers.logUploads().get(before).getValue()).contains("lastmonth"));
     }
 
     private static void network(int type) {
