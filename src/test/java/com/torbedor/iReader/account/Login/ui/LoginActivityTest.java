@@ -23,11 +23,13 @@ import com.torbedor.componments.account.TingLoginService;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.ting.Host;
 import com.torbedor.ting.base.ProgramStart;
+import com.torbedor.ting.controls.dialog.TingMessageBox;
 import com.torbedor.ting.modules.online.OnlineSingleActivity;
 import com.torbedor.tingreader.R;
 import com.torbedor.tingreader.wxapi.WXEntryActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -159,6 +161,25 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(viaQq).getResultCode());
         long bindings = StubServers.requests().stream().filter(r -> r.startsWith("POST uc.account.example/user/slogin/binding")).count();
         assertEquals(3, bindings);
+    }
+
+    /** Rule: signing in as another user asks first; cancelling keeps the account and ends the attempt. */
+    @Test
+    public void cancelledAccountSwitchKeepsTheAccountAndEndsTheAttempt() throws Exception {
+        LoginActivity first = open();
+        codeLogin(first, "13800000066");
+        assertTrue(Host.idleUntil(() -> visible(first, R.id.account_main_changePWD)));
+        String name = Account.getInstance().getUserName();
+
+        LoginActivity other = open();
+        codeLogin(other, "13800000077");
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TingMessageBox
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertTrue("the sign-in thread still waits for an answer", Host.idleUntil(() -> Thread.getAllStackTraces().values()
+                .stream().flatMap(Arrays::stream).noneMatch(f -> f.getMethodName().equals("onBeforeAccountChange"))));
+        assertEquals(name, Account.getInstance().getUserName());
+        assertFalse(other.isFinishing());
     }
 
     /** Job: after the countdown the code can be sent again, by voice call, and the new code signs in. */
