@@ -27,7 +27,9 @@ import com.torbedor.ting.controls.dialog.TingMessageBox;
 import com.torbedor.ting.modules.online.OnlineSingleActivity;
 import com.torbedor.tingreader.R;
 import com.torbedor.tingreader.wxapi.WXEntryActivity;
+import com.torbedor.tingreader.wxapi.WeixinAuthor;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -161,6 +163,18 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(viaQq).getResultCode());
         long bindings = StubServers.requests().stream().filter(r -> r.startsWith("POST uc.account.example/user/slogin/binding")).count();
         assertEquals(3, bindings);
+    }
+
+    /** Rule: a WeChat grant that reaches a freshly started process (no sign-in waiting for it) is dropped, not a crash. */
+    @Test
+    public void weChatGrantWithNoSignInWaitingIsDropped() throws Exception {
+        Field waiting = WeixinAuthor.class.getDeclaredField("mListener");
+        waiting.setAccessible(true);
+        waiting.set(null, null);
+        Intent granted = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH).putExtra("_wxapi_baseresp_errcode", 0)
+                .putExtra("_wxapi_sendauth_resp_token", "wxcode2");
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, granted).create().get().isFinishing());
     }
 
     /** Rule: signing in as another user asks first; cancelling keeps the account and ends the attempt. */
