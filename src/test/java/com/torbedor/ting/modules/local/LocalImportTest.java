@@ -16,15 +16,18 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.TingFileFilter;
 import com.torbedor.ting.base.TingSetting;
 import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.modules.AppRun;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.media.PlayTask;
+import com.torbedor.ting.modules.media.local.LocalMediaBookLoader;
 import com.torbedor.tingreader.R;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -115,6 +118,22 @@ public class LocalImportTest {
         AppRun.waitFor("the condition", files::isFinishing);
         assertEquals(0, album.list().length);
         assertFalse(ScanExecutor.getInstance().getFolder().contains(album));
+    }
+
+    /** A folder holding the parts of two titles: its chapters go by title, then by part number. */
+    @Test
+    public void folderChaptersGoByTitleThenNumber() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music/评书");
+        for (String name : new String[] {"三国演义1.mp3", "三国演义2.mp3", "三侠五义1.mp3", "三侠五义2.mp3"}) {
+            audio(dir, name, 200 * 1024);
+        }
+        ScreenDriver.launch();
+        LocalMediaBookLoader.getInstance().insert(dir);
+        List<String> titles = new ArrayList<String>();
+        for (Chapter c : ChapterDataService.getInstance().queryFromDatabase(dir.getAbsolutePath())) {
+            titles.add(c.getChapterTitle());
+        }
+        assertEquals(Arrays.asList("三国演义1.mp3", "三国演义2.mp3", "三侠五义1.mp3", "三侠五义2.mp3"), titles);
     }
 
     @Test
