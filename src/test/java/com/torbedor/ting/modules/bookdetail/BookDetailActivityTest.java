@@ -205,6 +205,20 @@ public class BookDetailActivityTest {
                 .getView(comments.getAdapter().getCount() - 1, null, comments).findViewById(R.id.layout_empty_comment).getVisibility() == View.VISIBLE);
     }
 
+    /** A detail read once stays readable offline, even after a fetch failed while the server was down. */
+    @Test
+    @Config(instrumentedPackages = "process.bookdetail3") // its own sandbox, as errorPageAndRetry
+    public void cachedDetailOutlivesAFailedFetch() {
+        openLoaded();
+        StubServers.stop();
+        openDetail("900011");
+        waitFor("error page", () -> detail.findViewById(R.id.ll_net_error).isShown());
+
+        network(-1);
+        openDetail("900011");
+        waitFor("book detail", () -> "作者：赵一".contentEquals(((TextView) detail.findViewById(R.id.tvAuthor)).getText()));
+    }
+
     /**
      * 35 chapters, 30 a page: the detail lists 1-30; its page grid offers "1-30" and "31-35", and page 2 lists 31 to 35
      * from the catalogue. A chapter of page 2 playing, the control bar's list opens on page 2; its page list goes to 1.
