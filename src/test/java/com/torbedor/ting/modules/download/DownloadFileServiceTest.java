@@ -7,7 +7,11 @@ import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.base.data.model.DownloadTask;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -86,6 +90,26 @@ public class DownloadFileServiceTest {
         assertEquals(Arrays.asList("prepared " + all.length, "completed"), events);
         assertArrayEquals(all, Files.readAllBytes(file.toPath()));
         assertFalse(new File(file.getPath() + ".partial").exists());
+    }
+
+    @Test
+    public void wholeFileAnswerReplacesPartialFile() throws Exception {
+        // a server without Range support answers 200 with the whole file
+        byte[] all = Files.readAllBytes(Paths.get("stubs/server/data/audio/clip2.mp3"));
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, all.length);
+            ex.getResponseBody().write(all);
+            ex.close();
+        });
+        plain.start();
+        try {
+            File file = run("http://127.0.0.1:" + plain.getAddress().getPort() + "/2.mp3", Arrays.copyOf(all, 1000));
+            assertEquals(Arrays.asList("prepared " + all.length, "completed"), events);
+            assertArrayEquals(all, Files.readAllBytes(file.toPath()));
+        } finally {
+            plain.stop(0);
+        }
     }
 
     @Test
