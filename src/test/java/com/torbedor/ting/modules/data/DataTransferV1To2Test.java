@@ -107,6 +107,35 @@ public class DataTransferV1To2Test {
         assertFalse(token.exists());
     }
 
+    /** A book without a high-quality half, last played in high quality: its chapter is kept, and the books after it still move. */
+    @Test
+    public void bookWithoutHighQualityKeepsItsChapterAndTheRestStillMove() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile();
+        SPHelper.getInstance().setString("media_download_dir", new File(root, "old_media").getPath());
+        HashMap<Integer, com.torbedor.ting.modules.data.entity.Chapter> meta = new HashMap<>();
+        meta.put(0, new com.torbedor.ting.modules.data.entity.Chapter(0, "第一回", 100, 60, "http://audio.example/a0.mp3"));
+        meta.put(1, new com.torbedor.ting.modules.data.entity.Chapter(1, "第二回", 100, 60, "http://audio.example/a1.mp3"));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
+                DataTransferV1To2.getChapterMetaFile("旧书乙")))) {
+            out.writeObject(meta);
+        }
+        ContentValues played = row("旧书乙", 1, 2000);
+        played.put("book_id", "30012346");
+        played.put("lastPlayIndex", 1);
+        played.put("lastplayed_quality", 1);
+        ContentValues next = row("旧书丙", 1, 1000);
+        next.put("book_id", "30012347");
+        next.put("lastPlayIndex", -1);
+        ShelfDataRepo.getInstance().getWritableDatabase().insert("db_local_shelfitems", null, played);
+        ShelfDataRepo.getInstance().getWritableDatabase().insert("db_local_shelfitems", null, next);
+
+        SPHelper.getInstance().setString("last_run_version", "8021");
+        EnvironmentInitializer.initialize(RuntimeEnvironment.getApplication());
+        Book book = BookDataService.getInstance().queryFromDatabase("30012346");
+        assertEquals(ChapterDataService.getInstance().queryFromDatabase(book, 1, 0).getId(), book.getLastPlayChapterId());
+        assertTrue(BookDataService.getInstance().exist("30012347"));
+    }
+
     private static ContentValues row(String title, int online, long lastPlayed) {
         ContentValues v = new ContentValues();
         v.put("full_title", title);
