@@ -31,7 +31,8 @@ public class PlaylistCorrelationItemView extends FrameLayout{
 	 * hosting Activity, so this view's context must be an Activity. A null bitmap leaves the
 	 * current cover unchanged.
 	 */
-	private final Action<Bitmap> mFetchCover = new Action<Bitmap>() {
+	private Action<Bitmap> newFetchCover(final ListItemData<Book> bound) {
+		return new Action<Bitmap>() {
 
 		@Override
 		public void execute(final Bitmap bitmap) {
@@ -39,13 +40,15 @@ public class PlaylistCorrelationItemView extends FrameLayout{
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (bitmap != null) {
+					// A late cover of a book this reused row no longer shows is dropped.
+					if (bitmap != null && mData == bound) {
 						mCover.setImageBitmap(bitmap);
 					}
 				}
 			});
 		}
 	};
+	}
 
 	public PlaylistCorrelationItemView(Context context) {
 		super(context);
@@ -78,7 +81,7 @@ public class PlaylistCorrelationItemView extends FrameLayout{
 
 	/**
 	 * Starts the asynchronous cover fetch first, then sets the texts right away. The cover appears
-	 * later through mFetchCover.
+	 * later through newFetchCover.
 	 */
 	public void bindData(ListItemData<Book> data) {
 		mData = data;
@@ -88,7 +91,7 @@ public class PlaylistCorrelationItemView extends FrameLayout{
 		ImageFetcher.getInstance().fetchCoverAsync(
 				mData.getData().getBookId(),
 				mData.getData().getCoverUrl(),
-				mFetchCover);
+				newFetchCover(mData));
 
 		mTitle.setText(mData.getData().getTitle());
 		// Labels are prefixed here, e.g. a declaimer "X" shows as "演播：X".
