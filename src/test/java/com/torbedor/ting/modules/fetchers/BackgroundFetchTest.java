@@ -108,7 +108,11 @@ public class BackgroundFetchTest {
 
         // The live notice: a notification that opens the program at the notice.
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppRun.waitFor("the condition", () -> shadowOf(nm).getNotification(200) != null);
+        // A later notice of the same type gets its own, opening at its own text.
+        AppRun.waitFor("the condition", () -> shadowOf(nm).getNotification(200) != null
+                && shadowOf(nm).getNotification(300) != null);
+        assertEquals("限时免费", shadowOf(shadowOf(nm).getNotification(300).contentIntent).getSavedIntent()
+                .getStringExtra("notice_title"));
         Notification notice = shadowOf(nm).getNotification(200);
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
