@@ -68,6 +68,20 @@ public class ConnectivityChangeReceiverTest {
         assertEquals("已切换到非WIFI网络，是否要继续播放", ((TextView) d.findViewById(R.id.tvMessageBoxContent)).getText().toString());
     }
 
+    /** Back on Wi-Fi, the traffic prompt goes away and the paused online playback goes on. */
+    @Test
+    @Config(instrumentedPackages = "process.connectivity3")
+    public void wifiAgainResumesPlaybackAndHidesThePrompt() {
+        tap(main.getWindow().getDecorView(), "海边的灯塔");
+        waitFor("online playback", () -> AppModule.getPlayController().isPlaying());
+        networkChanged(ConnectivityManager.TYPE_MOBILE);
+        waitFor("paused", () -> !AppModule.getPlayController().isPlaying());
+        Dialog d = ShadowDialog.getLatestDialog();
+        networkChanged(ConnectivityManager.TYPE_WIFI);
+        waitFor("playing again", () -> AppModule.getPlayController().isPlaying());
+        assertFalse(d.isShowing());
+    }
+
     /** A failed download (chapter not bought: the server refuses) is started again when Wi-Fi comes back, if the setting says so. */
     @Test
     @Config(instrumentedPackages = "process.connectivity2")
