@@ -150,6 +150,25 @@ public class SearchTest {
         assertEquals(PlayListFrameActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
+    /** A shelf title holding "&" or "#" reaches the page whole. */
+    @Test
+    public void shelfTitleWithUrlCharacters() throws Exception {
+        Book book = new Book();
+        book.setBookId("amp-1");
+        book.setTitle("Salt & Pepper #1");
+        book.setDeclaimer("x");
+        book.setAuthor("y");
+        book.setFrom(0);
+        BookDataService.getInstance().insert(book, new ArrayList<Chapter>());
+        Activity main = ScreenDriver.launch();
+        main.findViewById(R.id.btnRight).performClick();
+        SearchActivity search = ScreenDriver.openNext();
+        WebView web = search.findViewById(R.id.searchViewWebView).findViewById(R.id.webView);
+        ((EditText) search.findViewById(R.id.editText1)).setText("pepper");
+        search.findViewById(R.id.btnSearch).performClick();
+        assertEquals("Salt & Pepper #1", shelfPart(web).getJSONArray("list").getJSONObject(0).getString("title"));
+    }
+
     @Test
     public void suggestionsFromDownloadedWordList() throws Exception {
         // The main screen downloads the word list.
