@@ -64,8 +64,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -82,6 +82,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
 import org.json.JSONObject;
 
@@ -672,9 +673,10 @@ public class ListeningTest {
         return Math.abs(expected - actual) < 1000;
     }
 
-    /** A fixed-offset time zone in which the wall clock now shows the given hour. */
+    /** A fixed-offset time zone in which the app's wall clock (Robolectric's) now shows the given hour. */
     private static void localHour(int hour) {
-        int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        int utcHour = Instant.ofEpochMilli(ShadowSystem.currentTimeMillis()).atZone(ZoneOffset.UTC).getHour();
+        int offset = Math.floorMod(hour - utcHour, 24);
         if (offset > 12) {
             offset -= 24;
         }
