@@ -46,13 +46,7 @@ public class DataTransferV1To2Test {
         assertTrue(new File(media, "旧书甲/第一回.mp3").createNewFile());
         assertTrue(new File(local, "01.mp3").createNewFile() && new File(local, "02.mp3").createNewFile());
         assertTrue(token.createNewFile());
-        HashMap<Integer, com.torbedor.ting.modules.data.entity.Chapter> meta = new HashMap<>();
-        meta.put(0, new com.torbedor.ting.modules.data.entity.Chapter(0, "第一回", 100, 60, "http://audio.example/a0.mp3"));
-        meta.put(1, new com.torbedor.ting.modules.data.entity.Chapter(1, "第二回", 100, 60, "http://audio.example/a1.mp3"));
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
-                DataTransferV1To2.getChapterMetaFile("旧书甲")))) {
-            out.writeObject(meta);
-        }
+        writeChapterMeta("旧书甲");
         ContentValues online = row("旧书甲", 1, 2000);
         online.put("book_id", "12345");
         online.put("lastPlayIndex", 1);
@@ -112,13 +106,7 @@ public class DataTransferV1To2Test {
     public void bookWithoutHighQualityKeepsItsChapterAndTheRestStillMove() throws Exception {
         File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile();
         SPHelper.getInstance().setString("media_download_dir", new File(root, "old_media").getPath());
-        HashMap<Integer, com.torbedor.ting.modules.data.entity.Chapter> meta = new HashMap<>();
-        meta.put(0, new com.torbedor.ting.modules.data.entity.Chapter(0, "第一回", 100, 60, "http://audio.example/a0.mp3"));
-        meta.put(1, new com.torbedor.ting.modules.data.entity.Chapter(1, "第二回", 100, 60, "http://audio.example/a1.mp3"));
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
-                DataTransferV1To2.getChapterMetaFile("旧书乙")))) {
-            out.writeObject(meta);
-        }
+        writeChapterMeta("旧书乙");
         ContentValues played = row("旧书乙", 1, 2000);
         played.put("book_id", "30012346");
         played.put("lastPlayIndex", 1);
@@ -147,5 +135,15 @@ public class DataTransferV1To2Test {
         v.put("has_high_quality", 0);
         v.put("lastplayed_quality", 0);
         return v;
+    }
+
+    /** The old version's chapter meta file of an online book: two chapters in standard quality. */
+    private static void writeChapterMeta(String title) throws Exception {
+        HashMap<Integer, com.torbedor.ting.modules.data.entity.Chapter> meta = new HashMap<>();
+        meta.put(0, new com.torbedor.ting.modules.data.entity.Chapter(0, "第一回", 100, 60, "http://audio.example/a0.mp3"));
+        meta.put(1, new com.torbedor.ting.modules.data.entity.Chapter(1, "第二回", 100, 60, "http://audio.example/a1.mp3"));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(DataTransferV1To2.getChapterMetaFile(title)))) {
+            out.writeObject(meta);
+        }
     }
 }
