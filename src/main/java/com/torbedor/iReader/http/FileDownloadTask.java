@@ -85,13 +85,13 @@ final class FileDownloadTask implements Runnable
 					// Type 7 with the target path signals a finished file.
 					if (httpConnection.listener != null)
 						httpConnection.listener.onHttpEvent(null,
-								7, httpConnection.filePath);
+								HTTP.EVENT_ON_FINISH_FILE, httpConnection.filePath);
 				}
 				else if (httpConnection.stopped == false
 						&& httpConnection.listener != null)
 				{
 					httpConnection.listener.onHttpEvent(null,
-							0,
+							HTTP.EVENT_ON_ERROR,
 							"File Path is Null error!");
 				}
 			}
@@ -104,7 +104,7 @@ final class FileDownloadTask implements Runnable
 			e.printStackTrace();
 			if (httpConnection.listener != null)
 				httpConnection.listener.onHttpEvent(null,
-						0, httpConnection.filePath);
+						HTTP.EVENT_ON_ERROR, httpConnection.filePath);
 			try
 			{
 				if (in != null)

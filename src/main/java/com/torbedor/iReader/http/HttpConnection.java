@@ -123,7 +123,7 @@ public class HttpConnection {
 			httpClient.setParams(clientParams);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (!stopped)listener.onHttpEvent(null, 0, "init httpClient error!!!");
+			if (!stopped)listener.onHttpEvent(null, HTTP.EVENT_ON_ERROR, "init httpClient error!!!");
 		}
 	}
 
@@ -195,7 +195,7 @@ public class HttpConnection {
 			String data = readStream(is);
 
 			if (!stopped && this.listener != null)
-				this.listener.onHttpEvent(null, 5,
+				this.listener.onHttpEvent(null, HTTP.EVENT_ON_FINISH_STRING,
 						data);
 
 			if (is != null) 
@@ -204,7 +204,7 @@ public class HttpConnection {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (!stopped && this.listener != null)
-				this.listener.onHttpEvent(null, 0,
+				this.listener.onHttpEvent(null, HTTP.EVENT_ON_ERROR,
 						"stream 2 string error!");
 		}
 
@@ -229,7 +229,7 @@ public class HttpConnection {
 
 		if (TextUtils.isEmpty(this.filePath)) {
 			if (!stopped && this.listener != null)
-				this.listener.onHttpEvent(null, 0,
+				this.listener.onHttpEvent(null, HTTP.EVENT_ON_ERROR,
 						"File Path is Null error!");
 		} else {
 			// The body goes to filePath + ".tmp" first and is renamed only after a full read. For

@@ -25,7 +25,7 @@ final class StringReadTask implements Runnable
 			if (httpConnection.stopped == false
 					&& httpConnection.listener != null) 
 				httpConnection.listener.onHttpEvent(null,
-						5, data);
+						HTTP.EVENT_ON_FINISH_STRING, data);
 
 			if (in != null)
 				in.close();
@@ -35,7 +35,7 @@ final class StringReadTask implements Runnable
 			if (httpConnection.stopped == false
 					&& httpConnection.listener != null)
 				httpConnection.listener.onHttpEvent(null,
-						0, "stream 2 string error!");
+						HTTP.EVENT_ON_ERROR, "stream 2 string error!");
 		}
 
 		// Runs on both paths, after the listener has been called.

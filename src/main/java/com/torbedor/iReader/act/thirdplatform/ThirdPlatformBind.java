@@ -8,6 +8,7 @@ import com.torbedor.componments.suck.RSA;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.http.HTTP;
 import com.torbedor.iReader.http.HttpChannel;
 import com.torbedor.iReader.http.OnHttpEventListener;
 import com.torbedor.iReader.thirdplatform.IThirdPlatformAV;
@@ -69,12 +70,12 @@ public class ThirdPlatformBind {
 						Object data) {
 
 					switch (eventType) {
-					case 0:
+					case HTTP.EVENT_ON_ERROR:
 						if (iAv != null) {
 							iAv.onThirdPlatform(5, null);
 						}
 						break;
-					case 5:
+					case HTTP.EVENT_ON_FINISH_STRING:
 						ThirdPlatformBind.this.onParserBundling((String) data, iAv);
 						break;
 					}

@@ -52,7 +52,7 @@ public class TaskerConfig extends Tasker {
  				// The response body arrives as bytes; a missing "data" array gives zero
  				// iterations. An entry that is not an object throws, and the remaining entries are
  				// skipped.
- 				case 6:// 发送完成事件.
+ 				case HTTP.EVENT_ON_FINISH_BYTE_ARRAY:// 发送完成事件.
  					try{
 		 				byte[] buffer = (byte[])param;
 		 				String json = new String(buffer, "UTF-8");
@@ -72,7 +72,7 @@ public class TaskerConfig extends Tasker {
 	 					ex.printStackTrace();
 	 				}
  				    break;
- 				case 10:// 响应头, 用于校准与服务器的时间差
+ 				case HTTP.EVENT_ON_RESP_HEAD:// 响应头, 用于校准与服务器的时间差
  					Map<String,String> headerFields = (Map<String,String>)param;
  					if (headerFields != null && !headerFields.isEmpty()) {
  		               String valueStr = null;
