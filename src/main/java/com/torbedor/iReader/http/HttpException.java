@@ -33,7 +33,7 @@ final class HttpException extends IOException {
     public HttpException(String message, int code) {
         super(message);
         // The code argument is ignored; this constructor always stores 5.
-        this.code = 5;
+        this.code = HTTP.ERROR_CODE_STATUS;
     }
     
     /**
