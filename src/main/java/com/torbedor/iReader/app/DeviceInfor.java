@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.torbedor.iReader.http.HttpConfig;
+import com.torbedor.iReader.http.HTTP;
 import com.torbedor.iReader.tools.APK;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.base.AppModule;
@@ -19,7 +20,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 
 public class DeviceInfor {
-    private static int mNetWorkType = -1; // 网络类型
+    private static int mNetWorkType = HTTP.NET_TYPE_INVALID; // 网络类型
 
     public static ScreenType mScreenType; // 屏幕类型
 
@@ -151,7 +152,7 @@ public class DeviceInfor {
 
     public static int getNetType(Context context) {
         if (context == null) {
-            return -1;
+            return HTTP.NET_TYPE_INVALID;
         }
         HttpConfig.switchNetType(mNetWorkType);
         return mNetWorkType;
@@ -164,7 +165,7 @@ public class DeviceInfor {
 
 
     public static int getNetTypeImmediately(Context context) {
-        int nType = -1;
+        int nType = HTTP.NET_TYPE_INVALID;
 
         if (context == null) {
             return nType;
@@ -184,36 +185,36 @@ public class DeviceInfor {
 
         if (activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {// 有默认网络
             if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                nType = 3;
+                nType = HTTP.NET_TYPE_WIFI;
             } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String apn = activeNetworkInfo.getExtraInfo();
                 if (TextUtils.isEmpty(apn)) {
-                    nType = 1;
+                    nType = HTTP.NET_TYPE_CMNET;
                 } else {
 
                     apn = apn.toLowerCase();
                     if (apn.equals("cmwap")) {
-                        nType = 0; // 中国移动cmwap
+                        nType = HTTP.NET_TYPE_CMWAP; // 中国移动cmwap
                     } else if (apn.equals("cmnet")) {
-                        nType = 1; // 中国移动cmnet
+                        nType = HTTP.NET_TYPE_CMNET; // 中国移动cmnet
                     } else if (apn.equals("3gwap")) {
-                        nType = 4; // 中国联通3gwap
+                        nType = HTTP.NET_TYPE_3G_CMWAP; // 中国联通3gwap
                     } else if (apn.equals("3gnet")) {
-                        nType = 5; // 中国联通3gnet
+                        nType = HTTP.NET_TYPE_3G_CMNET; // 中国联通3gnet
                     } else if (apn.equals("uniwap")) {
-                        nType = 2; // 中国联通uniwap
+                        nType = HTTP.NET_TYPE_UNIWAP; // 中国联通uniwap
                     } else if (apn.equals("uninet")) {
-                        nType = 8; // 中国联通uninet
+                        nType = HTTP.NET_TYPE_UNINET; // 中国联通uninet
                     } else if (apn.equals("ctwap")) {
-                        nType = 9; // 中国电信ctwap
+                        nType = HTTP.NET_TYPE_CTWAP; // 中国电信ctwap
                     } else if (apn.equals("ctnet") || apn.equals("#777")) {
-                        nType = 10; // 中国电信ctnet
+                        nType = HTTP.NET_TYPE_CTNET; // 中国电信ctnet
                     } else {
-                        nType = 1;
+                        nType = HTTP.NET_TYPE_CMNET;
                     }
                 }
             } else {
-                nType = 1;
+                nType = HTTP.NET_TYPE_CMNET;
             }
         } else { // 判断其他网络是否连通
             NetworkInfo[] all = connectivityManager.getAllNetworkInfo();
@@ -225,27 +226,27 @@ public class DeviceInfor {
                     if (all[i].getType() == ConnectivityManager.TYPE_MOBILE) {
                         String apn = activeNetworkInfo.getExtraInfo();
                         if (TextUtils.isEmpty(apn)) {
-                            nType = 1;
+                            nType = HTTP.NET_TYPE_CMNET;
                         } else {
                             apn = apn.toLowerCase();
                             if (apn.equals("cmwap")) {
-                                nType = 0; // 中国移动cmwap
+                                nType = HTTP.NET_TYPE_CMWAP; // 中国移动cmwap
                             } else if (apn.equals("cmnet")) {
-                                nType = 1; // 中国移动cmnet
+                                nType = HTTP.NET_TYPE_CMNET; // 中国移动cmnet
                             } else if (apn.equals("3gwap")) {
-                                nType = 4; // 中国联通3gwap
+                                nType = HTTP.NET_TYPE_3G_CMWAP; // 中国联通3gwap
                             } else if (apn.equals("3gnet")) {
-                                nType = 5; // 中国联通3gnet
+                                nType = HTTP.NET_TYPE_3G_CMNET; // 中国联通3gnet
                             } else if (apn.equals("uniwap")) {
-                                nType = 2; // 中国联通uniwap
+                                nType = HTTP.NET_TYPE_UNIWAP; // 中国联通uniwap
                             } else if (apn.equals("uninet")) {
-                                nType = 8; // 中国联通uninet
+                                nType = HTTP.NET_TYPE_UNINET; // 中国联通uninet
                             } else if (apn.equals("ctwap")) {
-                                nType = 9; // 中国电信ctwap
+                                nType = HTTP.NET_TYPE_CTWAP; // 中国电信ctwap
                             } else if (apn.equals("ctnet") || apn.equals("#777")) {
-                                nType = 10; // 中国电信ctnet
+                                nType = HTTP.NET_TYPE_CTNET; // 中国电信ctnet
                             } else {
-                                nType = 1;
+                                nType = HTTP.NET_TYPE_CMNET;
                             }
                         }
                         return nType;

@@ -105,12 +105,12 @@ public class HttpConnection {
 			HttpHost proxy = null;
 
 			// WAP网络类型走网关代理
-			if (netType == 0
-					|| netType == 2
-					|| netType == 4)
-				proxy = new HttpHost("10.0.0.172", -1);
-			else if (netType == 9)
-				proxy = new HttpHost("10.0.0.200", -1);
+			if (netType == HTTP.NET_TYPE_CMWAP
+					|| netType == HTTP.NET_TYPE_UNIWAP
+					|| netType == HTTP.NET_TYPE_3G_CMWAP)
+				proxy = new HttpHost(HTTP.HTTP_CMWAP_GATEWAY_IP, -1);
+			else if (netType == HTTP.NET_TYPE_CTWAP)
+				proxy = new HttpHost(HTTP.HTTP_CTWAP_GATEWAY_IP, -1);
 
 			if (proxy != null && !stopped)
 				clientParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);

@@ -24,6 +24,7 @@ import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.act.thirdplatform.ThirdPlatformLogin;
 import com.torbedor.iReader.act.thirdplatform.ThirdPlatormAuthor;
 import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.http.HTTP;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.SPHelper;
 import com.torbedor.ting.base.log.LogRoot;
@@ -424,7 +425,7 @@ public class LoginActivity extends ActivityBase
                                                                          public void onClick(String phoneNum)
                                                                          {
                                                                              // 重新获取验证码
-                                                                             if (DeviceInfor.getNetType(LoginActivity.this) != -1 && !mIsPcodeLimit)
+                                                                             if (DeviceInfor.getNetType(LoginActivity.this) != HTTP.NET_TYPE_INVALID && !mIsPcodeLimit)
                                                                              {
                                                                                  mViewPhoneLogin.setSendMessage(true, getString(R.string.login_tip_sending));
                                                                                  boolean forgetPwd = mStatusMgr.getStatus() == StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_CODE ? true
@@ -462,7 +463,7 @@ public class LoginActivity extends ActivityBase
                                                            // in mPcodeGetCallback.
                                                            if (by == SendBy.phone)
                                                            {
-                                                               if (DeviceInfor.getNetType(LoginActivity.this) != -1 && !mIsPcodeLimit)
+                                                               if (DeviceInfor.getNetType(LoginActivity.this) != HTTP.NET_TYPE_INVALID && !mIsPcodeLimit)
                                                                {
                                                                    mViewPhoneLogin.setSendMessage(true, getString(R.string.login_tip_sending));
                                                                    boolean forgetPwd = mStatusMgr.getStatus() == StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_SEND ? true
