@@ -43,26 +43,26 @@ public class LoginViewHeader extends RelativeLayout {
         // title, and 200 and 10000 show the set-password title. Any other status leaves every view
         // as it was, including the title from the last status.
         switch (status) {
-        case 1:
-        case 2:
-        case 20:
+        case LoginActivity.StatusMgr.STATUS_ROOT:
+        case LoginActivity.StatusMgr.STATUS_ROOT_PHONE:
+        case LoginActivity.StatusMgr.STATUS_ROOT_PHONE_CODE:
             mViewLeft.setVisibility(View.VISIBLE);
             mViewMiddle.setVisibility(View.VISIBLE);
             mViewMiddle.setText(R.string.login_login);
             break;
-        case 100:
-        case 1000:
+        case LoginActivity.StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET:
+        case LoginActivity.StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_CODE:
             mViewLeft.setVisibility(View.VISIBLE);
             mViewMiddle.setVisibility(View.VISIBLE);
             mViewMiddle.setText(R.string.login_forget);
             break;
-        case 200:
-        case 10000:
+        case LoginActivity.StatusMgr.STATUS_ROOT_PHONE_PASS:
+        case LoginActivity.StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_PASS:
             mViewLeft.setVisibility(View.VISIBLE);
             mViewMiddle.setVisibility(View.VISIBLE);
             mViewMiddle.setText(R.string.login_set_pwd);
             break;
-        case 10:
+        case LoginActivity.StatusMgr.STATUS_ROOT_ZHANGYUEID:
             mViewLeft.setVisibility(View.VISIBLE);
             mViewMiddle.setVisibility(View.VISIBLE);
             mViewMiddle.setText(R.string.login_login);

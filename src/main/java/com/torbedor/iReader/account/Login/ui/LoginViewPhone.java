@@ -244,9 +244,9 @@ public class LoginViewPhone extends LinearLayout {
         isCodeOk = checkPhoneCode();
 
         switch (mStatus) {
-        case 1:
-        case 2:
-        case 100:
+        case LoginActivity.StatusMgr.STATUS_ROOT:
+        case LoginActivity.StatusMgr.STATUS_ROOT_PHONE:
+        case LoginActivity.StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET:
             mViewSubmit.setText(R.string.login_next);
             // 手机号登录
             mLayoutName.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class LoginViewPhone extends LinearLayout {
             mLayoutPcode.setVisibility(View.GONE);
             mViewSubmit.setVisibility(View.VISIBLE);
             break;
-        case 1000: {
+        case LoginActivity.StatusMgr.STATUS_ROOT_ZHANGYUEID_FORGET_CODE: {
             mViewSubmit.setText(R.string.login_next);
             mLayoutName.setVisibility(View.GONE);
             mLayoutTips.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class LoginViewPhone extends LinearLayout {
             needCode = true;
             break;
         }
-        case 20: {
+        case LoginActivity.StatusMgr.STATUS_ROOT_PHONE_CODE: {
             mViewSubmit.setText(R.string.login_login);
             mLayoutName.setVisibility(View.GONE);
             mLayoutTips.setVisibility(View.VISIBLE);
