@@ -432,7 +432,7 @@ public class LoginActivity extends ActivityBase
                                                                                          : false;
                                                                                  mPCoder = new AccountPCoder();
                                                                                  mPCoder.setListener(mPcodeGetCallback);
-                                                                                 mPCoder.send(phoneNum, 1, forgetPwd);
+                                                                                 mPCoder.send(phoneNum, AccountPCoder.SEND_TYPE_PHONE, forgetPwd);
                                                                              }
                                                                              else
                                                                              {
@@ -471,7 +471,7 @@ public class LoginActivity extends ActivityBase
                                                                    mPCoder = new AccountPCoder();
                                                                    mPCoder.setListener(mPcodeGetCallback);
                                                                    mPCoder.send(mPhoneNum,
-                                                                           1,
+                                                                           AccountPCoder.SEND_TYPE_PHONE,
                                                                            forgetPwd);
 
                                                                    // After sending, the view steps back from the send
@@ -507,7 +507,7 @@ public class LoginActivity extends ActivityBase
                                                                    mPCoder = new AccountPCoder();
                                                                    mPCoder.setListener(mPcodeGetCallback);
                                                                    mPCoder.send(mPhoneNum,
-                                                                           0,
+                                                                           AccountPCoder.SEND_TYPE_SMS,
                                                                            forgetPwd);
                                                                    headNavigateLeft();
                                                                }
@@ -783,7 +783,7 @@ public class LoginActivity extends ActivityBase
                                                                    // No countdown is started for send type 1. For any
                                                                    // other type, the get-code control counts down
                                                                    // before it allows a new request.
-                                                                   if (sendType != 1)
+                                                                   if (sendType != AccountPCoder.SEND_TYPE_PHONE)
                                                                    {
                                                                        // The interval is in seconds. For example, an
                                                                        // interval of 60 puts the deadline 60,000 ms after
@@ -900,7 +900,7 @@ public class LoginActivity extends ActivityBase
         mViewPhoneLogin.setGetCode(true, false, getString(R.string.progressing));
         mPCoder = new AccountPCoder();
         mPCoder.setListener(mPcodeGetCallback);
-        mPCoder.send(phonenum, 0, isForget);
+        mPCoder.send(phonenum, AccountPCoder.SEND_TYPE_SMS, isForget);
     }
 
     /**
