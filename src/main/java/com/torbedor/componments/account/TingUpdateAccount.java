@@ -6,6 +6,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.CONSTANTS;
 
 /**
  * 用来刷新时候更新账号
@@ -19,7 +20,7 @@ public class TingUpdateAccount extends AbsAccountService {
             getUserName();
         } else {
             Intent intent = new Intent(AppModule.getCurrentActivity(), LoginActivity.class);
-            AppModule.startActivityForResult(intent, 100);
+            AppModule.startActivityForResult(intent, CONSTANTS.ActivityRequestCode.USER_LOGIN);
         }
 
     }

@@ -26,6 +26,7 @@ import com.torbedor.iReader.act.thirdplatform.ThirdPlatormAuthor;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.http.HTTP;
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.CONSTANTS;
 import com.torbedor.ting.base.SPHelper;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.controls.dialog.TingMessageBox;
@@ -216,7 +217,7 @@ public class LoginActivity extends ActivityBase
         if (resultCode == RESULT_OK)
         {
 
-            if (requestCode == 32973 || requestCode == 11101)
+            if (requestCode == CONSTANTS.ActivityRequestCode.SINA_WEIBO_AUTH || requestCode == 11101)
             {
                 /* 微信、qq、新浪返回结果走这里 */
                 ThirdPlatormAuthor.getInstance().authorizeCallBack(requestCode, resultCode, intent);
