@@ -6,6 +6,7 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
+import com.torbedor.iReader.thirdplatform.ThirdPlatform;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,20 +25,20 @@ public abstract class AbsThirdPlatformLoginListener implements WeiboAuthListener
 				String expires_time = String.valueOf(System
 						.currentTimeMillis() + (Long.parseLong(expires_in))
 						* 1000);
-				onAuthorSuccess("qq", openid, access_token, expires_time);
+				onAuthorSuccess(ThirdPlatform.THIRD_ACCOUNT_QQ, openid, access_token, expires_time);
 			} else {
 				String msg = res.getString("msg");
-				onAuthorError("qq", msg);
+				onAuthorError(ThirdPlatform.THIRD_ACCOUNT_QQ, msg);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onAuthorError("qq", e.getMessage());
+			onAuthorError(ThirdPlatform.THIRD_ACCOUNT_QQ, e.getMessage());
 		}
 	}
 
 	@Override
 	public final void onError(UiError e) {
-		onAuthorError("qq", e == null ? null : e.errorMessage);
+		onAuthorError(ThirdPlatform.THIRD_ACCOUNT_QQ, e == null ? null : e.errorMessage);
 	}
 
 	@Override
@@ -49,21 +50,21 @@ public abstract class AbsThirdPlatformLoginListener implements WeiboAuthListener
 		String uid = values.getString("uid");
 		String token = values.getString("access_token");
 		String expires_in = values.getString("expires_in");
-		onAuthorSuccess("weibo", uid, token, expires_in);
+		onAuthorSuccess(ThirdPlatform.THIRD_ACCOUNT_SINA, uid, token, expires_in);
 	}
 
 	@Override
 	public final void onWeiboException(WeiboException e) {
-		onAuthorError("weibo", e == null ? null : e.getMessage());
+		onAuthorError(ThirdPlatform.THIRD_ACCOUNT_SINA, e == null ? null : e.getMessage());
 	}
 	
 	public final void onComplete(String uid, String token){
 		// weixin
-		onAuthorSuccess("weixin", uid, token, "0");
+		onAuthorSuccess(ThirdPlatform.THIRD_ACCOUNT_Weixin, uid, token, "0");
 	}
 	
 	public final void onWeixinError(String message){
-		onAuthorError("weixin", message);
+		onAuthorError(ThirdPlatform.THIRD_ACCOUNT_Weixin, message);
 	}
 
 	protected abstract void onAuthorSuccess(String platformName, String openId,

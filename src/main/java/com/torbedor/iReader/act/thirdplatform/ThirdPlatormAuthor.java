@@ -3,6 +3,7 @@ package com.torbedor.iReader.act.thirdplatform;
 import android.content.Intent;
 
 import com.torbedor.iReader.account.AbsThirdPlatormAuthorize;
+import com.torbedor.iReader.thirdplatform.ThirdPlatform;
 
 public class ThirdPlatormAuthor {
 
@@ -20,15 +21,15 @@ public class ThirdPlatormAuthor {
 	}
 
 	synchronized public void init(String thirdPlatorm) {
-		if (thirdPlatorm.equalsIgnoreCase("qq")) {
+		if (thirdPlatorm.equalsIgnoreCase(ThirdPlatform.THIRD_ACCOUNT_QQ)) {
 			mThirdPlatorm = new ThirdPlatorm_QQ();
-			mCurrentThirdPlat = "qq";
-		} else if (thirdPlatorm.equalsIgnoreCase("weibo")) {
+			mCurrentThirdPlat = ThirdPlatform.THIRD_ACCOUNT_QQ;
+		} else if (thirdPlatorm.equalsIgnoreCase(ThirdPlatform.THIRD_ACCOUNT_SINA)) {
 			mThirdPlatorm = new ThirdPlatorm_Sina();
-			mCurrentThirdPlat = "weibo";
-		} else if (thirdPlatorm.equalsIgnoreCase("weixin")) {
+			mCurrentThirdPlat = ThirdPlatform.THIRD_ACCOUNT_SINA;
+		} else if (thirdPlatorm.equalsIgnoreCase(ThirdPlatform.THIRD_ACCOUNT_Weixin)) {
 			mThirdPlatorm = new ThirdPlatorm_Weixin();
-			mCurrentThirdPlat = "weixin";
+			mCurrentThirdPlat = ThirdPlatform.THIRD_ACCOUNT_Weixin;
 		}
 	}
 

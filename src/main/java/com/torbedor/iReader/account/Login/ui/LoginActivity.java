@@ -25,6 +25,7 @@ import com.torbedor.iReader.act.thirdplatform.ThirdPlatformLogin;
 import com.torbedor.iReader.act.thirdplatform.ThirdPlatormAuthor;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.http.HTTP;
+import com.torbedor.iReader.thirdplatform.ThirdPlatform;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.CONSTANTS;
 import com.torbedor.ting.base.SPHelper;
@@ -330,15 +331,15 @@ public class LoginActivity extends ActivityBase
                                                              switch (platform)
                                                              {
                                                                  case weixin:
-                                                                     platformLogin("weixin");
+                                                                     platformLogin(ThirdPlatform.THIRD_ACCOUNT_Weixin);
                                                                      break;
                                                                  case qq:
-                                                                     platformLogin("qq");
+                                                                     platformLogin(ThirdPlatform.THIRD_ACCOUNT_QQ);
                                                                      break;
                                                                  case sina:
                                                                      // The sina button authorizes under the platform id
                                                                      // "weibo", not "sina".
-                                                                     platformLogin("weibo");
+                                                                     platformLogin(ThirdPlatform.THIRD_ACCOUNT_SINA);
                                                                      break;
                                                                  case torbedor:
                                                                      mStatusMgr.setStatus(StatusMgr.STATUS_ROOT_ZHANGYUEID);
