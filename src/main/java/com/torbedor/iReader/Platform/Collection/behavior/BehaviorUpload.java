@@ -1,6 +1,7 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
 import com.torbedor.iReader.Platform.Collection.AbsCollectionUpload;
+import com.torbedor.iReader.Platform.Collection.CollectionUtil;
 import com.torbedor.iReader.Platform.PlatformUtil;
 
 import java.io.File;
@@ -22,7 +23,7 @@ class BehaviorUpload extends AbsCollectionUpload {
 	/** 初始化 */
 	public void init(String pDeviceUniqueProperty, String pSessionId, String serialnumber, String pLogRootPath,
 			String zipUploadUrl, long compressionSize, int expiredDays, int checkSpaceTime, String dstZIPPath) {
-		super.init("android.treader.user.behavior", zipUploadUrl, compressionSize, checkSpaceTime, dstZIPPath,
+		super.init(CollectionUtil.CONIFG_TOPIC_BEHAVIOR_TREADER, zipUploadUrl, compressionSize, checkSpaceTime, dstZIPPath,
 				expiredDays);
 		mDeviceUniqueProperty = pDeviceUniqueProperty;
 		mLogRootPath = pLogRootPath;

@@ -42,7 +42,7 @@ public class StaticDataManager {
 			writeToFile();
 			StaticDataUpload upload = new StaticDataUpload();
 			// The suffix matches StaticDataUpload.ZIP, which its accept() refuses.
-			String dstZIPPath = BConfig.mBehaviorLogPath + BConfig.mDeviceUniqueProperty + ".sdiz";
+			String dstZIPPath = BConfig.mBehaviorLogPath + BConfig.mDeviceUniqueProperty + StaticDataUpload.ZIP;
 			upload.init(BConfig.mDeviceUniqueProperty, mSessionId, BConfig.mBehaviorLogPath, zipUploadUrl,
 					compressionSize, expiredDays, checkSpaceTime, dstZIPPath);
 			new Collection(upload);

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
 import com.torbedor.iReader.Platform.Collection.AbsCollectionUpload;
+import com.torbedor.iReader.Platform.Collection.CollectionUtil;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -17,7 +18,7 @@ public class StaticDataUpload extends AbsCollectionUpload {
 	public void init(String pDeviceUniqueProperty, String pSessionId, String pLogRootPath, String zipUploadUrl,
 			long compressionSize, int expiredDays, int checkSpaceTime, String dstZIPPath) {
 		// start() is not overridden here, so unlike BehaviorUpload no live file is moved first.
-		super.init("android.ireader.user.static", zipUploadUrl, compressionSize, checkSpaceTime, dstZIPPath,
+		super.init(CollectionUtil.CONFIG_TOPIC_STATIC_DATA, zipUploadUrl, compressionSize, checkSpaceTime, dstZIPPath,
 				expiredDays);
 		mLogRootPath = pLogRootPath;
 		mDeviceUniqueProperty = pDeviceUniqueProperty;
