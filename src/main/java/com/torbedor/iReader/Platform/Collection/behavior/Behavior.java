@@ -1,5 +1,6 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
+import com.torbedor.iReader.Platform.PlatformUtil;
 import com.torbedor.iReader.http.HTTP;
 
 import org.json.JSONObject;
@@ -39,11 +40,11 @@ public class Behavior {
 		String log = "";
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("s", sessionId);
-			jsonObject.put("sn", mSerialnumber);
-			jsonObject.put("a", mBehaviorCode);
-			jsonObject.put("p", mBehaviorValue);
-			jsonObject.put("d", mBehaviorDate);
+			jsonObject.put(PlatformUtil.JSON_KEY_COLLECTION_SESSIONID, sessionId);
+			jsonObject.put(PlatformUtil.JSON_KEY_COLLECTION_SERIALNUMBER, mSerialnumber);
+			jsonObject.put(PlatformUtil.JSON_KEY_COLLECTION_KEY, mBehaviorCode);
+			jsonObject.put(PlatformUtil.JSON_KEY_COLLECTION_VALUE, mBehaviorValue);
+			jsonObject.put(PlatformUtil.JSON_KEY_COLLECTION_DATE, mBehaviorDate);
 			log = jsonObject.toString();
 		} catch (Exception e) {
 		}
