@@ -111,6 +111,8 @@ public class MsgConfig
     
     private static int[] initDefaultMsgTaskIds()
     {
-    	return new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+    	return new int[] { MSG_TASK_ID_INIT, MSG_TASK_ID_APP_UPDATE, MSG_TASK_ID_SHELF_MSG, MSG_TASK_ID_SHELF_UPDATE,
+    			MSG_TASK_ID_APPSPLASH, MSG_TASK_ID_REDPOINT, MSG_TASK_ID_DATA_COLLECTION, MSG_TASK_ID_POPSHELF,
+    			MSG_TASK_ID_SLIDE, MSG_TASK_ID_THRIDPLATFORM, MSG_TASK_ID_SENDBOOK, MSG_TASK_ID_SHARE};
     }
 }
