@@ -119,17 +119,17 @@ public class TaskerConfig extends Tasker {
     	try{
 	    		// Missing fields fall back to task 0, interval 0 and flag "N", which means
 	    		// disabled.
-	    		int taskId=jsonObject.optInt("task", 0);
-	    		long interval=jsonObject.optInt("interval", 0);
-	    		String taskVersion=jsonObject.optString("version","");
-	    		boolean isEnable=jsonObject.optString("flag","N").equalsIgnoreCase("Y");
-	    		long preStartTime=jsonObject.optLong("preTime", 0);
-	    		String taskInfor=jsonObject.optString("data","");
+	    		int taskId=jsonObject.optInt(MsgConfig.MSG_JSON_TASK, 0);
+	    		long interval=jsonObject.optInt(MsgConfig.MSG_JSON_INTERVAL, 0);
+	    		String taskVersion=jsonObject.optString(MsgConfig.MSG_JSON_VERSION,"");
+	    		boolean isEnable=jsonObject.optString(MsgConfig.MSG_JSON_FLAG,"N").equalsIgnoreCase("Y");
+	    		long preStartTime=jsonObject.optLong(MsgConfig.MSG_JSON_PRETIME, 0);
+	    		String taskInfor=jsonObject.optString(MsgConfig.MSG_JSON_DATA,"");
 
 	    		String preStr=MsgData.getInstance().open(String.valueOf(taskId));
 	    		if(!TextUtils.isEmpty(preStr)){
 	    			JSONObject jobjece=new JSONObject(preStr);
-	    			String v=jobjece.optString("version", "");
+	    			String v=jobjece.optString(MsgConfig.MSG_JSON_VERSION, "");
 	    			LogRoot.info("LOG", "TaskId:"+taskId+" Version:"+v+" equalsIgnoreCase:"+v.equalsIgnoreCase(taskVersion));
 	    			// When the cached version matches, case-insensitively, only the timestamp is
 	    			// refreshed and listeners are notified. Returning null keeps a duplicate
@@ -212,12 +212,12 @@ public class TaskerConfig extends Tasker {
     	String[] results=null;
     	try{
     		    job =new JSONObject(msg);
-    		    taskerId=job.getInt("task");
-    		    version=job.getString("version");
-    		    interval=job.getLong("interval");
+    		    taskerId=job.getInt(MsgConfig.MSG_JSON_TASK);
+    		    version=job.getString(MsgConfig.MSG_JSON_VERSION);
+    		    interval=job.getLong(MsgConfig.MSG_JSON_INTERVAL);
     		    // A missing preTime defaults to now, so that task is not yet due.
-    		    long preTime=job.optLong("preTime", System.currentTimeMillis());
-    		    isEnable=job.getString("flag");
+    		    long preTime=job.optLong(MsgConfig.MSG_JSON_PRETIME, System.currentTimeMillis());
+    		    isEnable=job.getString(MsgConfig.MSG_JSON_FLAG);
     		    long cTime=System.currentTimeMillis();
     		    // Interval is in seconds and preTime in milliseconds. For example, interval 3600
     		    // is due once more than 3,600,000 ms have passed. The task must also be enabled.

@@ -43,14 +43,14 @@ public class TaskerRate extends Tasker{
 		try {
 			if(!TextUtils.isEmpty(str)){
 				JSONObject json=new JSONObject(str);
-				int taskId=json.optInt("task", 0);
+				int taskId=json.optInt(MsgConfig.MSG_JSON_TASK, 0);
 				// "interval" and "data" are required. If either is missing, the exception leaves
 				// every field unchanged, because all assignments come after the parsing.
-				long interval=json.getInt("interval");
-				String taskVersion=json.optString("version","");
-				boolean enable=json.optString("flag","N").equalsIgnoreCase("Y");
-				long preStartTime=json.optLong("preTime", 0);
-				String taskInfor=json.getString("data");
+				long interval=json.getInt(MsgConfig.MSG_JSON_INTERVAL);
+				String taskVersion=json.optString(MsgConfig.MSG_JSON_VERSION,"");
+				boolean enable=json.optString(MsgConfig.MSG_JSON_FLAG,"N").equalsIgnoreCase("Y");
+				long preStartTime=json.optLong(MsgConfig.MSG_JSON_PRETIME, 0);
+				String taskInfor=json.getString(MsgConfig.MSG_JSON_DATA);
 				mTaskId=taskId;
 				mInterval=interval;
 				mTaskInfor=taskInfor;
