@@ -19,11 +19,11 @@ public class RelaySoftReference<T>
 
     public T getObj()
     {
-        Object result = _realObj.get();
+        T result = _realObj.get();
 
         if (result != null)
         {
-            return (T) result;
+            return result;
         }
         // If the callable throws, the result is null and a null is stored, so the next call tries
         // again.
@@ -35,8 +35,8 @@ public class RelaySoftReference<T>
         {
             e.printStackTrace();
         }
-        _realObj = new SoftReference((T)result);
+        _realObj = new SoftReference(result);
 
-        return (T) result;
+        return result;
     }
 }

@@ -155,7 +155,7 @@ public class PlatformUtil {
 		     }
 		}catch (NoSuchAlgorithmException e) {}
 		
-		return new String(md5key);
+		return md5key;
 	}
 
 	private static void closeQuietly(Closeable c) {

@@ -100,7 +100,7 @@ public final class HttpsChannel
 				String value = (String) entry.getValue();
 				if (key != null && value != null)
 				{
-					paramsBuilder.append((String) entry.getKey()).append("=").append(URLEncoder.encode((String) entry.getValue())).append("&");
+					paramsBuilder.append(key).append("=").append(URLEncoder.encode(value)).append("&");
 				}
 			}
 		}

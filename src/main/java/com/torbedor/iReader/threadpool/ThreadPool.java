@@ -10,16 +10,16 @@ public class ThreadPool {
 	private static final int DEFAULT_THREAD_PRIORITY = 4;
 	private static final QueueType DEFAULT_QUEUETYPE = QueueType.FIFO;  
 
-	private static volatile Executor mExecutorService;
+	private static volatile ExecutorService mExecutorService;
 
 	/**
 	 * Builds a new executor when none exists or the current one is shut down, so submit after
 	 * shutDown still runs.
 	 */
 	public static Executor getExecutor() {
-		if (mExecutorService == null || ((ExecutorService) mExecutorService).isShutdown()) {
+		if (mExecutorService == null || mExecutorService.isShutdown()) {
 			synchronized (ThreadPool.class) {
-				if (mExecutorService == null || ((ExecutorService) mExecutorService).isShutdown()) {
+				if (mExecutorService == null || mExecutorService.isShutdown()) {
 					mExecutorService = createExecutor();
 				}
 			}
@@ -32,9 +32,9 @@ public class ThreadPool {
 	 * returned unchanged.
 	 */
 	public static Executor getExecutor(int poolSize, int poolMax, int threadPriority, QueueType queue) {
-		if (mExecutorService == null || ((ExecutorService) mExecutorService).isShutdown()) {
+		if (mExecutorService == null || mExecutorService.isShutdown()) {
 			synchronized (ThreadPool.class) {
-				if (mExecutorService == null || ((ExecutorService) mExecutorService).isShutdown()) {
+				if (mExecutorService == null || mExecutorService.isShutdown()) {
 					mExecutorService = ThreadPoolFactory.createExecutor(poolSize, poolMax, threadPriority, queue);
 				}
 			}
@@ -54,7 +54,7 @@ public class ThreadPool {
 	public static void shutDown() {
 		synchronized (ThreadPool.class) {
 			if (mExecutorService != null) {
-				ExecutorService es = (ExecutorService) mExecutorService;
+				ExecutorService es = mExecutorService;
 				if (!es.isShutdown()) {
 					es.shutdown();
 				}
@@ -66,7 +66,7 @@ public class ThreadPool {
 	 * Core size is always 3 and max is max(cores, 3). With 8 cores that is core 3, max 8. With 2
 	 * cores it is 3 and 3.
 	 */
-	private static Executor createExecutor() {
+	private static ExecutorService createExecutor() {
 		final int availableProcessors = APP.getNumCores();
 
 		int size = 0;
