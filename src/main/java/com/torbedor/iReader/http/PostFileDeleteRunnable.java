@@ -8,7 +8,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 
 /**
@@ -21,45 +20,43 @@ final class PostFileDeleteRunnable implements Runnable {
     private final String filePath;
     private final boolean deleteAfter;
 
-    PostFileDeleteRunnable(HttpsChannel httpschannel, String s, Map map, String filePath, boolean deleteAfter) {
-        channel = httpschannel;
-        url = s;
-        params = map;
+    PostFileDeleteRunnable(HttpsChannel channel, String url, Map params, String filePath, boolean deleteAfter) {
+        this.channel = channel;
+        this.url = url;
+        this.params = params;
         this.filePath = filePath;
         this.deleteAfter = deleteAfter;
     }
 
     @Override
     public final void run() {
-        HttpUriRequest httpurirequest;
-        String s;
-        int i;
-        s = "";
+        HttpPost request;
+        String result;
+        int statusCode;
+        result = "";
         try {
             HttpClient httpclient = channel.createClient();
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            httpurirequest = new HttpPost(url);
-            httpurirequest.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            request = new HttpPost(url);
+            request.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
 
-            HttpsChannel.writeParams(channel, bytearrayoutputstream, this.params);
+            HttpsChannel.writeParams(channel, body, this.params);
             if (!TextUtils.isEmpty(filePath)) {
-                HttpsChannel.writeImageFile(channel, bytearrayoutputstream, filePath);
-                bytearrayoutputstream.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
+                HttpsChannel.writeImageFile(channel, body, filePath);
+                body.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
             }
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            ByteArrayEntity bytearrayentity = new ByteArrayEntity(abyte0);
-            ((HttpPost) httpurirequest).setEntity(bytearrayentity);
-            bytearrayoutputstream.close();
-            HttpResponse httpresponse = httpclient.execute(httpurirequest);
-            i = httpresponse.getStatusLine().getStatusCode();
-            s = HttpsChannel.readResult(channel, httpresponse);
+            request.setEntity(new ByteArrayEntity(body.toByteArray()));
+            body.close();
+            HttpResponse httpresponse = httpclient.execute(request);
+            statusCode = httpresponse.getStatusLine().getStatusCode();
+            result = HttpsChannel.readResult(channel, httpresponse);
             if (channel.listener != null)
-                channel.listener.onHttpEvent(5, s);
-            HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(i).append(" result:").append(s).toString());
+                channel.listener.onHttpEvent(5, result);
+            HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(statusCode).append(" result:").append(result).toString());
         } catch (Exception e) {
             e.printStackTrace();
             if (channel.listener != null) {
-                channel.listener.onHttpEvent(0, s);
+                channel.listener.onHttpEvent(0, result);
             }
         }
         if (deleteAfter) {

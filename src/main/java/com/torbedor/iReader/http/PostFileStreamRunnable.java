@@ -6,7 +6,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 
 final class PostFileStreamRunnable implements Runnable
@@ -16,48 +15,46 @@ final class PostFileStreamRunnable implements Runnable
     private final Map params;
     private final ByteArrayOutputStream stream;
 
-    PostFileStreamRunnable(HttpsChannel httpschannel, String s, Map map, ByteArrayOutputStream bytearrayoutputstream)
+    PostFileStreamRunnable(HttpsChannel channel, String url, Map params, ByteArrayOutputStream stream)
     {
-        channel = httpschannel;
-        url = s;
-        params = map;
-        stream = bytearrayoutputstream;
+        this.channel = channel;
+        this.url = url;
+        this.params = params;
+        this.stream = stream;
     }
 
     @Override
     public final void run()
     {
-        String s = "";
+        String result = "";
         try
         {
             HttpClient httpclient = channel.createClient();
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            HttpUriRequest httpurirequest = new HttpPost(url);
-            httpurirequest.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
-            HttpsChannel.writeParams(channel, bytearrayoutputstream, params);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            HttpPost request = new HttpPost(url);
+            request.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
+            HttpsChannel.writeParams(channel, body, params);
             if(stream != null)
             {
-                HttpsChannel.writeImageStream(channel, bytearrayoutputstream, stream);
-                bytearrayoutputstream.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
+                HttpsChannel.writeImageStream(channel, body, stream);
+                body.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
                 stream.close();
             }
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            ByteArrayEntity bytearrayentity = new ByteArrayEntity(abyte0);
-            ((HttpPost)httpurirequest).setEntity(bytearrayentity);
-            bytearrayoutputstream.close();
-            HttpResponse httpresponse = httpclient.execute(httpurirequest);
-            int i = httpresponse.getStatusLine().getStatusCode();
-            s = HttpsChannel.readResult(channel, httpresponse);
+            request.setEntity(new ByteArrayEntity(body.toByteArray()));
+            body.close();
+            HttpResponse httpresponse = httpclient.execute(request);
+            int statusCode = httpresponse.getStatusLine().getStatusCode();
+            result = HttpsChannel.readResult(channel, httpresponse);
             if(channel.listener != null)
-                channel.listener.onHttpEvent(5, s);
-            HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(i).append(" result:").append(s).toString());
+                channel.listener.onHttpEvent(5, result);
+            HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(statusCode).append(" result:").append(result).toString());
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
             if(channel.listener != null)
             {
-                channel.listener.onHttpEvent(0, s);
+                channel.listener.onHttpEvent(0, result);
             }
         }
     }

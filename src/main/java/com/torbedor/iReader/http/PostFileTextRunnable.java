@@ -8,56 +8,53 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 
 final class PostFileTextRunnable implements Runnable
 {
     private HttpsChannel channel;
-    private final String text;
+    private final String imagePath;
     private final String url;
     private final Map params;
 
-    PostFileTextRunnable(HttpsChannel httpschannel, String s, Map map, String s1)
+    PostFileTextRunnable(HttpsChannel channel, String url, Map params, String imagePath)
     {
-        channel = httpschannel;
-        url = s;
-        params = map;
-        text = s1;
+        this.channel = channel;
+        this.url = url;
+        this.params = params;
+        this.imagePath = imagePath;
     }
 
     @Override
     public final void run()
     {
-        String s = "";
+        String result = "";
         try
         {
             HttpClient httpclient = channel.createClient();
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            HttpUriRequest httpurirequest = new HttpPost(url);
-            httpurirequest.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
-            HttpsChannel.writeParams(channel, bytearrayoutputstream, params);
-            if(!TextUtils.isEmpty(text))
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            HttpPost request = new HttpPost(url);
+            request.setHeader("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(HttpsChannel.boundary).toString());
+            HttpsChannel.writeParams(channel, body, params);
+            if(!TextUtils.isEmpty(imagePath))
             {
-                HttpsChannel.writeImageFile(channel, bytearrayoutputstream, text);
-                bytearrayoutputstream.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
+                HttpsChannel.writeImageFile(channel, body, imagePath);
+                body.write((new StringBuilder("\r\n")).append(HttpsChannel.endBoundary).toString().getBytes());
             }
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            ByteArrayEntity bytearrayentity = new ByteArrayEntity(abyte0);
-            ((HttpPost)httpurirequest).setEntity(bytearrayentity);
-            bytearrayoutputstream.close();
-            HttpResponse httpresponse = httpclient.execute(httpurirequest);
-            int i = httpresponse.getStatusLine().getStatusCode();
-            s = HttpsChannel.readResult(channel, httpresponse);
+            request.setEntity(new ByteArrayEntity(body.toByteArray()));
+            body.close();
+            HttpResponse httpresponse = httpclient.execute(request);
+            int statusCode = httpresponse.getStatusLine().getStatusCode();
+            result = HttpsChannel.readResult(channel, httpresponse);
             if(channel.listener != null)
-                channel.listener.onHttpEvent(5, s);
-            HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(i).append(" result:").append(s).toString());
+                channel.listener.onHttpEvent(5, result);
+            HttpUtils.logInfo("LOG", (new StringBuilder("PostFile statusCode:")).append(statusCode).append(" result:").append(result).toString());
         }
-        catch (Exception exception1)
+        catch (Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
             if(channel.listener != null)
-                channel.listener.onHttpEvent(0, s);
+                channel.listener.onHttpEvent(0, result);
         }
     }
 }

@@ -7,7 +7,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 
 final class PostFormRunnable implements Runnable
@@ -16,48 +15,45 @@ final class PostFormRunnable implements Runnable
     private final String url;
     private final Map params;
 
-    PostFormRunnable(HttpsChannel httpschannel, String s, Map map)
+    PostFormRunnable(HttpsChannel channel, String url, Map params)
     {
-        channel = httpschannel;
-        url = s;
-        params = map;
+        this.channel = channel;
+        this.url = url;
+        this.params = params;
     }
 
     @Override
     public final void run()
     {
-        String s;
-        int i;
-        s = "";
+        String result;
+        int statusCode;
+        result = "";
         HttpClient httpclient;
-        ByteArrayOutputStream bytearrayoutputstream;
-        HttpUriRequest httpurirequest;
-        byte abyte0[];
+        ByteArrayOutputStream body;
+        HttpPost request;
         HttpResponse httpresponse;
         try {
             httpclient = channel.createClient();
-            bytearrayoutputstream = new ByteArrayOutputStream();
+            body = new ByteArrayOutputStream();
             HttpUtils.logInfo("LOG", (new StringBuilder("Post to:")).append(url).toString());
-            httpurirequest = new HttpPost(url);
-            httpurirequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-            bytearrayoutputstream.write(HttpsChannel.buildQuery(channel, params).getBytes("UTF-8"));
-            abyte0 = bytearrayoutputstream.toByteArray();
-            ByteArrayEntity bytearrayentity = new ByteArrayEntity(abyte0);
-            ((HttpPost)httpurirequest).setEntity(bytearrayentity);
-            bytearrayoutputstream.close();
-            httpresponse = httpclient.execute(httpurirequest);
-            i = httpresponse.getStatusLine().getStatusCode();
-            s = HttpsChannel.readResult(channel, httpresponse);
+            request = new HttpPost(url);
+            request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+            body.write(HttpsChannel.buildQuery(channel, params).getBytes("UTF-8"));
+            request.setEntity(new ByteArrayEntity(body.toByteArray()));
+            body.close();
+            httpresponse = httpclient.execute(request);
+            statusCode = httpresponse.getStatusLine().getStatusCode();
+            result = HttpsChannel.readResult(channel, httpresponse);
             if(channel.listener != null)
-                channel.listener.onHttpEvent(5, s);
-            HttpUtils.logInfo("LOG", (new StringBuilder("Post statusCode:")).append(i).append(" result:").append(s).toString());
+                channel.listener.onHttpEvent(5, result);
+            HttpUtils.logInfo("LOG", (new StringBuilder("Post statusCode:")).append(statusCode).append(" result:").append(result).toString());
         } catch (IOException e) {
             if(channel.listener != null)
                 channel.listener.onHttpEvent(0, "recv timeout");
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if(channel.listener != null)
-                channel.listener.onHttpEvent(0, s);
+                channel.listener.onHttpEvent(0, result);
         }
     }
 }
