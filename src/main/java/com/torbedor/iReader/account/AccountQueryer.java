@@ -40,7 +40,7 @@ public class AccountQueryer
     public void getAccountInfo()
     {
         Map<String, String> postData = buildPostData();
-        HttpsChannel filmChannel = new HttpsChannel(new OnHttpsEventListener()
+        HttpsChannel channel = new HttpsChannel(new OnHttpsEventListener()
         {
 
             @Override
@@ -60,7 +60,7 @@ public class AccountQueryer
                 }
             }
         });
-        filmChannel.onPost(URL.appendURLParamNoSign("https://uc.bookapp.example/user/scomm/user_info"), postData);
+        channel.onPost(URL.appendURLParamNoSign("https://uc.bookapp.example/user/scomm/user_info"), postData);
     }
 
     /**
