@@ -23,9 +23,9 @@ public abstract class AbsAccountService {
         }
 
         @Override
-        public void onResult(boolean boolean2, String username, String authCode) {
-            LogRoot.debug("tr", "TingAccountService getUserName boolean:" + boolean2 + "  username:" + username + "    authCode:" + authCode);
-            gerUserNameComplete(boolean2, username);
+        public void onResult(boolean success, String username, String authCode) {
+            LogRoot.debug("tr", "TingAccountService getUserName boolean:" + success + "  username:" + username + "    authCode:" + authCode);
+            gerUserNameComplete(success, username);
         }
     };
     private IAccountProviderListener mAuthCodeCallback = new IAccountProviderListener() {
@@ -35,9 +35,9 @@ public abstract class AbsAccountService {
         }
 
         @Override
-        public void onResult(boolean boolean2, String username, String authCode) {
-            LogRoot.debug("tr", "TingAccountService getAuthCode boolean:" + boolean2 + "  authCode:" + authCode);
-            getAccountCodeComplete(boolean2, authCode);
+        public void onResult(boolean success, String username, String authCode) {
+            LogRoot.debug("tr", "TingAccountService getAuthCode boolean:" + success + "  authCode:" + authCode);
+            getAccountCodeComplete(success, authCode);
         }
     };
     /**
@@ -78,8 +78,8 @@ public abstract class AbsAccountService {
      * gerUserNameComplete. onError only logs, so no subclass hook runs on error.
      */
     protected void getUserName() {
-        AccountHelper act = new AccountHelper(APP_ID, mUserNameCallback);
-        act.getAccount(AppModule.getContext(), true);
+        AccountHelper helper = new AccountHelper(APP_ID, mUserNameCallback);
+        helper.getAccount(AppModule.getContext(), true);
     }
 
 
@@ -88,8 +88,8 @@ public abstract class AbsAccountService {
      * errors only log.
      */
     protected void getAccountCode() {
-        AccountHelper act = new AccountHelper(APP_ID, mAuthCodeCallback);
-        act.getAccount(AppModule.getContext(), false);
+        AccountHelper helper = new AccountHelper(APP_ID, mAuthCodeCallback);
+        helper.getAccount(AppModule.getContext(), false);
     }
 
     /**

@@ -46,13 +46,13 @@ public class AccountAuther {
 		HttpsChannel channel = new HttpsChannel(new OnHttpsEventListener() {
 
 			@Override
-			public void onHttpEvent(int event, Object parm1) {
+			public void onHttpEvent(int event, Object data) {
 				switch (event) {
 				case 0: // 请求出错
 					notifyFinish();
 					break;
 				case 5: // 返回字符串
-					String jsonStr = (String) parm1;
+					String jsonStr = (String) data;
 					parseResponse(jsonStr);
 					notifyFinish();
 					break;

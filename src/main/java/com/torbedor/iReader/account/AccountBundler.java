@@ -22,8 +22,8 @@ public class AccountBundler extends AccountHandler {
     private HttpsChannel mChannel;
 
     private OnHttpsEventListener mBundResultListener = new OnHttpsEventListener() {
-        public void onHttpEvent(int what, Object event) {
-            switch (what) {
+        public void onHttpEvent(int event, Object data) {
+            switch (event) {
                 case 0:
                     if (isVaild() && mBundingCallback != null) {
                         mBundingCallback.onBundComplete(false, -1);
@@ -31,7 +31,7 @@ public class AccountBundler extends AccountHandler {
                     break;
                 case 5:
                     if (isVaild()) {
-                        boolean ret = parseResponse((String) event);
+                        boolean ret = parseResponse((String) data);
                         if (mBundingCallback != null) {
                             mBundingCallback.onBundComplete(ret, mErrorno);
                         }

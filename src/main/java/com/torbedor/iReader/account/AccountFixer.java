@@ -24,15 +24,15 @@ public class AccountFixer {
             mLastRegisterTime = curTime;
             mChannel = new HttpsChannel(new OnHttpsEventListener() {
                 @Override
-                public void onHttpEvent(int what, Object event) {
-                    switch (what) {
+                public void onHttpEvent(int event, Object data) {
+                    switch (event) {
                         case 0:
                             if (mCallback != null) {
                                 mCallback.onFixComplete(false, -1);
                             }
                             break;
                         case 5:
-                            boolean ret = parseFixResult((String) event);
+                            boolean ret = parseFixResult((String) data);
                             if (mCallback != null) {
                                 mCallback.onFixComplete(ret, mErrno);
                             }

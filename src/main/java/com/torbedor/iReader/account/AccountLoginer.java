@@ -16,8 +16,8 @@ public class AccountLoginer extends AccountHandler {
     private boolean mLoginByForget;
 
     private OnHttpsEventListener mLoginResultListener = new OnHttpsEventListener() {
-        public void onHttpEvent(int what, Object event) {
-            switch (what) {
+        public void onHttpEvent(int event, Object data) {
+            switch (event) {
                 case 0:
                     if (isVaild() && mLoginCallback != null) {
                         mLoginCallback.onLoginComplete(false, -1, null, false, false);
@@ -25,7 +25,7 @@ public class AccountLoginer extends AccountHandler {
                     break;
                 case 5:
                     if (isVaild()) {
-                        boolean ret = parseResponse((String) event);
+                        boolean ret = parseResponse((String) data);
                         if (mLoginCallback != null) {
                             mLoginCallback.onLoginComplete(ret, mErrorno, mUserPSid, mIsNewPhone, mIsMerged);
                         }
