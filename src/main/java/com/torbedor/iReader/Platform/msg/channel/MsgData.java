@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class MsgData {
 
 	private static volatile MsgData mInstance;
-	private static final String SUF = "cf3.";
+	private static final String PREFIX = "cf3.";
 
 	public static MsgData getInstance() {
 		if (mInstance == null) {
@@ -46,7 +46,7 @@ public class MsgData {
 
 	public String getPath(String key) {
 		// The file name is the prefix, the user hash, "_" and the key, so key "3" ends in "_3".
-		return PATH.getBackupDir() + SUF + getUserPath() + "_" + key;
+		return PATH.getBackupDir() + PREFIX + getUserPath() + "_" + key;
 
 	}
 	
@@ -56,7 +56,7 @@ public class MsgData {
 	 */
 	public synchronized List<File> dbLists(){
 		File file = new File(PATH.getBackupDir());
-		final String tmp = getUserPath();
+		final String userPath = getUserPath();
 		
 		List<File> list = null;
 		if(file.exists()){
@@ -65,8 +65,8 @@ public class MsgData {
 				@Override
 				public boolean accept(File dir, String filename) {
 					boolean ret = false;
-					if (!TextUtils.isEmpty(filename) && filename.startsWith(SUF)) {
-						if (filename.startsWith(SUF + tmp)) {
+					if (!TextUtils.isEmpty(filename) && filename.startsWith(PREFIX)) {
+						if (filename.startsWith(PREFIX + userPath)) {
 							ret = true;
 						} else {
 							// 删除其他用户的缓存文件
@@ -86,15 +86,15 @@ public class MsgData {
 	// 获取信息
 	public synchronized String getMsg(String key) {
 		String result = open(key);
-		String flag = "";
+		String data = "";
 		if (!TextUtils.isEmpty(result)) {			
 			try {
 				JSONObject object = new JSONObject(result);
-				flag = object.optString(MsgConfig.MSG_JSON_DATA, "");
+				data = object.optString(MsgConfig.MSG_JSON_DATA, "");
 			} catch (Exception e) {
 			}
 		}
-		return flag;
+		return data;
 	}
 
 	/**
@@ -162,15 +162,15 @@ public class MsgData {
 	 */
 	public synchronized String open(String key) {
 		String ret = "";
-		String file = getPath(key);
+		String path = getPath(key);
 		BufferedInputStream bis = null;
-		File pref = new File(file);
+		File file = new File(path);
 		ByteArrayOutputStream baos = null;
 		try {
-			if (pref != null && pref.exists()) {
+			if (file != null && file.exists()) {
 				int len = -1;
 				byte[] buffer = new byte[4096];
-				bis = new BufferedInputStream(new FileInputStream(pref));
+				bis = new BufferedInputStream(new FileInputStream(file));
 				baos = new ByteArrayOutputStream();
 				while ((len = bis.read(buffer, 0, buffer.length)) > 0) {
 					baos.write(buffer, 0, len);
@@ -182,8 +182,8 @@ public class MsgData {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (pref != null && pref.exists()) {
-				pref.delete();
+			if (file != null && file.exists()) {
+				file.delete();
 			}
 			ret = "";
 		} finally {
@@ -200,25 +200,25 @@ public class MsgData {
 	 */
 	public synchronized void save(String key, String json) {
 		if (!TextUtils.isEmpty(json)) {
-			String file = getPath(key);
+			String path = getPath(key);
 			BufferedOutputStream bos = null;
-			File pref = new File(file);
+			File file = new File(path);
 			try {
 				byte[] buffer = json.getBytes("UTF-8");
 				buffer = Zip.gZip(buffer);
 
-				if (pref.exists()) {
-					pref.delete();
+				if (file.exists()) {
+					file.delete();
 				}
 
-				if (pref.createNewFile()) {
-					bos = new BufferedOutputStream(new FileOutputStream(pref));
+				if (file.createNewFile()) {
+					bos = new BufferedOutputStream(new FileOutputStream(file));
 					bos.write(buffer);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (pref != null && pref.exists()) {
-					pref.delete();
+				if (file != null && file.exists()) {
+					file.delete();
 				}
 			} finally {
 				IOUtil.close(bos);
