@@ -14,11 +14,11 @@ class Util
     {
         if (to != null)
         {
-            SharedPreferences.Editor mEditor = to.edit();
-            mEditor.putInt(key, value);
+            SharedPreferences.Editor editor = to.edit();
+            editor.putInt(key, value);
             // commit writes synchronously on the calling thread, and its boolean result is
             // ignored.
-            mEditor.commit();
+            editor.commit();
         }
     }
 
@@ -26,9 +26,9 @@ class Util
     {
         if (to != null)
         {
-            SharedPreferences.Editor mEditor = to.edit();
-            mEditor.putString(key, value);
-            mEditor.commit();
+            SharedPreferences.Editor editor = to.edit();
+            editor.putString(key, value);
+            editor.commit();
         }
     }
 
@@ -36,9 +36,9 @@ class Util
     {
         if (to != null)
         {
-            SharedPreferences.Editor mEditor = to.edit();
-            mEditor.putBoolean(key, value);
-            mEditor.commit();
+            SharedPreferences.Editor editor = to.edit();
+            editor.putBoolean(key, value);
+            editor.commit();
         }
     }
 
@@ -46,9 +46,9 @@ class Util
     {
         if (to != null)
         {
-            SharedPreferences.Editor mEditor = to.edit();
-            mEditor.putFloat(key, value);
-            mEditor.commit();
+            SharedPreferences.Editor editor = to.edit();
+            editor.putFloat(key, value);
+            editor.commit();
         }
     }
 
@@ -56,9 +56,9 @@ class Util
     {
         if (to != null)
         {
-            SharedPreferences.Editor mEditor = to.edit();
-            mEditor.putLong(key, value);
-            mEditor.commit();
+            SharedPreferences.Editor editor = to.edit();
+            editor.putLong(key, value);
+            editor.commit();
         }
     }
 

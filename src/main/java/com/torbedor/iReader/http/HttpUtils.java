@@ -83,11 +83,11 @@ class HttpUtils
 		boolean fResult = false;
 		if (!isEmpty(locPathFile))
 		{
-			File mFile = new File(locPathFile);
+			File file = new File(locPathFile);
 			// Directories are never deleted. They give false, as do missing files.
-			if (mFile.isFile() && mFile.exists())
+			if (file.isFile() && file.exists())
 			{ // 判断是否为正常文件且存在文件
-				fResult = mFile.delete();
+				fResult = file.delete();
 			}
 		}
 		return (fResult);

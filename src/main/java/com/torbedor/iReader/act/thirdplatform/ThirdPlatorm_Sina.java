@@ -29,9 +29,9 @@ public class ThirdPlatorm_Sina extends AbsThirdPlatormAuthorize {
 
 	@Override
 	public boolean isAuthorised() {
-		Oauth2AccessToken mAccessToken = AccessTokenKeeper
+		Oauth2AccessToken accessToken = AccessTokenKeeper
 				.readAccessToken(AppModule.getAppContext());
-		return mAccessToken.isSessionValid();
+		return accessToken.isSessionValid();
 	}
 
 	@Override
@@ -55,10 +55,10 @@ public class ThirdPlatorm_Sina extends AbsThirdPlatormAuthorize {
 
 	@Override
 	public void save(String openId, String token, String expires_time) {
-		Oauth2AccessToken mAccessToken = new Oauth2AccessToken(token,
+		Oauth2AccessToken accessToken = new Oauth2AccessToken(token,
 				expires_time);
 		AccessTokenKeeper.writeAccessToken(
-				AppModule.getCurrentActivity(), mAccessToken);
+				AppModule.getCurrentActivity(), accessToken);
 		SPHelper.getInstance().setString("SinaOpenId", openId);
 
 	}

@@ -45,31 +45,30 @@ class BehaviorUpload extends AbsCollectionUpload {
 
 	@Override
 	protected List<File> accept() {
-		File mFile = new File(mLogRootPath);
-		if (!mFile.exists()) {
+		File rootDir = new File(mLogRootPath);
+		if (!rootDir.exists()) {
 			// Returns null, not an empty list, when the root folder is missing.
 			return null;
 		}
 		final List<File> pathList = new ArrayList<File>();
 		// The returned array is ignored; files are collected through pathList inside the filter.
-		mFile.listFiles(new FileFilter() {
+		rootDir.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
 				if (pathname.length() > 0) {
 					// mCompressionSize carries the running total. With a limit of 100K, files of
 					// 40K and 40K are taken (80K) and a 30K file is refused at 110K. A later 10K
 					// file still fits.
-					long temp = mCompressionSize + pathname.length();
-					long pathLegth = pathname.length();
-					// pathname.length() 为现在文件长度，temp为加上该文件后的累计长度
+					long newTotal = mCompressionSize + pathname.length();
+					// pathname.length() 为现在文件长度，newTotal为加上该文件后的累计长度
 					if (!pathname.getName().startsWith(mDeviceUniqueProperty) || !pathname.canRead()
-							|| pathLegth <= 0 || temp >= mMessageSize
+							|| pathname.length() <= 0 || newTotal >= mMessageSize
 							|| pathname.getAbsolutePath().endsWith(BehaviorUpload.ZIP)) {
 						// The archive is named with the device property plus .iz, so without the
 						// suffix check it would pass the prefix test.
 						return false;
 					}
-					mCompressionSize = temp;
+					mCompressionSize = newTotal;
 					pathList.add(pathname);
 					return true;
 				}

@@ -30,8 +30,8 @@ public class StaticDataUpload extends AbsCollectionUpload {
 
 	@Override
 	protected List<File> accept() {
-		File mFile = new File(mLogRootPath);
-		if (!mFile.exists()) {
+		File rootDir = new File(mLogRootPath);
+		if (!rootDir.exists()) {
 			return null;
 		}
 
@@ -39,23 +39,22 @@ public class StaticDataUpload extends AbsCollectionUpload {
 		// This matches StaticDataManager.getLogPath: with device "D", every file begins
 		// "sdfile_D".
 		final String start = StaticDataManager.FILE_START + "_" + mDeviceUniqueProperty;
-		mFile.listFiles(new FileFilter() {
+		rootDir.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
 				if (pathname.length() > 0) {
 					// A file is taken only while the running total stays below mMessageSize, as in
 					// BehaviorUpload.
-					long temp = mCompressionSize + pathname.length();
-					long pathLegth = pathname.length();
+					long newTotal = mCompressionSize + pathname.length();
 					String filePath = pathname.getName();
-					// pathname.length() 为现在文件长度，temp为加上该文件后的累计长度
-					if (!filePath.startsWith(start) || !pathname.canRead() || pathLegth <= 0
-							|| temp >= mMessageSize || pathname.getAbsolutePath().endsWith(StaticDataUpload.ZIP)) {
+					// pathname.length() 为现在文件长度，newTotal为加上该文件后的累计长度
+					if (!filePath.startsWith(start) || !pathname.canRead() || pathname.length() <= 0
+							|| newTotal >= mMessageSize || pathname.getAbsolutePath().endsWith(StaticDataUpload.ZIP)) {
 						// The ".sdiz" archive lies in the same root, and this check keeps it from
 						// being selected.
 						return false;
 					}
-					mCompressionSize = temp;
+					mCompressionSize = newTotal;
 					pathList.add(pathname);
 					return true;
 				}

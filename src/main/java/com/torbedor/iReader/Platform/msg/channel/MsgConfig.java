@@ -91,18 +91,18 @@ public class MsgConfig
      */
     protected static String initTaskIds()
     {
-    	int[] mTaskIds = initDefaultMsgTaskIds();
+    	int[] ids = initDefaultMsgTaskIds();
         StringBuilder taskIds = new StringBuilder();
         StringBuilder versions = new StringBuilder();
 
-        int len = mTaskIds == null ? 0 : mTaskIds.length;
+        int len = ids == null ? 0 : ids.length;
         // 任务ID
         taskIds.append("tasks=");
         // 版本ID
         versions.append("&versions=");
         for (int i = 0; i < len; i++)
         {
-            taskIds.append(mTaskIds[i] + ",");
+            taskIds.append(ids[i] + ",");
             versions.append("0,");
         }
         // deleteCharAt drops the trailing comma from each list.
