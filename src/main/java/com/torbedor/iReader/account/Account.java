@@ -91,26 +91,26 @@ public class Account {
 		try {
 			Random rand = new SecureRandom();
 			// 构造json
-			JSONObject js = new JSONObject();
-			js.put("appid", appId);
-			js.put("username", getUserName());
-			js.put("time", System.currentTimeMillis());
-			String jsonStr = js.toString();
+			JSONObject payload = new JSONObject();
+			payload.put("appid", appId);
+			payload.put("username", getUserName());
+			payload.put("time", System.currentTimeMillis());
+			String jsonStr = payload.toString();
 			// sign
 			String signStr = sign(jsonStr);
 			// des加密
 			String randStr = String.valueOf(rand.nextInt(89999999) + 10000000);
 			String desKey = RSA.encrypt(randStr, DESRAS);
-			JSONObject js2 = new JSONObject();
-			js2.put("ver", 1);
-			js2.put("key", desKey);
-			js2.put("data", BASE64.encode(DES.encryptIPS(jsonStr.getBytes("UTF-8"), randStr)));
-			js2.put("sign", signStr);
+			JSONObject token = new JSONObject();
+			token.put("ver", 1);
+			token.put("key", desKey);
+			token.put("data", BASE64.encode(DES.encryptIPS(jsonStr.getBytes("UTF-8"), randStr)));
+			token.put("sign", signStr);
 			// 最终url参数
-			JSONObject js3 = new JSONObject();
-			js3.put("uid", MD5.getMD5(appId + "&" + getUserName()));
-			js3.put("token", js2.toString());
-			result = js3.toString();
+			JSONObject urlParams = new JSONObject();
+			urlParams.put("uid", MD5.getMD5(appId + "&" + getUserName()));
+			urlParams.put("token", token.toString());
+			result = urlParams.toString();
 		} catch (Exception e) {
 
 		}

@@ -128,13 +128,13 @@ public class TaskerConfig extends Tasker {
 
 	    		String preStr=MsgData.getInstance().open(String.valueOf(taskId));
 	    		if(!TextUtils.isEmpty(preStr)){
-	    			JSONObject jobjece=new JSONObject(preStr);
-	    			String v=jobjece.optString(MsgConfig.MSG_JSON_VERSION, "");
-	    			LogRoot.info("LOG", "TaskId:"+taskId+" Version:"+v+" equalsIgnoreCase:"+v.equalsIgnoreCase(taskVersion));
+	    			JSONObject cached=new JSONObject(preStr);
+	    			String cachedVersion=cached.optString(MsgConfig.MSG_JSON_VERSION, "");
+	    			LogRoot.info("LOG", "TaskId:"+taskId+" Version:"+cachedVersion+" equalsIgnoreCase:"+cachedVersion.equalsIgnoreCase(taskVersion));
 	    			// When the cached version matches, case-insensitively, only the timestamp is
 	    			// refreshed and listeners are notified. Returning null keeps a duplicate
 	    			// tasker from being submitted.
-	    			if(v.equalsIgnoreCase(taskVersion)){
+	    			if(cachedVersion.equalsIgnoreCase(taskVersion)){
 	    				MsgData.getInstance().updateTime(String.valueOf(taskId));
 	    				AlarmChannelManager.getInstance().onEventVersion(taskId,taskVersion, MsgData.getInstance().getPath(String.valueOf(taskId)));
 	   					return tasker;
