@@ -8,13 +8,13 @@ import java.util.concurrent.Callable;
  */
 public class RelaySoftReference<T>
 {
-    private Callable<T> onGetResult;
+    private Callable<T> mFactory;
     private SoftReference<T> _realObj;
 
-    public RelaySoftReference(T paramT, Callable<T> paramCallable)
+    public RelaySoftReference(T value, Callable<T> factory)
     {
-        this._realObj = new SoftReference(paramT);
-        this.onGetResult = paramCallable;
+        this._realObj = new SoftReference(value);
+        this.mFactory = factory;
     }
 
     public T getObj()
@@ -29,7 +29,7 @@ public class RelaySoftReference<T>
         // again.
         try
         {
-            result = onGetResult.call();
+            result = mFactory.call();
         }
         catch (Exception e)
         {

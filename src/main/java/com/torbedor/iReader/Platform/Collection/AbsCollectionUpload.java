@@ -25,7 +25,7 @@ public abstract class AbsCollectionUpload {
 	private int mUploadSpaceTime;
 	protected long mCompressionSize;
 	private String mZIPdstPath;
-	private List<File> mArrayList;
+	private List<File> mFiles;
 	private String mUrl;
 	private int mReserveDays;
 	private String mTopic;
@@ -52,7 +52,7 @@ public abstract class AbsCollectionUpload {
 	protected void start() {
 		try {
 			// 1. locate files.
-			this.mArrayList = accept();
+			this.mFiles = accept();
 
 			// 2 remove reserve day files.
 			if (mReserveDays != 0)
@@ -90,7 +90,7 @@ public abstract class AbsCollectionUpload {
 					if (zip.exists() || zip.length() <= 0)
 						zip.delete();
 
-					if (null != mArrayList && !mArrayList.isEmpty()) {
+					if (null != mFiles && !mFiles.isEmpty()) {
 						// Waits mUploadSpaceTime milliseconds, then zips the next batch.
 						// onCompress and tryUpload recurse until the list is empty or an upload
 						// does not return 200.
@@ -115,7 +115,7 @@ public abstract class AbsCollectionUpload {
 
 	private void onCompress(final String dstZipPath) {
 		try {
-			int nSize = (null == mArrayList) ? 0 : mArrayList.size();
+			int nSize = (null == mFiles) ? 0 : mFiles.size();
 			if (nSize == 0)
 				return;
 
@@ -126,7 +126,7 @@ public abstract class AbsCollectionUpload {
 
 			int i = 0;
 			for (i = 0; i < nSize; i++) {
-				File file = mArrayList.get(i);
+				File file = mFiles.get(i);
 				// Files are taken in list order until the running total exceeds mCompressionSize.
 				// With a limit of 100 and files of 40, 50 and 30, the first two are batched. A
 				// first file over the limit leaves the batch empty.
@@ -144,7 +144,7 @@ public abstract class AbsCollectionUpload {
 			// them.
 			for (i = 0; i < nSize; i++) {
 				File file = listRemoves.get(i);
-				mArrayList.remove(file);
+				mFiles.remove(file);
 			}
 
 			if (listFiles == null || listFiles.size() == 0)
@@ -180,7 +180,7 @@ public abstract class AbsCollectionUpload {
 	}
 
 	private void onRemoveReserveDaysFiles() {
-		int nSize = (null == mArrayList) ? 0 : mArrayList.size();
+		int nSize = (null == mFiles) ? 0 : mFiles.size();
 		if (mReserveDays <= 0 || nSize == 0)
 			return;
 
@@ -192,7 +192,7 @@ public abstract class AbsCollectionUpload {
 		List<File> listRemoves = new ArrayList<File>();
 		int i = 0;
 		for (i = 0; i < nSize; i++) {
-			File file = mArrayList.get(i);
+			File file = mFiles.get(i);
 			int modifiedDate = getLastModifiedTime(file.lastModified());
 
 			// Files modified on or before the date mReserveDays days before today are removed, so a
@@ -209,7 +209,7 @@ public abstract class AbsCollectionUpload {
 		nSize = listRemoves.size();
 		for (i = 0; i < nSize; i++) {
 			File file = listRemoves.get(i);
-			mArrayList.remove(file);
+			mFiles.remove(file);
 		}
 	}
 }

@@ -169,7 +169,7 @@ public class LoginActivity extends ActivityBase
         mViewHeader.setListener(mHeaderClickListener);
         mViewPhoneLogin.setLoginListener(mLoginListener);
         mViewPhoneLogin.setPcodeListener(mGetPcodeListener);
-        mViewThirdLogin.setListener(mFormClickList);
+        mViewThirdLogin.setListener(mPlatformClickListener);
         mViewTorbedorLogin.setLoginListener(mLoginListener);
         mViewTorbedorLogin.setForgetPasswordListener(mUiForgetPassword);
         mViewChangePassword.setListener(mChangePWDListener);
@@ -323,7 +323,7 @@ public class LoginActivity extends ActivityBase
                                                          }
                                                      };
 
-    private OnUiPlatformClickListener mFormClickList = new OnUiPlatformClickListener()
+    private OnUiPlatformClickListener mPlatformClickListener = new OnUiPlatformClickListener()
                                                      {
                                                          @Override
                                                          public void onClick(Platform platform)
