@@ -41,7 +41,7 @@ public class APP {
         return mAppContext;
     }
 
-    public static String getUserName2() {
+    public static String getUserName() {
         return Account.getInstance().getUserName();
     }
 }
