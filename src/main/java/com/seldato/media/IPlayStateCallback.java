@@ -6,9 +6,9 @@ package com.seldato.media;
  */
 public interface IPlayStateCallback
 {
-    public abstract void onPlayerStateChanged(int i);
+    public abstract void onPlayerStateChanged(int newState);
 
-    public abstract void onMediaError(int i, int j);
+    public abstract void onMediaError(int what, int extra);
 
     public abstract void onCompletion();
     

@@ -461,17 +461,17 @@ public class DeviceInfor {
     /**
      * 简单加密 encode 0-9 -> +17 只处理 0-9
      * 
-     * @param passWord
+     * @param value
      * @return
      */
-    private static String simpleEncode(String passWord) {
-        if (passWord == null)
+    private static String simpleEncode(String value) {
+        if (value == null)
             return "";
 
-        int length = passWord.length();
+        int length = value.length();
         StringBuilder buf = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
-            char c = passWord.charAt(i);
+            char c = value.charAt(i);
 
             if (c >= '0' && c <= '9')
                 c += 17;

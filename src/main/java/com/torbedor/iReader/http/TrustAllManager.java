@@ -17,7 +17,7 @@ final class TrustAllManager
     // Certificate checks are delegated to the platform's default trust manager
     private final X509TrustManager defaultManager;
 
-    TrustAllManager(TrustAllSocketFactory trustallsocketfactory)
+    TrustAllManager(TrustAllSocketFactory socketFactory)
         throws KeyStoreException, NoSuchAlgorithmException
     {
         defaultManager = findDefaultManager();
@@ -37,17 +37,17 @@ final class TrustAllManager
     }
 
     @Override
-    public final void checkClientTrusted(X509Certificate ax509certificate[], String s)
+    public final void checkClientTrusted(X509Certificate chain[], String authType)
         throws CertificateException
     {
-        defaultManager.checkClientTrusted(ax509certificate, s);
+        defaultManager.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate ax509certificate[], String s)
+    public final void checkServerTrusted(X509Certificate chain[], String authType)
         throws CertificateException
     {
-        defaultManager.checkServerTrusted(ax509certificate, s);
+        defaultManager.checkServerTrusted(chain, authType);
     }
 
     @Override

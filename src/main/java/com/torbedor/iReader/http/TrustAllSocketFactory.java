@@ -18,7 +18,7 @@ final class TrustAllSocketFactory extends SSLSocketFactory
 
     private SSLContext sslContext;
 
-    public TrustAllSocketFactory(HttpsChannel httpschannel, KeyStore keystore)
+    public TrustAllSocketFactory(HttpsChannel channel, KeyStore keystore)
         throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException
     {
         super(keystore);
@@ -36,9 +36,9 @@ final class TrustAllSocketFactory extends SSLSocketFactory
     }
 
     @Override
-    public final Socket createSocket(Socket socket, String s, int i, boolean flag)
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
         throws IOException
     {
-        return sslContext.getSocketFactory().createSocket(socket, s, i, flag);
+        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
     }
 }
