@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.ting.base.activity.AnimationActivity;
 import com.torbedor.ting.base.activity.TingActivityBase;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.controls.TingToast;
@@ -222,8 +223,8 @@ public class AppModule {
                 // ClassCastException.
                 TingActivityBase act = (TingActivityBase) AppModule.getCurrentActivity();
                 if (act != null) {
-                    // Always forces anim_mode 1 for activities started for a result.
-                    intent.putExtra("anim_mode", 1);
+                    // Always forces anim_mode NAV_ANIM_DEFAULT for activities started for a result.
+                    intent.putExtra("anim_mode", AnimationActivity.NAV_ANIM_DEFAULT);
                     act.startActivityForResult(intent, requestCode);
                 }
             }
@@ -236,7 +237,7 @@ public class AppModule {
             return false;
         }
 
-        return AppModule.navigateToActivity(actClass, 1);
+        return AppModule.navigateToActivity(actClass, AnimationActivity.NAV_ANIM_DEFAULT);
     }
 
     public static boolean navigateToActivity(Class<? extends Activity> actClass, int animMode) {
@@ -251,7 +252,7 @@ public class AppModule {
     }
 
     public static void navigateToActivity(final Intent intent) {
-        navigateToActivity(intent, 1);
+        navigateToActivity(intent, AnimationActivity.NAV_ANIM_DEFAULT);
     }
 
     public static void navigateToActivity(final Intent intent, final int anim) {

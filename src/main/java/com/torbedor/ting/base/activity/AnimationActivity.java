@@ -27,8 +27,8 @@ public class AnimationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0, the default here, selects the same back pair as unknown modes.
-        int navMode = getIntent().getIntExtra("anim_mode", 0);
+        // NAV_ANIM_EMPTY, the default here, selects the same back pair as unknown modes.
+        int navMode = getIntent().getIntExtra("anim_mode", NAV_ANIM_EMPTY);
         setNavigateBackAnimation(navMode);
     }
 
@@ -36,7 +36,7 @@ public class AnimationActivity extends Activity {
     public void startActivity(Intent intent) {
         // A missing extra gives 0, NAV_ANIM_EMPTY, so both sides use anim_empty rather than the
         // system default.
-        int navMode = intent.getIntExtra("anim_mode", 0);
+        int navMode = intent.getIntExtra("anim_mode", NAV_ANIM_EMPTY);
         setNavigateAnimation(navMode);        
         super.startActivity(intent);
         // overridePendingTransition only takes effect when called right after startActivity or
@@ -46,7 +46,7 @@ public class AnimationActivity extends Activity {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        int navMode = intent.getIntExtra("anim_mode", 0);
+        int navMode = intent.getIntExtra("anim_mode", NAV_ANIM_EMPTY);
         setNavigateAnimation(navMode);
         super.startActivityForResult(intent, requestCode);
         tryNavigateDefaultTransition();

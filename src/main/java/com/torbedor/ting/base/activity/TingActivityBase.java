@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.CONSTANTS;
 import com.torbedor.ting.base.ScreenInfo;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.controls.dialog.TingMessageBox;
@@ -153,8 +154,8 @@ public class TingActivityBase extends AnimationActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppModule.setCurrentActivity(this);
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK result with request code 32973 is passed to SinaWeiboAuth.
-        if(resultCode == RESULT_OK && requestCode == 32973){
+        // Only a RESULT_OK result with request code SINA_WEIBO_AUTH is passed to SinaWeiboAuth.
+        if(resultCode == RESULT_OK && requestCode == CONSTANTS.ActivityRequestCode.SINA_WEIBO_AUTH){
             SinaWeiboAuth.getInstance().onAuthCallBack(requestCode, resultCode, data);
         }
     }
@@ -335,7 +336,7 @@ public class TingActivityBase extends AnimationActivity {
     }
 
     private int getSystemBrightness() throws Settings.SettingNotFoundException {
-        return Settings.System.getInt(getContentResolver(), "screen_brightness");
+        return Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
     }
 
 }

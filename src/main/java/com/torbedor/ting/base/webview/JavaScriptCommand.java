@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.torbedor.componments.account.TingUpdateAccount;
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.CONSTANTS;
+import com.torbedor.ting.base.activity.AnimationActivity;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ThreadService;
 import com.torbedor.ting.modules.online.OnlinePhotoDialog;
@@ -65,7 +67,7 @@ public class JavaScriptCommand {
                     public void onClick(View v) {
                         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/temp.jpg")));
-                        AppModule.startActivityForResult(imageCaptureIntent, 400);
+                        AppModule.startActivityForResult(imageCaptureIntent, CONSTANTS.ActivityRequestCode.PHOTO_REQUEST_CAMERA);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -73,7 +75,7 @@ public class JavaScriptCommand {
                         Intent i = new Intent(Intent.ACTION_PICK, null);
                         i.setDataAndType(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        AppModule.startActivityForResult(i, 200);
+                        AppModule.startActivityForResult(i, CONSTANTS.ActivityRequestCode.PHOTO_REQUEST_GALLERY);
                     }
                 });
                 fUserSplashDialog.show();
@@ -99,7 +101,7 @@ public class JavaScriptCommand {
         Intent intent = new Intent(AppModule.getCurrentActivity(), OnlineUserActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("url", "http://audiobooks.example/app/app.php?ca=User.Index");
-        AppModule.navigateToActivity(intent, 0);
+        AppModule.navigateToActivity(intent, AnimationActivity.NAV_ANIM_EMPTY);
     }
 
     public void payResult(boolean isSuccess, String msg) {
