@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torbedor.ting.base.Action;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.TimeToolkit;
+import com.torbedor.ting.base.activity.AnimationActivity;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.base.log.LogRoot;
@@ -123,7 +124,7 @@ public class PlayControlBar extends RelativeLayout {
 				// With no current book or chapter, the playlist button opens the recommend page
 				// instead of the playlist dialog.
 				if (mBook == null || mChapter == null) {
-					AppModule.navigateToActivity(RecommendActivity.class, 2);
+					AppModule.navigateToActivity(RecommendActivity.class, AnimationActivity.NAV_ANIM_PLAYLIST);
 				} else {
 					mPlayListView.show();
 				}
@@ -133,12 +134,12 @@ public class PlayControlBar extends RelativeLayout {
 
 	public void openCurrentPlayBook() {
 		if (mBook == null || mChapter == null) {
-			AppModule.navigateToActivity(RecommendActivity.class, 2);
+			AppModule.navigateToActivity(RecommendActivity.class, AnimationActivity.NAV_ANIM_PLAYLIST);
 		} else {
 			boolean isShowInShelf = BookDataService.getInstance().exist(mBook.getBookId());
 			// The play page opens only if the book is on the shelf or its getFrom() is not 0.
 			// Otherwise the user gets a toast.
-			if (isShowInShelf || mBook.getFrom() != 0) {
+			if (isShowInShelf || mBook.getFrom() != Book.BookFrom.LOCATION) {
 				NavigateService.navigateToPlay(mBook.getBookId(), mBook.getFrom());
 			} else {
 				AppModule.showToast("当前没有播放内容");
@@ -207,7 +208,7 @@ public class PlayControlBar extends RelativeLayout {
 			mProgressBar.setSecondaryProgress(AppModule.getPlayController().getLastBufferingPercent());
 
 			// Only books whose getFrom() is 1 fetch a cover. All others keep the default image.
-			if (mBook == null || mBook.getFrom() != 1) {
+			if (mBook == null || mBook.getFrom() != Book.BookFrom.ONLINE) {
 				mCover.setImageResource(R.drawable.ic_default_playbar_cover);
 			} else {
 				ImageFetcher.getInstance().fetchCoverAsync(mBook, new FetchCoverLinstener());
@@ -217,7 +218,7 @@ public class PlayControlBar extends RelativeLayout {
 
 	private void play() {
 		if (mBook == null || mChapter == null) {
-			AppModule.navigateToActivity(RecommendActivity.class, 2);
+			AppModule.navigateToActivity(RecommendActivity.class, AnimationActivity.NAV_ANIM_PLAYLIST);
 		} else {
 			// If the saved position is within 900 of the chapter end (same units as getDuration)
 			// and auto-next is on, play the next chapter instead of resuming at the end. For
