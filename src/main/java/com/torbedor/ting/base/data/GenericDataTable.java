@@ -149,13 +149,13 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
         } else {
             try {
                 switch (fieldType) {
-                    case 1:
+                    case DataField.DataType.Integer:
                         ret = cursor.getInt(cursor.getColumnIndex(tableField));
                         break;
-                    case 2:
+                    case DataField.DataType.Long:
                         ret = cursor.getLong(cursor.getColumnIndex(tableField));
                         break;
-                    case 3:
+                    case DataField.DataType.Text:
                         ret = cursor.getString(cursor.getColumnIndex(tableField));
                         break;
                     default:
@@ -178,13 +178,13 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
             String tableField = field.getName();
             Object o;
             switch (field.getType()) {
-                case 1:
+                case DataField.DataType.Integer:
                     o = cursor.getInt(cursor.getColumnIndex(tableField));
                     break;
-                case 2:
+                case DataField.DataType.Long:
                     o = cursor.getLong(cursor.getColumnIndex(tableField));
                     break;
-                case 3:
+                case DataField.DataType.Text:
                     o = cursor.getString(cursor.getColumnIndex(tableField));
                     break;
                 default:
@@ -226,7 +226,7 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
                 WhereSegment existWhere = WhereSegment.equals(dataIdField, dataItem.getDataId());
                 if (this.hasExist(existWhere)) {
                     if (dataItem.getTid() == null) {
-                        dataItem.setTid((Long) this.queryOneValueByTid(existWhere, schema.getTidFieldName(), 2));
+                        dataItem.setTid((Long) this.queryOneValueByTid(existWhere, schema.getTidFieldName(), DataField.DataType.Long));
                     }
                     this.update(dataItem, db);
                 } else {
@@ -288,13 +288,13 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
                     clazzField.setAccessible(true);
                     Object fieldValue = clazzField.get(dataItem);
                     switch (field.getType()) {
-                        case 1:
+                        case DataField.DataType.Integer:
                             values.put(field.getName(), (Integer) fieldValue);
                             break;
-                        case 2:
+                        case DataField.DataType.Long:
                             values.put(field.getName(), (Long) fieldValue);
                             break;
-                        case 3:
+                        case DataField.DataType.Text:
                             values.put(field.getName(), (String) fieldValue);
                             break;
                         default:
@@ -341,13 +341,13 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
                 clazzField.setAccessible(true);
                 Object fieldValue = clazzField.get(dataItem);
                 switch (field.getType()) {
-                    case 1:
+                    case DataField.DataType.Integer:
                         values.put(field.getName(), (Integer) fieldValue);
                         break;
-                    case 2:
+                    case DataField.DataType.Long:
                         values.put(field.getName(), (Long) fieldValue);
                         break;
-                    case 3:
+                    case DataField.DataType.Text:
                         values.put(field.getName(), (String) fieldValue);
                         break;
                     default:
@@ -374,13 +374,13 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
                 clazzField.setAccessible(true);
                 Object fieldValue = clazzField.get(dataItem);
                 switch (field.getType()) {
-                    case 1:
+                    case DataField.DataType.Integer:
                         values.put(field.getName(), (Integer) fieldValue);
                         break;
-                    case 2:
+                    case DataField.DataType.Long:
                         values.put(field.getName(), (Long) fieldValue);
                         break;
-                    case 3:
+                    case DataField.DataType.Text:
                         values.put(field.getName(), (String) fieldValue);
                         break;
                     default:

@@ -45,25 +45,25 @@ public class Schemas {
 		schema.setDataBaseVersion(4);
 
 		// Every column added by an upgrade statement must also be listed here.
-		schema.addDataField(new DataField("_id", "id", 2));
-		schema.addDataField(new DataField("t_bookId", "bookId", 3));
-		schema.addDataField(new DataField("t_author", "author", 3));
-		schema.addDataField(new DataField("t_declaimer", "declaimer", 3));
-		schema.addDataField(new DataField("t_title", "title", 3));
-		schema.addDataField(new DataField("t_coverUrl", "coverUrl", 3));
-		schema.addDataField(new DataField("t_from", "from", 1));
-		schema.addDataField(new DataField("t_lastListenTime", "lastListenTime", 2));
-		schema.addDataField(new DataField("t_lastPlayChapterId", "lastPlayChapterId", 2));
-		schema.addDataField(new DataField("t_maxChapterCount", "maxChapterCount", 1));
-		schema.addDataField(new DataField("t_serial", "serial", 1));
-		schema.addDataField(new DataField("t_downloadStatus", "downloadStatus", 1));
-		schema.addDataField(new DataField("t_maxQuality", "maxQuality", 1));
-		schema.addDataField(new DataField("t_shelfSortWeight", "shelfSortWeight", 2));
-		schema.addDataField(new DataField("t_createTime", "createTime", 2));
-		schema.addDataField(new DataField("t_presetMode", "presetMode", 1));
-		schema.addDataField(new DataField("t_updateNotifyMode", "updateNotifyMode", 1));
-		schema.addDataField(new DataField("t_downloadSortWeight", "downloadSortWeight", 2));
-		schema.addDataField(new DataField("t_lastDataUpdateTime", "lastDataUpdateTime", 2));
+		schema.addDataField(new DataField("_id", "id", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_bookId", "bookId", DataField.DataType.Text));
+		schema.addDataField(new DataField("t_author", "author", DataField.DataType.Text));
+		schema.addDataField(new DataField("t_declaimer", "declaimer", DataField.DataType.Text));
+		schema.addDataField(new DataField("t_title", "title", DataField.DataType.Text));
+		schema.addDataField(new DataField("t_coverUrl", "coverUrl", DataField.DataType.Text));
+		schema.addDataField(new DataField("t_from", "from", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_lastListenTime", "lastListenTime", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_lastPlayChapterId", "lastPlayChapterId", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_maxChapterCount", "maxChapterCount", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_serial", "serial", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_downloadStatus", "downloadStatus", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_maxQuality", "maxQuality", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_shelfSortWeight", "shelfSortWeight", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_createTime", "createTime", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_presetMode", "presetMode", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_updateNotifyMode", "updateNotifyMode", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_downloadSortWeight", "downloadSortWeight", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_lastDataUpdateTime", "lastDataUpdateTime", DataField.DataType.Long));
 
 		return schema;
 	}
@@ -89,19 +89,19 @@ public class Schemas {
 		// Keep this in step with the branches in generateUpgradeSqls above.
 		schema.setDataBaseVersion(2);
 
-		schema.addDataField(new DataField("_id", "id", 2));
-		schema.addDataField(new DataField("t_chapterIndex", "chapterIndex", 1));
-		schema.addDataField(new DataField("t_quality", "quality", 1));
-		schema.addDataField(new DataField("t_chapterTitle", "chapterTitle", 3));
-		schema.addDataField(new DataField("t_url", "url", 3));
-		schema.addDataField(new DataField("t_path", "path", 3));
-		schema.addDataField(new DataField("t_fileSize", "fileSize", 2));
-		schema.addDataField(new DataField("t_duration", "duration", 1));
-		schema.addDataField(new DataField("t_bookId", "bookId", 3, false, true));
-		schema.addDataField(new DataField("t_currentDuration", "currentDuration", 1));
-		schema.addDataField(new DataField("t_payStatus", "payStatus", 1));
-		schema.addDataField(new DataField("t_downloadSortWeight", "downloadSortWeight", 2));
-		schema.addDataField(new DataField("t_downloadStatus", "downloadStatus", 1));
+		schema.addDataField(new DataField("_id", "id", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_chapterIndex", "chapterIndex", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_quality", "quality", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_chapterTitle", "chapterTitle", DataField.DataType.Text));
+		schema.addDataField(new DataField("t_url", "url", DataField.DataType.Text));
+		schema.addDataField(new DataField("t_path", "path", DataField.DataType.Text));
+		schema.addDataField(new DataField("t_fileSize", "fileSize", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_duration", "duration", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_bookId", "bookId", DataField.DataType.Text, false, true));
+		schema.addDataField(new DataField("t_currentDuration", "currentDuration", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_payStatus", "payStatus", DataField.DataType.Integer));
+		schema.addDataField(new DataField("t_downloadSortWeight", "downloadSortWeight", DataField.DataType.Long));
+		schema.addDataField(new DataField("t_downloadStatus", "downloadStatus", DataField.DataType.Integer));
 
 		return schema;
 	}
