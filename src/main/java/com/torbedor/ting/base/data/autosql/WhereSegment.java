@@ -79,12 +79,12 @@ public class WhereSegment {
 	
 	public static WhereSegment and(WhereSegment left, WhereSegment right)
 	{
-		return new WhereSegment(left, right, "and", Type.Expression);
+		return new WhereSegment(left, right, Expression.and, Type.Expression);
 	}
 	
 	public static WhereSegment or(WhereSegment left, WhereSegment right)
 	{
-		return new WhereSegment(left, right, "or", Type.Expression);
+		return new WhereSegment(left, right, Expression.or, Type.Expression);
 	}
 	
 	private WhereSegment(String value)
@@ -138,7 +138,7 @@ public class WhereSegment {
 			throw new SdfRuntimeException("value where segment couldn't be and!..." + whereSegment.toString());
 		}
 		
-		return new WhereSegment(this, whereSegment, "and", Type.Expression);
+		return new WhereSegment(this, whereSegment, Expression.and, Type.Expression);
 	}
 	
 	public WhereSegment or(WhereSegment whereSegment)
@@ -153,7 +153,7 @@ public class WhereSegment {
 			throw new SdfRuntimeException("value where segment couldn't be or!..." + whereSegment.toString());
 		}
 		
-		return new WhereSegment(this, whereSegment, "or", Type.Expression);
+		return new WhereSegment(this, whereSegment, Expression.or, Type.Expression);
 	}
 	
 	public String getExpression()
