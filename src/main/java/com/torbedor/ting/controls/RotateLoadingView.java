@@ -13,12 +13,12 @@ public class RotateLoadingView extends View {
 
 	private Animation mAnimation = new Animation() {
 		
-		// Repeat count -1 is infinite, giving one linear revolution every 1000 ms.
+		// Repeats forever, giving one linear revolution every 1000 ms.
 		public void initialize(int width, int height, int parentWidth, int parentHeight) {
 		super.initialize(width, height, parentWidth, parentHeight);
 		setFillAfter(true);
 		setRepeatMode(Animation.RESTART);
-		setRepeatCount(-1);
+		setRepeatCount(Animation.INFINITE);
 		setInterpolator(new LinearInterpolator());
 		setDuration(1000);
 		};
