@@ -27,7 +27,7 @@ public class TingPageNumberToolkit {
      */
     public static int getSumPageCount(int everyPageNumber, int amountRaw) {
         // E.g. 25 items at 10 per page gives ceil(2.5) = 3; 0 items gives 0.
-        return (int) Math.ceil((float) amountRaw * 1.0f / everyPageNumber);
+        return (int) Math.ceil((float) amountRaw / everyPageNumber);
     }
     
     public static int getBeginIndex(int pageNumber, int everyPageNumber){

@@ -94,8 +94,7 @@ public class MarqueeText extends TextView {
 	private int measureTextWidth(String text, float textsize) {
 		Paint textPaint = new Paint();
 		textPaint.setTextSize(textsize);
-		int width = (int) textPaint.measureText(text);
-		return width;
+		return (int) textPaint.measureText(text);
 	}
 
 	/**

@@ -159,8 +159,7 @@ public class TabHeader extends RelativeLayout {
 	}
 	
 	 public View getItemView(int index) {
-		View localChild = mContentView.getChildAt(index);
-		return localChild;
+		return mContentView.getChildAt(index);
 	}
 	 
 	 public int getItemViewsCount(){

@@ -9,6 +9,6 @@ public class BasicTestActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Example example = new Example(this);
+		new Example(this);
 	}
 }

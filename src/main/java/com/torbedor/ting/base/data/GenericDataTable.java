@@ -92,7 +92,7 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
     public X queryByTid(String tid) {
         X ret = null;
         if (enableManagedSession) {
-            ret = (X) dataSession.queryByTid(tid);
+            ret = dataSession.queryByTid(tid);
             if (ret != null) {
                 return ret;
             }
@@ -118,8 +118,7 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
     //where直接拼接
     public Cursor query(WhereSegment where, OrderSegment order) {
         String sql = "select * from " + schema.getTableName() + where.toWherePart() + order.toOrderPart();
-        Cursor cursor = this.getWritableDatabase().rawQuery(sql, null);
-        return cursor;
+        return this.getWritableDatabase().rawQuery(sql, null);
     }
 
     public List<X> where(WhereSegment where, OrderSegment order) {
@@ -195,7 +194,7 @@ public class GenericDataTable<X extends ManagedData> extends SQLiteOpenHelper {
             clazzField.set(dataItem, o);
         }
         if (enableManagedSession) {
-            X oldDataItem = (X) dataSession.queryByTid(dataItem.getTid());
+            X oldDataItem = dataSession.queryByTid(dataItem.getTid());
             if (oldDataItem == null) {
                 dataSession.attach(dataItem);
                 oldDataItem = dataItem;

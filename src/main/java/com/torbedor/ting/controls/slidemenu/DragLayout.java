@@ -273,15 +273,15 @@ public class DragLayout extends FrameLayout {
 		int startG = (startInt >> 8) & 0xFF;
 		int startB = startInt & 0xFF;
 
-		int endInt = (Integer) endValue;
+		int endInt = endValue;
 		int endA = (endInt >> 24) & 0xFF;
 		int endR = (endInt >> 16) & 0xFF;
 		int endG = (endInt >> 8) & 0xFF;
 		int endB = endInt & 0xFF;
 
 		// fraction must stay within 0..1, or channel values spill into neighbouring bytes.
-		return (int) ((startA + (int) (fraction * (endA - startA))) << 24 | ((startR + (int) (fraction * (endR - startR))) << 16)
-				| ((startG + (int) (fraction * (endG - startG))) << 8) | (startB + (int) (fraction * (endB - startB))));
+		return (startA + (int) (fraction * (endA - startA))) << 24 | ((startR + (int) (fraction * (endR - startR))) << 16)
+				| ((startG + (int) (fraction * (endG - startG))) << 8) | (startB + (int) (fraction * (endB - startB)));
 	}
 
  

@@ -127,10 +127,8 @@ public class SlideMenuFrame extends FrameLayout {
     }
 
     private boolean shouldIntercept(MotionEvent ev) {
-        boolean result;
         if (!slideEnabled) {
-            result = super.onInterceptTouchEvent(ev);
-            return result;
+            return super.onInterceptTouchEvent(ev);
         }
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             lastX = ev.getX();
@@ -185,10 +183,8 @@ public class SlideMenuFrame extends FrameLayout {
     }
 
     private boolean handleTouch(MotionEvent event) {
-        boolean result;
         if (!slideEnabled) {
-            result = super.onTouchEvent(event);
-            return result;
+            return super.onTouchEvent(event);
         }
 
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -223,8 +219,7 @@ public class SlideMenuFrame extends FrameLayout {
             dragState = DRAG_NONE;
         }
 
-        boolean isFlingHandled = gestureDetector.onTouchEvent(event);
-        return isFlingHandled;
+        return gestureDetector.onTouchEvent(event);
     }
 
     public void openMenu() {

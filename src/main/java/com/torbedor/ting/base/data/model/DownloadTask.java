@@ -71,8 +71,7 @@ public class DownloadTask
 	{
 		// The key joins bookId, chapter index and quality, for example "B1,3,0".
 		String key = book.getBookId()+ "," + chapter.getChapterIndex() + "," + chapter.getQuality();
-		int hash = key.hashCode();
-		return hash;
+		return key.hashCode();
 	}
 	
 	/**
