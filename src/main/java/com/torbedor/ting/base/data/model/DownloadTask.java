@@ -75,8 +75,7 @@ public class DownloadTask
 	}
 	
 	/**
-	 * Progress callbacks for one task. addByte is the increment since the previous progress
-	 * report.
+	 * Progress callbacks for one task.
 	 */
 	public interface OnDownloadListener
 	{
@@ -86,7 +85,7 @@ public class DownloadTask
 		
 		public void onStart(DownloadTask task);
 		
-		public void onProgressChanged(DownloadTask task, long progress, long addByte);
+		public void onProgressChanged(DownloadTask task, long downloadedSize, long totalLength);
 		
 		public void onCompleted(DownloadTask task);
 		
