@@ -19,8 +19,8 @@ import com.nineoldandroids.view.ViewHelper;
 public class DragLayout extends FrameLayout {
 	private CustomViewGroup mGroupViewLeft;
 	private DragMainLayout mGroupViewRight;
-	private GestureDetector mGestureDetector;
-	private GestureDetector mGestureDetector2;
+	private GestureDetector mInterceptDetector;
+	private GestureDetector mFlingDetector;
 	private int mRange;
 	private Status mStatus = Status.Close;
 
@@ -36,8 +36,8 @@ public class DragLayout extends FrameLayout {
 	public DragLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
-		mGestureDetector = new GestureDetector(context, mSimpleOnGestureListener);
-		mGestureDetector2 = new GestureDetector(context, mSimpleOnGestureListener2);
+		mInterceptDetector = new GestureDetector(context, mInterceptScrollListener);
+		mFlingDetector = new GestureDetector(context, mFlingListener);
 	}
 	
 	public void setDragListener(DragListener dragListener) {
@@ -55,11 +55,11 @@ public class DragLayout extends FrameLayout {
 		mGroupViewRight.setClickable(true);
 	}
 	
-	public ViewGroup getVg_main() {
+	public ViewGroup getMainPanel() {
 		return mGroupViewRight;
 	}
 	
-	public ViewGroup getVg_left() {
+	public ViewGroup getMenuPanel() {
 		return mGroupViewLeft;
 	}
 
@@ -92,8 +92,8 @@ public class DragLayout extends FrameLayout {
 			mLastX = ev.getX();
 			mLastY = ev.getY();
 		}
-		// Whether to intercept is decided by mSimpleOnGestureListener.onScroll.
-		return mGestureDetector.onTouchEvent(ev);
+		// Whether to intercept is decided by mInterceptScrollListener.onScroll.
+		return mInterceptDetector.onTouchEvent(ev);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class DragLayout extends FrameLayout {
 			e.printStackTrace();
 		}
 
-		return mGestureDetector2.onTouchEvent(event);
+		return mFlingDetector.onTouchEvent(event);
 	}
 
 	private void dispatchDragEvent(int offset) {
@@ -158,20 +158,20 @@ public class DragLayout extends FrameLayout {
 
 	private void animateView(float percent) {
 		// The main panel scales from 1.0 to 0.6. At a percent of 0.5 it is 0.8.
-		float f3 = 1.0f - 0.4f * percent;
+		float mainScale = 1.0f - 0.4f * percent;
 		mGroupViewRight.setTranslate(mOffset, 0);
-		mGroupViewRight.setScale(f3, f3);
+		mGroupViewRight.setScale(mainScale, mainScale);
 		mGroupViewRight.postInvalidate();
 
 		// 这里我们让左面板的内容，跟随偏移的过程，从alpha 0 变化到 1
 		ViewHelper.setAlpha(mGroupViewLeft, percent);
 		
 		// The menu slides from -width/2.3 to 0. At width 1000 it starts near -435.
-		float f1 = -mGroupViewLeft.getWidth() / 2.3f + mGroupViewLeft.getWidth() / 2.3f * percent;
-		mGroupViewLeft.setTranslate(f1, 0);
+		float menuTranslateX = -mGroupViewLeft.getWidth() / 2.3f + mGroupViewLeft.getWidth() / 2.3f * percent;
+		mGroupViewLeft.setTranslate(menuTranslateX, 0);
 		
-		float f2 = 0.5f + 0.5f * percent;
-		mGroupViewLeft.setScale(f2, f2);
+		float menuScale = 0.5f + 0.5f * percent;
+		mGroupViewLeft.setScale(menuScale, menuScale);
 		mGroupViewLeft.postInvalidate();
 
 		// Fades from black when closed to transparent when open. The layout needs a background
@@ -179,7 +179,7 @@ public class DragLayout extends FrameLayout {
 		getBackground().setColorFilter(evaluate(percent, Color.BLACK, Color.TRANSPARENT), PorterDuff.Mode.SRC_OVER);
 	}
 
-	private GestureDetector.SimpleOnGestureListener mSimpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
+	private GestureDetector.SimpleOnGestureListener mInterceptScrollListener = new GestureDetector.SimpleOnGestureListener() {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// Returning true intercepts: always while dragging, on horizontal swipes when open,
@@ -199,7 +199,7 @@ public class DragLayout extends FrameLayout {
 		}
 	};
 	
-	private GestureDetector.SimpleOnGestureListener mSimpleOnGestureListener2 = new GestureDetector.SimpleOnGestureListener() {
+	private GestureDetector.SimpleOnGestureListener mFlingListener = new GestureDetector.SimpleOnGestureListener() {
 		
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
