@@ -91,17 +91,17 @@ public class TabHeader extends RelativeLayout {
 	}
 	
 	public void setCurrentItem(int index, boolean smooth) {
-		View localChild = getItemView(index);
+		View tab = getItemView(index);
 		// Before layout the width is 0, so the computed tab width is used instead.
-		int w = localChild.getWidth();
+		int w = tab.getWidth();
 		if( w == 0){
 			w= mItemWidth;
 		}
-		float f2;
+		float targetX;
 		// Target offset of the tab's left edge, e.g. index 2 at 270px gives 540.
-		f2 = index * w;
-		mAnimation = new TranslateAnimation(mX, f2, 0.0F, 0.0F);
-		mX = f2;
+		targetX = index * w;
+		mAnimation = new TranslateAnimation(mX, targetX, 0.0F, 0.0F);
+		mX = targetX;
 		// The animation does not move the view itself, so fill-after keeps the cursor drawn at the
 		// end position.
 		mAnimation.setFillAfter(true);
@@ -110,7 +110,7 @@ public class TabHeader extends RelativeLayout {
 		mCursor.startAnimation(mAnimation);
 		mScrollView.smoothScrollBy(0, 0);
 		
-		LogRoot.debug("tr", "move cursor to..." + f2);
+		LogRoot.debug("tr", "move cursor to..." + targetX);
 		
 		smoothScrollBy(index);
 		setSelectStyle(index);
@@ -118,10 +118,10 @@ public class TabHeader extends RelativeLayout {
 	
 	private void smoothScrollBy(int index) {
 		Rect rect = new Rect();
-		View localChild = getItemView(index);
-		localChild.getGlobalVisibleRect(rect);
+		View tab = getItemView(index);
+		tab.getGlobalVisibleRect(rect);
 		int width = rect.right - rect.left;
-		int need = localChild.getWidth();
+		int need = tab.getWidth();
 		
 		// Either the tab is fully visible or not visible at all; only the index is recorded.
 		if(width == 0 || need <= width) {
@@ -135,10 +135,10 @@ public class TabHeader extends RelativeLayout {
 		// updated on every call.
 		if(mCurrentIndex < index) {
 			// 向后移动
-			x = localChild.getWidth() - width + need;
+			x = tab.getWidth() - width + need;
 		}else {
 			// 向前移动
-			x = width -localChild.getWidth() - need;
+			x = width -tab.getWidth() - need;
 		}
 		mScrollView.smoothScrollBy(x , 0);
 		

@@ -77,8 +77,8 @@ public class TingActivityBase extends AnimationActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         initScreenInfo();
     }
 
@@ -164,10 +164,10 @@ public class TingActivityBase extends AnimationActivity {
      * Called again on configuration change because rotation swaps width and height.
      */
     private void initScreenInfo() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        ScreenInfo.setScreenWidth(localDisplayMetrics.widthPixels);
-        ScreenInfo.setScreenHeight(localDisplayMetrics.heightPixels);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ScreenInfo.setScreenWidth(metrics.widthPixels);
+        ScreenInfo.setScreenHeight(metrics.heightPixels);
     }
 
     /**
@@ -197,22 +197,22 @@ public class TingActivityBase extends AnimationActivity {
     public void refreshScreenBrightness() {
         try {
             boolean nightlyMode = PlayerBehavior.isNightlyMode();
-            Window localWindow = getWindow();
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+            Window window = getWindow();
+            WindowManager.LayoutParams params = getWindow().getAttributes();
             if (nightlyMode) {
                 // screenBrightness ranges 0 to 1, so night mode uses a fixed tenth.
-                localLayoutParams.screenBrightness = 0.1F;
+                params.screenBrightness = 0.1F;
             } else {
-                localLayoutParams.screenBrightness = getSystemBrightness() / 255f;
+                params.screenBrightness = getSystemBrightness() / 255f;
             }
-            localWindow.setAttributes(localLayoutParams);
+            window.setAttributes(params);
         } catch (Settings.SettingNotFoundException e) {
             LogRoot.error("tr", e);
         }
     }
 
-    public void showProgressDialog(String paramString) {
-        showProgressDialog(paramString, true);
+    public void showProgressDialog(String text) {
+        showProgressDialog(text, true);
     }
 
     public void showProgressDialog(final String text, final boolean cancelable) {

@@ -62,7 +62,7 @@ public class JavaScriptCommand {
                 ThreadService.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                OnlinePhotoDialog fUserSplashDialog = new OnlinePhotoDialog(AppModule.getCurrentActivity(), new View.OnClickListener() {
+                OnlinePhotoDialog photoDialog = new OnlinePhotoDialog(AppModule.getCurrentActivity(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -78,7 +78,7 @@ public class JavaScriptCommand {
                         AppModule.startActivityForResult(i, CONSTANTS.ActivityRequestCode.PHOTO_REQUEST_GALLERY);
                     }
                 });
-                fUserSplashDialog.show();
+                photoDialog.show();
                     }
                 });
             } else if ("loadMoreLocalBook".equalsIgnoreCase(action)) {
