@@ -60,14 +60,14 @@ public class EditPanel extends RelativeLayout{
 	public void setDeleteText(String text){
 		mDeleteAll.setText(text);
 	}
-	public void setCount(int panelCount, int total) {
-		if (panelCount == 0) {
+	public void setCount(int selectedCount, int total) {
+		if (selectedCount == 0) {
 			mDeleteAll.setEnabled(false);
 			mSelectAll.setVisibility(View.VISIBLE);
 			mUnSelectAll.setVisibility(View.GONE);
-			mDeleteAll.setText("删除(" + panelCount + ")");
+			mDeleteAll.setText("删除(" + selectedCount + ")");
 		} else {
-			if (panelCount == total) {
+			if (selectedCount == total) {
 				mUnSelectAll.setVisibility(View.VISIBLE);
 				mSelectAll.setVisibility(View.GONE);
 			} else {
@@ -75,7 +75,7 @@ public class EditPanel extends RelativeLayout{
 				mUnSelectAll.setVisibility(View.GONE);
 			}
 			mDeleteAll.setEnabled(true);
-			mDeleteAll.setText("删除(" + panelCount + ")");
+			mDeleteAll.setText("删除(" + selectedCount + ")");
 		}
 	}
 

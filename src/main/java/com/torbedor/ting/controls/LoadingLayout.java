@@ -80,9 +80,9 @@ public class LoadingLayout extends FrameLayout {
 		mPullAnimPic.setImageResource(R.drawable.pull1);
 	}
 
-	public void setPullPreLabel(int pre) {
-		System.out.println("LoadingLayout " + pre);
-		if (pre < 100) {
+	public void setPullPercent(int percent) {
+		System.out.println("LoadingLayout " + percent);
+		if (percent < 100) {
 			mPullAnimPic.setImageResource(R.drawable.pull);
 		} else {
 			mPullAnimPic.setImageResource(R.drawable.pull0);

@@ -37,8 +37,8 @@ public abstract class ManagedData {
         this.refCount.decrementAndGet();
     }
 
-    public void setDataSession(DataSession managedDataBase) {
-        this.managedDataSession = managedDataBase;
+    public void setDataSession(DataSession dataSession) {
+        this.managedDataSession = dataSession;
     }
 
     public DataSession getDataSession() {

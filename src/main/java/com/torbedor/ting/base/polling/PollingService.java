@@ -14,7 +14,7 @@ import com.torbedor.ting.base.log.LogRoot;
 public class PollingService extends Service {
 
 	private int pollingInterval;
-	private PollingCommandReceiver cdsReceiver;
+	private PollingCommandReceiver commandReceiver;
 	
 	public PollingService(int pollingInterval) {
 		this.pollingInterval = pollingInterval;
@@ -28,11 +28,11 @@ public class PollingService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.cdsReceiver = new PollingCommandReceiver(this);
+		this.commandReceiver = new PollingCommandReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PollingCommandReceiver.Actions.Notify_StopCronPolling);		
 		// Registered before polling starts, so a stop broadcast can reach this instance.
-		super.getApplicationContext().registerReceiver(cdsReceiver, filter);
+		super.getApplicationContext().registerReceiver(commandReceiver, filter);
 		
 		PollingDriver.startPollingService(super.getApplicationContext(), this.pollingInterval, getServiceClazz(), getTickedAction());
 		LogRoot.debug("tr",	"PollingService created..." + getServiceClazz().getName());  
@@ -50,7 +50,7 @@ public class PollingService extends Service {
 	public void onDestroy() {
 		// Stops polling on destroy. A stop broadcast may already have done this.
 		dispose();
-		super.getApplicationContext().unregisterReceiver(cdsReceiver);
+		super.getApplicationContext().unregisterReceiver(commandReceiver);
 		super.onDestroy();
 		LogRoot.debug("tr",	"PollingService destroyed..." + getServiceClazz().getName()); 
 	}

@@ -22,19 +22,19 @@ public class JsInteractive extends JavaScript {
     }
 
     @JavascriptInterface
-    public void openBookDetail(String params) {
-        openBookDetail(params, "1");
+    public void openBookDetail(String bookId) {
+        openBookDetail(bookId, "1");
     }
 
     @JavascriptInterface
-    public void addBookShelf(String params) {
-        BookDataService.getInstance().insertAsync(params, true);
+    public void addBookShelf(String bookId) {
+        BookDataService.getInstance().insertAsync(bookId, true);
     }
 
     @JavascriptInterface
-    public void openBookDetail(String params, String from) {
+    public void openBookDetail(String bookId, String from) {
         Intent intent = new Intent(AppModule.getCurrentActivity(), BookDetailActivity.class);
-        intent.putExtra("book_id", params);
+        intent.putExtra("book_id", bookId);
         AppModule.navigateToActivity(intent);
     }
 
