@@ -1,8 +1,8 @@
 package com.torbedor.ting.modules.bookdetail;
 
 /**
- * One hot comment of a book: nick (title), text, time, comment id, agree count (count1), reply
- * count (count2), avatar url and whether this user has agreed.
+ * One hot comment of a book: nick (title), text, time, comment id, agree count, reply
+ * count, avatar url and whether this user has agreed.
  */
 public class BookDetailCommentItemData {
     private String mBookid;
@@ -10,8 +10,8 @@ public class BookDetailCommentItemData {
     private String mText;
     private String mTime;
     private String mCmntId;
-    private int mCount1;
-    private int mCount2;
+    private int mAgreeCount;
+    private int mReplyCount;
     private String mAvatar;
     private boolean mAgreed;
 
@@ -55,20 +55,20 @@ public class BookDetailCommentItemData {
         mCmntId = cmntId;
     }
 
-    public int getCount1() {
-        return mCount1;
+    public int getAgreeCount() {
+        return mAgreeCount;
     }
 
-    public void setCount1(int count1) {
-        mCount1 = count1;
+    public void setAgreeCount(int agreeCount) {
+        mAgreeCount = agreeCount;
     }
 
-    public int getCount2() {
-        return mCount2;
+    public int getReplyCount() {
+        return mReplyCount;
     }
 
-    public void setCount2(int count2) {
-        mCount2 = count2;
+    public void setReplyCount(int replyCount) {
+        mReplyCount = replyCount;
     }
 
     public String getAvatar() {

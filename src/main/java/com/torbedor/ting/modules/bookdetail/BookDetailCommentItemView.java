@@ -24,8 +24,8 @@ import com.torbedor.tingreader.R;
 import org.json.JSONObject;
 
 /**
- * One row of the hot-comment list. It shows nick, text, time, reply count (count2), agree count
- * (count1) and a circular avatar.
+ * One row of the hot-comment list. It shows nick, text, time, reply count, agree count
+ * and a circular avatar.
  */
 public class BookDetailCommentItemView extends FrameLayout {
 
@@ -104,8 +104,8 @@ public class BookDetailCommentItemView extends FrameLayout {
                                         // The new count is computed locally and not reread from
                                         // the server. For example, 5 agrees become 6 and the icon
                                         // switches to the agreed drawable.
-                                        int counts = mData.getCount1() + 1;
-                                        mData.setCount1(counts);
+                                        int counts = mData.getAgreeCount() + 1;
+                                        mData.setAgreeCount(counts);
                                         mData.setAgreed(true);
                                         bindData(mBook, mData);
                                     }
@@ -130,8 +130,8 @@ public class BookDetailCommentItemView extends FrameLayout {
         mTitle.setText(data.getTitle());
         mContent.setText(data.getText());
         mTime.setText(data.getTime());
-        mReplay.setText(""+data.getCount2());
-        mAgree.setText(""+data.getCount1());
+        mReplay.setText(""+data.getReplyCount());
+        mAgree.setText(""+data.getAgreeCount());
         Resources r = getResources();
         // The _e drawable marks a comment the user has already agreed with.
         Drawable drawable = r.getDrawable(data.isAgreed() ? R.drawable.bookdetail_comment_item_view_like_e : R.drawable.bookdetail_comment_item_view_like);

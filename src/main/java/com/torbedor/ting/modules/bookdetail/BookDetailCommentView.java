@@ -142,8 +142,8 @@ public class BookDetailCommentView extends ListView {
                         item.setText(o.getString("content"));
                         item.setTime(o.getString("time"));
                         item.setCmntId(o.getString("id"));
-                        item.setCount1(o.getInt("agree"));
-                        item.setCount2(o.getInt("reply"));
+                        item.setAgreeCount(o.getInt("agree"));
+                        item.setReplyCount(o.getInt("reply"));
                         item.setAvatar(o.getString("avatar"));
                         result.body.add(item);
                     }

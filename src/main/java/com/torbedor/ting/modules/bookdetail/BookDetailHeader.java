@@ -30,7 +30,7 @@ public class BookDetailHeader extends FrameLayout
 	private TextView mAuthor;
 	private TextView mStatus;
 	private TextView mPrice;
-	private TextView mCount2;
+	private TextView mChapterCount;
 	private TextView mPv;
 	private PlaySimpleControlbar mControlbar;
 	private TextView mIntroduction;
@@ -81,7 +81,7 @@ public class BookDetailHeader extends FrameLayout
 		// offer.
 		mOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		mPv = (TextView)findViewById(R.id.tv_chapter_pv);
-		mCount2 = (TextView)findViewById(R.id.tv_bookdetail_header_chapter_count);
+		mChapterCount = (TextView)findViewById(R.id.tv_bookdetail_header_chapter_count);
 		mIntroduction = (TextView)findViewById(R.id.introduction);
 		mLimitedTime = (TextView)findViewById(R.id.tv_limited_time);
 		
@@ -103,7 +103,7 @@ public class BookDetailHeader extends FrameLayout
 	 * Lets the detail view hide the chapter count while the comment tab is active.
 	 */
 	public void setChapterCountVisibility(int visibility){
-		mCount2.setVisibility(visibility);
+		mChapterCount.setVisibility(visibility);
 	}
 	
 	public void bindData(Book book)
@@ -113,7 +113,7 @@ public class BookDetailHeader extends FrameLayout
 		mAuthor.setText("作者：" + book.getAuthor());
 		mStatus.setText("状态：" + book.getSerialStatus());
 		mPv.setText("人气：" + book.pv);
-		mCount2.setText("共" + book.getMaxChapterCount() + "集");
+		mChapterCount.setText("共" + book.getMaxChapterCount() + "集");
 		
 		mIntroduction.setText(book.getIntroduce());
 		
