@@ -199,9 +199,9 @@ public class ShelfDataRepo extends SQLiteOpenHelper {
 				 ShelfItemTableSchema.Field_ShownInShelf, ShelfItemTableSchema.Field_ShownInDownload,
 				 ShelfItemTableSchema.Field_HasHighQuality, ShelfItemTableSchema.Field_KnownMaxChapters,
 				 ShelfItemTableSchema.Field_CommentsNum, ShelfItemTableSchema.Field_LastPlayedQuality	};
-		for(String s:columns){
-			int ii=cursor.getColumnIndex(s);
-			fullColumnIndexMap.put(s, ii);
+		for(String column:columns){
+			int columnIndex=cursor.getColumnIndex(column);
+			fullColumnIndexMap.put(column, columnIndex);
 		}
 	}
 	private Map<String, Integer> fullColumnIndexMap;
@@ -521,15 +521,15 @@ public class ShelfDataRepo extends SQLiteOpenHelper {
 	 */
 	public int  queryUpdatedBooksNum(){
 		final Cursor cursor=queryShelfItemsByRecentPlayedRemoteItem();
-		int test0=0;
+		int updatedCount=0;
 		while(cursor.moveToNext()){
 			final ShelfItemData data=parseFromCursorForCheckUpdateOnly(cursor);
 			if(data.hasUnknowChapters()){
-				test0++;
+				updatedCount++;
 			}
 		}
 		cursor.close();
-		return test0;
+		return updatedCount;
 	}
 	/**
 	 * Clears the download flag row by row while the query cursor is still open. Rows stay in the
