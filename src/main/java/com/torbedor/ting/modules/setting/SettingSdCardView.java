@@ -38,9 +38,9 @@ public class SettingSdCardView extends RelativeLayout{
 		// The 100l literal keeps the product in long, so large byte counts do not overflow int.
 		// Example: free 30 GB, total 120 GB gives 75.
 		mProgressBar.setProgress((int) ((total-free)*100l/total));
-		String gree=  Formatter.formatFileSize(getContext(), free);
-		String tal= Formatter.formatFileSize(getContext(), total);
-		mCapacity.setText(String.format("可用：%s,总共：%s", new Object[]{gree,tal}));
+		String freeText=  Formatter.formatFileSize(getContext(), free);
+		String totalText= Formatter.formatFileSize(getContext(), total);
+		mCapacity.setText(String.format("可用：%s,总共：%s", new Object[]{freeText,totalText}));
 		mPath.setText(path);
 	}
 }

@@ -57,9 +57,9 @@ public class SettingSdcardItemView extends RelativeLayout{
 		// total must be non-zero, or the long division throws. Example: free 1 GB, total 4 GB
 		// shows 75.
 		mProgressBar.setProgress((int) ((total-free)*100l/total));
-		String gree=  Formatter.formatFileSize(getContext(), free);
-		String tal= Formatter.formatFileSize(getContext(), total);
-		mCapacity.setText(String.format("可用：%s,总共：%s", new Object[]{gree,tal}));
+		String freeText=  Formatter.formatFileSize(getContext(), free);
+		String totalText= Formatter.formatFileSize(getContext(), total);
+		mCapacity.setText(String.format("可用：%s,总共：%s", new Object[]{freeText,totalText}));
 		mPathView.setText(path+"/掌阅听书");
 	}
 	
