@@ -124,7 +124,7 @@ public class TingMediaPlayer implements IPlayer {
 			LogRoot.error("tr", "media not prepared but somting like getDuration invoked...");
 			break;
 		case android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN:
-			onMediaErrorOn1(extra);
+			onUnknownMediaError(extra);
 			break;
 		default:
 			break;
@@ -136,7 +136,7 @@ public class TingMediaPlayer implements IPlayer {
 		notifyPlayerStateChanged(5);
 	}
 
-	private void onMediaErrorOn1(int extra) {
+	private void onUnknownMediaError(int extra) {
 		switch (extra) {
 		default:
 			break;
