@@ -45,10 +45,10 @@ public class DurationToker {
             Arrays.fill(totalBuffer, (byte) 0);
             fileIn.read(totalBuffer);
             String bitStr = findFrameHeader(totalBuffer);
-            long isxor = isXingorVbri(totalBuffer, bitStr);
+            long frameCount = readXingOrVbriFrameCount(totalBuffer, bitStr);
             // Without a frame-count tag, the time is estimated from the file size and the header
             // bitrate. It falls back to 32 kbit/s when the lookup gives nothing.
-            if (isxor == -1) {
+            if (frameCount == -1) {
                 String bitrate = getBitrate(bitStr);
                 if (bitrate == null || bitrate.equals("")) {
                     bitrate = "32";
@@ -56,13 +56,13 @@ public class DurationToker {
                 int intbit = Integer.valueOf(bitrate);
                 time = getDuration(fileLength, intbit);
             } else {
-                // Here isxor is the frame count, so time = frames × samples per frame ÷ sample
+                // With frameCount known, time = frames × samples per frame ÷ sample
                 // rate. Example: 10000 × 1152 ÷ 44100 ≈ 261.2, which is floored to 261.
                 FrameHeader fheader = fillHeader(bitStr);
                 BitrateUtil butil = new BitrateUtil();
                 String samplerate = butil.getSampleRate(fheader);
                 String samplecount = butil.getSampleCount(fheader);
-                float totaltime = (float) (isxor * Integer.valueOf(samplecount))
+                float totaltime = (float) (frameCount * Integer.valueOf(samplecount))
                         / Integer.valueOf(samplerate);
                 time = (long) Math.floor(totaltime);
             }
@@ -101,9 +101,9 @@ public class DurationToker {
      * Returns the frame count stored in a tag inside the first frame, or -1 if there is none. Only
      * layer bits "01" are checked, and every other layer returns -1.
      */
-    public long isXingorVbri(byte[] totalbuffer, String bitStr) {
+    public long readXingOrVbriFrameCount(byte[] totalbuffer, String bitStr) {
         byte[] buffer = totalbuffer;
-        long time = -1;
+        long frameCount = -1;
         FrameHeader fheader = fillHeader(bitStr);
         BitrateUtil butil = new BitrateUtil();
         if ("01".equals(fheader.getLayerIndex())) {
@@ -154,7 +154,7 @@ public class DurationToker {
                     allbinary.append('0');
                 }
                 allbinary.append(Integer.toBinaryString(byte4));
-                time = Long.parseLong(allbinary.toString(), 2);
+                frameCount = Long.parseLong(allbinary.toString(), 2);
             }
             // For this marker, the frame count is at offsets 14 to 17 from the marker start.
             if (s1 == 86 && s2 == 66 && s3 == 82 && s4 == 73) {
@@ -190,10 +190,10 @@ public class DurationToker {
                     allbinary.append('0');
                 }
                 allbinary.append(Integer.toBinaryString(byte4));
-                time = Long.parseLong(allbinary.toString(), 2);
+                frameCount = Long.parseLong(allbinary.toString(), 2);
             }
         }
-        return time;
+        return frameCount;
     }
 
     /**
