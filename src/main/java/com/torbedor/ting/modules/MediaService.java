@@ -274,14 +274,14 @@ public class MediaService {
         // Both qualities (0 and 1) of the next index are queried, and null is returned when
         // neither exists. If the chosen chapter needed repair, the runnable runs first. Books with
         // from 0 then stop without playing; other books still play online.
-        Chapter logicPre = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex() + 1, 0);
-        Chapter logicH = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex() + 1, 1);
+        Chapter standardChapter = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex() + 1, 0);
+        Chapter highChapter = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex() + 1, 1);
         Chapter next = null;
 
-        if (logicPre == null && logicH == null) {
+        if (standardChapter == null && highChapter == null) {
             AppModule.showToast(R.string.tip_media_already_last);
         } else {
-            next = getTheChapter(logicPre, logicH);
+            next = getTheChapter(standardChapter, highChapter);
 
             if (repairChapterState(book, next)) {
                 if (runnable != null) {
@@ -334,14 +334,14 @@ public class MediaService {
 
         // Same flow as playNext with index - 1, always starting from the last played book and
         // chapter.
-        Chapter logicPre = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex() - 1, 0);
-        Chapter logicH = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex() - 1, 1);
+        Chapter standardChapter = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex() - 1, 0);
+        Chapter highChapter = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex() - 1, 1);
         Chapter pre = null;
 
-        if (logicPre == null && logicH == null) {
+        if (standardChapter == null && highChapter == null) {
             AppModule.showToast(R.string.tip_media_already_first);
         } else {
-            pre = getTheChapter(logicPre, logicH);
+            pre = getTheChapter(standardChapter, highChapter);
 
             if (repairChapterState(book, pre)) {
                 if (runnable != null) {
@@ -361,38 +361,38 @@ public class MediaService {
 
     public Chapter getTheChapter(Book book, Chapter chapter) {
         // Quality 0 is returned as is when no quality 1 exists, and may be null.
-        Chapter logicPre = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex(), 0);
-        Chapter logicH = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex(), 1);
-        if (logicH != null) {
-            logicPre = getTheChapter(logicPre, logicH);
+        Chapter standardChapter = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex(), 0);
+        Chapter highChapter = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex(), 1);
+        if (highChapter != null) {
+            standardChapter = getTheChapter(standardChapter, highChapter);
         }
-        return logicPre;
+        return standardChapter;
     }
 
-    private Chapter getTheChapter(Chapter logicPre, Chapter logicH) {
+    private Chapter getTheChapter(Chapter standardChapter, Chapter highChapter) {
         // Order of choice: quality 0 alone; then a downloaded quality 1; then a downloaded quality
         // 0; then the quality preferred for the current network. The preferred one is returned
         // even if its lookup was null.
         Chapter theChapter;
-        if (logicPre != null && logicH == null) {
-            theChapter = logicPre;
-        } else if (logicH != null && logicH.getDownloadStatus() != 0) {
-            theChapter = logicH;
-        } else if (logicPre != null && logicPre.getDownloadStatus() != 0) {
-            theChapter = logicPre;
+        if (standardChapter != null && highChapter == null) {
+            theChapter = standardChapter;
+        } else if (highChapter != null && highChapter.getDownloadStatus() != 0) {
+            theChapter = highChapter;
+        } else if (standardChapter != null && standardChapter.getDownloadStatus() != 0) {
+            theChapter = standardChapter;
         } else {
             InternetStateMgr ism = InternetStateMgr.getInstance(AppModule.getAppContext());
             if (ism.hasWifi()) {
                 if (PlayerBehavior.getWifiPlayQuality() == 1) {
-                    theChapter = logicH;
+                    theChapter = highChapter;
                 } else {
-                    theChapter = logicPre;
+                    theChapter = standardChapter;
                 }
             } else {
                 if (PlayerBehavior.getUnWifiPlayQuality() == 1) {
-                    theChapter = logicH;
+                    theChapter = highChapter;
                 } else {
-                    theChapter = logicPre;
+                    theChapter = standardChapter;
                 }
             }
         }

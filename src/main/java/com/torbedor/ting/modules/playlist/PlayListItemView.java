@@ -199,14 +199,14 @@ public class PlayListItemView extends FrameLayout {
 	 * download status is nonzero. Returns null when neither counts.
 	 */
 	public Chapter getDownloadChapter() {
-		Chapter chapter32 = ChapterDataService.getInstance().queryFromDatabase(mBook, mChapter.getChapterIndex(), 0);
-		Chapter chapter64 = ChapterDataService.getInstance().queryFromDatabase(mBook, mChapter.getChapterIndex(), 1);
+		Chapter standardChapter = ChapterDataService.getInstance().queryFromDatabase(mBook, mChapter.getChapterIndex(), 0);
+		Chapter highChapter = ChapterDataService.getInstance().queryFromDatabase(mBook, mChapter.getChapterIndex(), 1);
 		Chapter result = null;
-		if(chapter64 != null && chapter64.getDownloadStatus() != 0){
-			result = chapter64;
+		if(highChapter != null && highChapter.getDownloadStatus() != 0){
+			result = highChapter;
 		}else{
-			if(chapter32 != null && chapter32.getDownloadStatus() != 0){
-				result = chapter32;
+			if(standardChapter != null && standardChapter.getDownloadStatus() != 0){
+				result = standardChapter;
 			}else{
 				result = null;
 			}
