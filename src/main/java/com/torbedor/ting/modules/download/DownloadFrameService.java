@@ -47,15 +47,15 @@ public class DownloadFrameService {
     /**
      * Null is ignored, so notifyDataChanged never receives one from here.
      */
-    public void registerDataChangedObserver(Runnable tag) {
-        if (tag == null) {
+    public void registerDataChangedObserver(Runnable observer) {
+        if (observer == null) {
             return;
         }
-        mDataChangedObserver.add(tag);
+        mDataChangedObserver.add(observer);
     }
 
-    public void unregisterDataChangedObserver(Runnable tag) {
-        mDataChangedObserver.remove(tag);
+    public void unregisterDataChangedObserver(Runnable observer) {
+        mDataChangedObserver.remove(observer);
     }
 
     /**
@@ -138,10 +138,10 @@ public class DownloadFrameService {
     }
 
     /**
-     * An empty list returns without a dialog. tag runs after the deletion on the download thread,
+     * An empty list returns without a dialog. onDeleted runs after the deletion on the download thread,
      * not on the UI thread.
      */
-    public void delete(final List<Book> books, final Runnable tag) {
+    public void delete(final List<Book> books, final Runnable onDeleted) {
         if (books.size() == 0) {
             return;
         }
@@ -157,8 +157,8 @@ public class DownloadFrameService {
                         deleteWithCancel(books);
                         notifyDataChanged();
                         AppModule.hideIndicator();
-                        if (tag != null) {
-                            tag.run();
+                        if (onDeleted != null) {
+                            onDeleted.run();
                         }
                     }
                 });
@@ -171,7 +171,7 @@ public class DownloadFrameService {
      * items already deleted stay deleted and observers are still notified.
      */
     public void delete(final List<DownloadListItemData> items, final boolean isFile,
-            final Runnable tag) {
+            final Runnable onDeleted) {
         final int size = items.size();
         if (size == 0) {
             return;
@@ -194,8 +194,8 @@ public class DownloadFrameService {
                         }
                         notifyDataChanged();
                         AppModule.hideIndicator();
-                        if (tag != null) {
-                            tag.run();
+                        if (onDeleted != null) {
+                            onDeleted.run();
                         }
                     }
                 });

@@ -292,7 +292,7 @@ public class DownloadListAdapter extends BaseAdapter {
     /**
      * Despite its name, this posts through AppModule.runOnDispatcher.
      */
-    private void runOnUiThread(Runnable tag) {
-        AppModule.runOnDispatcher(tag);
+    private void runOnUiThread(Runnable runnable) {
+        AppModule.runOnDispatcher(runnable);
     }
 }
