@@ -239,13 +239,13 @@ public class DownloadFrameService {
             book.setDownloadSortWeight(0L);
             // Each array is a column name followed by its new value as a string, e.g.
             // {"t_downloadStatus", "0"}.
-            String[] where1 = new String[] {
+            String[] sortWeightPair = new String[] {
                     "t_downloadSortWeight", book.getDownloadSortWeight() + ""
             };
-            String[] where2 = new String[] {
+            String[] downloadStatusPair = new String[] {
                     "t_downloadStatus", book.getDownloadStatus() + ""
             };
-            BookDataService.getInstance().updateFromDataBase(book, where1, where2);
+            BookDataService.getInstance().updateFromDataBase(book, sortWeightPair, downloadStatusPair);
         }
         // This runs even when chapters with another status are still listed.
         TingFilesToolkit.clearBookDir(book);
