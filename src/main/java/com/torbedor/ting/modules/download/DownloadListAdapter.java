@@ -111,7 +111,7 @@ public class DownloadListAdapter extends BaseAdapter {
      * Same selection as getSelectItem but returns the row data itself, which the
      * delete(List<DownloadListItemData>, ...) overload takes.
      */
-    public synchronized List<DownloadListItemData> getSelectItem2() {
+    public synchronized List<DownloadListItemData> getSelectedItemDatas() {
         List<DownloadListItemData> items = new ArrayList<DownloadListItemData>();
         Iterator<DownloadListItemData> iterator = mPlayListItemDatas.iterator();
         while (iterator.hasNext()) {

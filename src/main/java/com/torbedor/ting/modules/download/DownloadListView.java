@@ -61,7 +61,7 @@ public class DownloadListView extends FrameLayout {
         public void onDelete() {
             // The completion runnable leaves edit mode. setEdit posts itself to the UI thread, so
             // it may be called from whatever thread finishes the delete.
-            DownloadFrameService.getInstance().delete(mAdapter.getSelectItem2(), true, new Runnable() {
+            DownloadFrameService.getInstance().delete(mAdapter.getSelectedItemDatas(), true, new Runnable() {
                 @Override
                 public void run() {
                     setEdit(false);
