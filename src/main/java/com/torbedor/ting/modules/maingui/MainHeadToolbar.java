@@ -54,10 +54,10 @@ public class MainHeadToolbar extends RelativeLayout {
 	 * shows the dot on first run.
 	 */
 	private void initRedCircleShow() { // 每天只show一次小红点
-		long red_last_show = SPHelper.getInstance().getLong("red_last_show", 0L);
-		long current_show = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
-		long isShow = current_show - red_last_show;
-		if (isShow > 0) {
+		long lastShownDay = SPHelper.getInstance().getLong("red_last_show", 0L);
+		long today = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
+		long daysSinceLastShow = today - lastShownDay;
+		if (daysSinceLastShow > 0) {
 			showRedCircle();
 		}
 	}
