@@ -33,8 +33,8 @@ public class TingServiceHost extends Service {
         super.onCreate();
     }
 
-    public void makeForeground(int startId, Notification notify) {
-        startForeground(startId, notify);
+    public void makeForeground(int notificationId, Notification notify) {
+        startForeground(notificationId, notify);
     }
 
     public void disableForeground() {
