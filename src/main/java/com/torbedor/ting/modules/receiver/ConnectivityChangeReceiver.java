@@ -52,7 +52,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
 		AppModule.startupOnce(context);
 
-		InternetStateMgr intentMgr = InternetStateMgr.getInstance(context);
+		InternetStateMgr internetMgr = InternetStateMgr.getInstance(context);
 
 		// ---------- 自动下载 ----------
 		doAutoDownloadWhenWifiActived(context);
@@ -61,7 +61,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 		doTrafficProtection(context);
 
 		// ---------- 有网络时启动后台获取 ----------
-		if (intentMgr.hasInternet()) {
+		if (internetMgr.hasInternet()) {
 			BootStrap.launchBackgroundFetcher(context);
 
 			// ---------- 获取开屏图片
@@ -71,8 +71,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
 	public static void doAutoDownloadWhenWifiActived(Context context) {
 		if (PlayerBehavior.isWifiAutoDownload()) {
-			InternetStateMgr intent = InternetStateMgr.getInstance(context);
-			if (intent.hasWifi()) {
+			InternetStateMgr internetMgr = InternetStateMgr.getInstance(context);
+			if (internetMgr.hasWifi()) {
 				ThreadService.runOnDownloadThread(new Runnable() {
 					@Override
 					public void run() {
