@@ -502,10 +502,10 @@ public class MediaService {
         }
     }
 
-    public synchronized void saveChapterPosition(TingPlayerController ctrl, PlayTask task, float buffer, long position) {
+    public synchronized void saveChapterPosition(TingPlayerController ctrl, PlayTask task, float percent, long position) {
 
         // Writes at most once per 30 s. Requires mChapter to be set. The position is cast to int,
-        // and buffer is ignored.
+        // and percent is ignored.
         if (System.currentTimeMillis() - lastUpdateTime > 30 * 1000) {
             LogRoot.debug("tr", "mediaservice saveChapterPosition  ");
             mChapter.setCurrentDuration((int) position);

@@ -157,7 +157,7 @@ public class MediaBackgroundDirector extends TingPlayStateCallbackAdapter {
 
     @Override
     public void onPlayPositionChanged(TingPlayerController player, PlayTask playBag, float percent,
-            long seconds) {
+            long position) {
         // The widget broadcast is skipped when no widget is placed; the notification is updated on
         // every position tick.
         if (DesktopWidget.getWidgetCount(AppModule.getContext()) > 0) {

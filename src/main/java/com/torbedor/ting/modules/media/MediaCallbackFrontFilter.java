@@ -145,10 +145,10 @@ public class MediaCallbackFrontFilter implements ITingPlayStateCallback {
 	}
 
 	@Override
-	public void onPlayPositionChanged(TingPlayerController player, PlayTask playBag, float percent, long seconds) {
+	public void onPlayPositionChanged(TingPlayerController player, PlayTask playBag, float percent, long position) {
 		if (playBag != null) {
-			playBag.getChapter().setCurrentDuration((int) seconds);
-			MediaService.getInstance().saveChapterPosition(player, playBag, percent, seconds);
+			playBag.getChapter().setCurrentDuration((int) position);
+			MediaService.getInstance().saveChapterPosition(player, playBag, percent, position);
 		}
 	}
 
