@@ -24,7 +24,7 @@ import java.util.List;
  * 相关推荐
  */
 public class PlaylistCorrelationView extends FrameLayout {
-	private ListView mGridView;
+	private ListView mListView;
 	private PlaylistCorrelationAdapter mAdapter;
 	
 
@@ -35,7 +35,7 @@ public class PlaylistCorrelationView extends FrameLayout {
 
 	private void initViews() {
 		LayoutInflater.from(getContext()).inflate(R.layout.playlist_correlation_view, this);
-		mGridView = (ListView) findViewById(R.id.listView);
+		mListView = (ListView) findViewById(R.id.listView);
 		mAdapter = new PlaylistCorrelationAdapter();
 		// Tapping an item opens the book detail screen with the id under "book_id". onMore passes
 		// the URL straight to navigateToActivity.
@@ -96,7 +96,7 @@ public class PlaylistCorrelationView extends FrameLayout {
 		mAdapter.bindData(items);
 		// Data is bound before the adapter is attached. Each successful fetch re-attaches the same
 		// adapter instance.
-		mGridView.setAdapter(mAdapter);
+		mListView.setAdapter(mAdapter);
 	}
 
 }

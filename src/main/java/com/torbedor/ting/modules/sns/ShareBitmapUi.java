@@ -29,7 +29,7 @@ public class ShareBitmapUi
 	private String text;
 	private String path;
 
-	private Context mContent;
+	private Context mContext;
 
 	private Book mBook;
 
@@ -37,7 +37,7 @@ public class ShareBitmapUi
 
 	public ShareBitmapUi(Context context)
 	{
-		mContent = context;
+		mContext = context;
 	}
 
 	public void setText(String text)
@@ -122,7 +122,7 @@ public class ShareBitmapUi
 
 		Rect bottomRect = new Rect(0, bookInfoRect.bottom, width, bookInfoRect.bottom
 				+ reminder);
-		Resources resources = mContent.getResources();
+		Resources resources = mContext.getResources();
 		Bitmap bitmap3 = BitmapFactory.decodeResource(resources, R.drawable.p5);
 		canvas.drawBitmap(bitmap3, bottomRect.exactCenterX() - bitmap3.getWidth() / 2,
 				bottomRect.top, null);
@@ -213,7 +213,7 @@ public class ShareBitmapUi
 
 	private void draw9Path(Canvas canvas, int drawableId, Rect rect)
 	{
-		Bitmap bmp = BitmapFactory.decodeResource(mContent.getResources(), drawableId);
+		Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), drawableId);
 		// The drawable must be a nine-patch; its chunk stretches it to fill rect.
 		NinePatch np = new NinePatch(bmp, bmp.getNinePatchChunk(), null);
 		np.draw(canvas, rect);
