@@ -8,14 +8,14 @@ import com.torbedor.tingreader.R;
 
 public class OnlinePhotoDialog extends TingDialog {
 
-    public OnlinePhotoDialog(Context context, final View.OnClickListener listener1, final View.OnClickListener listener2) {
+    public OnlinePhotoDialog(Context context, final View.OnClickListener onCameraClick, final View.OnClickListener onGalleryClick) {
         super(context);
         setContentView(R.layout.online_photo_view);
         this.findViewById(R.id.btnCamera).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                listener1.onClick(v);
+                onCameraClick.onClick(v);
                 dismiss();
             }
         });
@@ -24,7 +24,7 @@ public class OnlinePhotoDialog extends TingDialog {
 
             @Override
             public void onClick(View v) {
-                listener2.onClick(v);
+                onGalleryClick.onClick(v);
                 dismiss();
             }
         });
