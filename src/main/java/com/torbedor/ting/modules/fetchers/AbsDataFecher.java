@@ -5,7 +5,7 @@ public abstract class AbsDataFecher<T> {
 	/**
 	 * The base implementation always returns null, whatever JSON it gets.
 	 */
-	public Result<T> abc(String json) {
+	public Result<T> parse(String json) {
 		return null;
 	}
 
