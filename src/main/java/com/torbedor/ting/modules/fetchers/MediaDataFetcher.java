@@ -310,9 +310,9 @@ public class MediaDataFetcher {
                     // quality 1 with the size_64 file size. The list then holds 2 × size entries:
                     // all quality 0 first, then all quality 1.
                     if (bodyJson.has("hq")) {
-                        String bitRate = bodyJson.getString("hq");
+                        String hqFlag = bodyJson.getString("hq");
 
-                        if ("Y".equalsIgnoreCase(bitRate)) {
+                        if ("Y".equalsIgnoreCase(hqFlag)) {
                             for (int i = 0; i < size; i++) {
                                 Chapter chapter = new Chapter();
                                 chapter.setQuality(1);
