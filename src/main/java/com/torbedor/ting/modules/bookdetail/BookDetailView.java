@@ -306,8 +306,8 @@ public class BookDetailView extends FrameLayout
 		int position = from.getFirstVisiblePosition();
 		if (position == 0)
 		{
-			View vv = from.getChildAt(0);
-			int top = (vv == null) ? 0 : vv.getTop();
+			View firstChild = from.getChildAt(0);
+			int top = (firstChild == null) ? 0 : firstChild.getTop();
 			to.setSelectionFromTop(position, top);
 		}
 		else

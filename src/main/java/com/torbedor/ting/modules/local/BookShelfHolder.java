@@ -46,11 +46,11 @@ public class BookShelfHolder {
 	 * Returns false for everything until initData has run.
 	 */
 	public boolean isExist(String folderDir) {
-		boolean condition1 = mOnlineFolders != null
+		boolean inOnlineFolders = mOnlineFolders != null
 				&& mOnlineFolders.contains(folderDir);
-		boolean condition2 = mLocalFolders != null
+		boolean inLocalFolders = mLocalFolders != null
 				&& mLocalFolders.contains(folderDir);
-		return condition1 || condition2;
+		return inOnlineFolders || inLocalFolders;
 	}
 
 	public boolean isLocalBook(String folderDir) {

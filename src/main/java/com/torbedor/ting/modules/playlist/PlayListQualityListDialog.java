@@ -194,11 +194,11 @@ public class PlayListQualityListDialog extends TingDialog {
 	 * chapters estimates 2×10×4 = 80 MB.
 	 */
 	public void initChapterFileSize(List<Chapter> chapterList,int quality) {
-		long mChapterSizeTemp = 0;
+		long totalSize = 0;
 		for (Chapter chapter : chapterList) {
-			mChapterSizeTemp += chapter.getFileSize();
+			totalSize += chapter.getFileSize();
 		}
-		mChapterSize = mChapterSizeTemp / chapterList.size();
+		mChapterSize = totalSize / chapterList.size();
 		if (quality == 1) {
 			mChapterSize = mChapterSize / 4;
 		}

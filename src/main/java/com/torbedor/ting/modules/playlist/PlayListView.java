@@ -151,15 +151,15 @@ public class PlayListView extends PlayListViewBase {
                 if (!InternetStateMgr.getInstance(AppModule.getContext()).hasInternet()) {
                     useCache = true;
                 }
-                Result<List<Chapter>> chapters = ChapterDataService.getInstance()
+                Result<List<Chapter>> result = ChapterDataService.getInstance()
                         .queryFromNewWork(mBook, beginIndex, endIndex, mBook.getMaxQuality(), useCache, false);
                 // A nonzero code shows the message and leaves the list as it was; only a success
                 // stamps the book's update time.
-                if (chapters.code != 0) {
-                    AppModule.showToast(chapters.msg);
+                if (result.code != 0) {
+                    AppModule.showToast(result.msg);
                 } else {
                     mBook.setLastDataUpdateTime(System.currentTimeMillis());
-                    bindView(chapters.body);
+                    bindView(result.body);
                 }
             }
         });

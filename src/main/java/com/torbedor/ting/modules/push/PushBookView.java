@@ -107,10 +107,10 @@ public class PushBookView extends TingDialog
 				}
 				for (int i = 0; i < len; i++)
 				{
-					Result<Book> book = MediaDataFetcher.getInstance().fetchBookDetail(mBookIds[i], true);
-					if (book.code == 0)
+					Result<Book> result = MediaDataFetcher.getInstance().fetchBookDetail(mBookIds[i], true);
+					if (result.code == 0)
 					{
-						mDatas.add(new ListItemData<Book>(book.body));
+						mDatas.add(new ListItemData<Book>(result.body));
 					}
 				}
 				ThreadService.runOnUiThread(new Runnable() {

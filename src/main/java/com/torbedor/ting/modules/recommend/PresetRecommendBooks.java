@@ -40,11 +40,11 @@ public class PresetRecommendBooks {
 	 * the stream.
 	 */
 	private static String parseToString(InputStream in) throws Exception {
-		InputStreamReader bis = new InputStreamReader(in, "utf-8");
+		InputStreamReader reader = new InputStreamReader(in, "utf-8");
 		StringBuilder builder = new StringBuilder();
 		char buffer[] = new char[512];
 		int len;
-		while (((len = bis.read(buffer)) > 0)) {
+		while (((len = reader.read(buffer)) > 0)) {
 			builder.append(new String(buffer, 0, len));
 		}
 		return builder.toString();

@@ -147,10 +147,10 @@ public class TimingScene {
         intent.putExtra("from", from);
         intent.putExtra("is_show_time", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        CustomNotification cus = new CustomNotification() {
+        CustomNotification notification = new CustomNotification() {
         };
         // The id 111222333 must match the one cancelled in cancel().
-        cus.showNotification(111222333, "情景提示", "定时关闭，让美好不再悄然逝去", intent);
+        notification.showNotification(111222333, "情景提示", "定时关闭，让美好不再悄然逝去", intent);
     }
 
     /**

@@ -60,8 +60,8 @@ public class TimingSceneDialog extends TingDialog{
                 dismiss();
                 // Opens the timing-stop picker after this dialog is dismissed, using the same
                 // context.
-                PlayListTimingStops ttt = new PlayListTimingStops(getContext());
-                ttt.show();
+                PlayListTimingStops timingStops = new PlayListTimingStops(getContext());
+                timingStops.show();
             }
         });
         mCancel.setOnClickListener(new View.OnClickListener() {

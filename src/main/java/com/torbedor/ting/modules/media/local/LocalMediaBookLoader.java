@@ -72,11 +72,11 @@ public class LocalMediaBookLoader {
         } catch (Exception e) {
             LogRoot.error("tr", e);
         }
-        Book itemData = new Book();
-        itemData.setFrom(0);
-        itemData.setBookId(path);
-        itemData.setTitle(dirF.getName());
-        itemData.setAuthor("本地媒体");
+        Book book = new Book();
+        book.setFrom(0);
+        book.setBookId(path);
+        book.setTitle(dirF.getName());
+        book.setAuthor("本地媒体");
         int i = 0;
         ArrayList<Chapter> chapters = new ArrayList<>();
         for (File file : files) {
@@ -84,7 +84,7 @@ public class LocalMediaBookLoader {
                 continue;
             }
             Chapter chapter = new Chapter();
-            chapter.setBookId(itemData.getBookId());
+            chapter.setBookId(book.getBookId());
             chapter.setChapterIndex(i);
             // Every chapter gets the same 2 * 60 * 1000 = 120000 ms, not the file's real length.
             chapter.setDuration(2 * 60 * 1000);
@@ -95,7 +95,7 @@ public class LocalMediaBookLoader {
             chapters.add(chapter);
             i++;
         }
-        Tuple<Book, List<Chapter>> result = new Tuple<Book, List<Chapter>>(itemData, chapters);
+        Tuple<Book, List<Chapter>> result = new Tuple<Book, List<Chapter>>(book, chapters);
         return result;
     }
 
