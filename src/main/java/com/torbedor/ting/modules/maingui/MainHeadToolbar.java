@@ -31,8 +31,8 @@ public class MainHeadToolbar extends RelativeLayout {
 	private void initViews() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		inflater.inflate(R.layout.main_head_toolbar, this);
-		mLeftButton = (View) findViewById(R.id.btnLeft);
-		mRightButton = (View) findViewById(R.id.btnRight);
+		mLeftButton = findViewById(R.id.btnLeft);
+		mRightButton = findViewById(R.id.btnRight);
 		mRedCircleViewStub = (ViewStub) findViewById(R.id.main_red_circle_viewstub);
 		mRightButton.setOnClickListener(new View.OnClickListener() {
 			@Override

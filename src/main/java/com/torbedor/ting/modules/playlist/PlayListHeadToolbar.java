@@ -32,9 +32,9 @@ public class PlayListHeadToolbar extends RelativeLayout {
 	private void initViews(){
 		LayoutInflater.from(getContext()).inflate(R.layout.play_list_head_toolbar,this);
 		mTitle = (TextView) findViewById(R.id.mtvTitle);
-		mBackButton = (View)findViewById(R.id.backButton);
-		mMoreButton = (View)findViewById(R.id.ivMore);
-		mQuality = (View)findViewById(R.id.ivQuality);
+		mBackButton = findViewById(R.id.backButton);
+		mMoreButton = findViewById(R.id.ivMore);
+		mQuality = findViewById(R.id.ivQuality);
 		// Quality icon and More button stay hidden until bindData or setOnMoreClickListener shows
 		// them.
 		mQuality.setVisibility(View.GONE);

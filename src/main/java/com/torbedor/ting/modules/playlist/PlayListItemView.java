@@ -108,9 +108,9 @@ public class PlayListItemView extends FrameLayout {
 		this.mListening = (ImageView) findViewById(R.id.ivListening1);
 		this.mTitle = (TextView) findViewById(R.id.tvTitle);
 		this.mDownStatus = (TextView) findViewById(R.id.tvDuration);
-		this.mDown = (View) findViewById(R.id.iv_down);
+		this.mDown = findViewById(R.id.iv_down);
 		this.mPrice = (TextView)findViewById(R.id.tv_pice);
-		this.mLayoutRoot = (View) findViewById(R.id.layoutRoot);
+		this.mLayoutRoot = findViewById(R.id.layoutRoot);
 	}
 
 	public void bindData(Book book, Chapter chapter) {

@@ -34,7 +34,7 @@ public class NewerItemView extends RelativeLayout {
 	private void initViews (){
 		LayoutInflater.from(getContext ()).inflate (R.layout.newer_item_view, this);
 		mImageView = (ImageView) findViewById (R.id.imageView1);
-		mEnter = (View) findViewById (R.id.btn_enter);
+		mEnter = findViewById (R.id.btn_enter);
 	}
 	
 	/**
