@@ -452,10 +452,9 @@ public class ShelfDataRepo extends SQLiteOpenHelper {
 	 */
 	public void updateLastPlayedIndex(ShelfItemData data){
 		if(null!=data){
-			final int lastIndex=data.lastPlayIndex;
 			SQLiteDatabase sqLiteDatabase = super.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put(ShelfItemTableSchema.Field_LastPlayIndex, (int) lastIndex);
+			values.put(ShelfItemTableSchema.Field_LastPlayIndex, data.lastPlayIndex);
 			sqLiteDatabase.update(ShelfItemTableSchema.TableName, values,
 					ShelfItemTableSchema.TID + "=?",
 					new String[] { "" + data.getTid() });
@@ -464,7 +463,7 @@ public class ShelfDataRepo extends SQLiteOpenHelper {
 	public void updateCommentsNum(ShelfItemData data){
 		SQLiteDatabase sqLiteDatabase = super.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(ShelfItemTableSchema.Field_CommentsNum, (int) data.getCommentsNum());
+		values.put(ShelfItemTableSchema.Field_CommentsNum, data.getCommentsNum());
 		sqLiteDatabase.update(ShelfItemTableSchema.TableName, values,
 				ShelfItemTableSchema.TID + "=?",
 				new String[] { "" + data.getTid() });
@@ -482,7 +481,7 @@ public class ShelfDataRepo extends SQLiteOpenHelper {
 	public void updateLastPlayedTime(ShelfItemData data) {
 		SQLiteDatabase sqLiteDatabase = super.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(ShelfItemTableSchema.Field_LastPlayedTime, (long) data.getLastPlayedTime());
+		values.put(ShelfItemTableSchema.Field_LastPlayedTime, data.getLastPlayedTime());
 		sqLiteDatabase.update(ShelfItemTableSchema.TableName, values,
 							 ShelfItemTableSchema.TID + "=?",
 							 new String[] { "" + data.getTid() });
