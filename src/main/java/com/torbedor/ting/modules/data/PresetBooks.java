@@ -51,7 +51,7 @@ public class PresetBooks {
                     content.write(data, 0, count);
                 }
                 String contentStr = content.toString();
-                Book b = (Book) MediaDataFetcher.getInstance().jsonToBook(contentStr).body;
+                Book b = MediaDataFetcher.getInstance().jsonToBook(contentStr).body;
                 b.setTid(-1L);
                 // earlier files get a higher shelf sort weight
                 b.setShelfSortWeight(baseTime--);

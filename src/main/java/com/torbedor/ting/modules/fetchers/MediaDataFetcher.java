@@ -151,7 +151,7 @@ public class MediaDataFetcher {
                     result.body = new ArrayList<Book>();
                     for (int i = 0; i < bookArray.length(); i++) {
                         JSONObject bookJson = bookArray.getJSONObject(i);
-                        ((List<Book>) result.body).add(parseBookJson(bookJson));
+                        result.body.add(parseBookJson(bookJson));
                     }
                 }
             } catch (JSONException e) {

@@ -218,7 +218,7 @@ public class PlayListQualityListDialog extends TingDialog {
 	}
 
 	private void setButtonText() {
-		int chapterCount = (int) (mEndChapter - mBeginChapter + 1);
+		int chapterCount = mEndChapter - mBeginChapter + 1;
 		// The range is valid only when both numbers are nonzero and end ≥ begin. mSumSize and
 		// mFreeSize are refreshed only here, and the submit button compares them.
 		if (chapterCount > 0 && mBeginChapter != 0 && mEndChapter != 0) {

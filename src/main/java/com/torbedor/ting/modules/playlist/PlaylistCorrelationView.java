@@ -87,9 +87,9 @@ public class PlaylistCorrelationView extends FrameLayout {
 	private void bindView(ResultCustom result) {
 
 		List<ListItemData<Book>> items = new ArrayList<ListItemData<Book>>();
-		// The body is untyped, and every element is assumed to be a Book. Any other element type
+		// Every element is assumed to be a Book. Any other element type
 		// throws ClassCastException inside this loop.
-		for (Book book : (List<Book>) (List) result.body) {
+		for (Book book : result.body) {
 			items.add(new ListItemData<Book>(book));
 		}
 
