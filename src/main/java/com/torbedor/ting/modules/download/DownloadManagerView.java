@@ -60,8 +60,7 @@ public class DownloadManagerView extends FrameLayout {
 			DownloadFrameService.getInstance().delete(mAdapter.getSelectItems(), new Runnable() {
 				@Override
 				public void run() {
-					final boolean isEdit = false;
-					setEdit(isEdit);
+					setEdit(false);
 				}
 			});
 		}
@@ -73,8 +72,7 @@ public class DownloadManagerView extends FrameLayout {
 		@Override
 		public void onLongClick(final DownloadManagerItemData downloadManagerItemData) {
 			if (!mAdapter.isEdit()) {
-				final boolean isEdit = true;
-				setEdit(isEdit);
+				setEdit(true);
 			}
 		}
 

@@ -54,7 +54,6 @@ public class PlaylistDownloadView extends TingDialog{
 		findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Chapter chapter = null;
 				HashMap<String, String> mapValue = new HashMap<String, String>();
 				// If both boxes are checked, "sd" wins. If neither is checked, the event is sent
 				// with an empty map.
@@ -66,7 +65,7 @@ public class PlaylistDownloadView extends TingDialog{
 				BEvent.event("de_down_choice", mapValue);
 				// The chapter passed on is always null here. setOnDownloadListener must have been
 				// called before OK is tapped.
-				mOnPlaylistDownloadView.onClick(chapter);
+				mOnPlaylistDownloadView.onClick(null);
 			}
 		});
 		findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class SettingSdCardView extends RelativeLayout{
 		mProgressBar.setProgress((int) ((total-free)*100l/total));
 		String freeText=  Formatter.formatFileSize(getContext(), free);
 		String totalText= Formatter.formatFileSize(getContext(), total);
-		mCapacity.setText(String.format("可用：%s,总共：%s", new Object[]{freeText,totalText}));
+		mCapacity.setText(String.format("可用：%s,总共：%s", freeText, totalText));
 		mPath.setText(path);
 	}
 }

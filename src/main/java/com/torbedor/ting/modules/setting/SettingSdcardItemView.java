@@ -59,7 +59,7 @@ public class SettingSdcardItemView extends RelativeLayout{
 		mProgressBar.setProgress((int) ((total-free)*100l/total));
 		String freeText=  Formatter.formatFileSize(getContext(), free);
 		String totalText= Formatter.formatFileSize(getContext(), total);
-		mCapacity.setText(String.format("可用：%s,总共：%s", new Object[]{freeText,totalText}));
+		mCapacity.setText(String.format("可用：%s,总共：%s", freeText, totalText));
 		mPathView.setText(path+"/掌阅听书");
 	}
 	
