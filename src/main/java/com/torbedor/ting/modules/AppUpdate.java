@@ -30,7 +30,7 @@ public class AppUpdate {
 				// queryLastPlayBookFromStorage looks the book up by its current id and would not
 				// find it once the rows carry the new id.
 				Book lastBook = BookDataService.getInstance().queryLastPlayBookFromStorage();
-				if (lastBook != null && lastBook.getFrom() == 1
+				if (lastBook != null && lastBook.getFrom() == Book.BookFrom.ONLINE
 						&& lastBook.getBookId().length() < 8) {
 					// Only online books (from == 1) with ids shorter than 8 characters are
 					// changed. Adding 30000000 gives 8 digits, e.g. 12345 becomes 30012345. A
@@ -44,7 +44,7 @@ public class AppUpdate {
 			}
 			for (Book book : books) {
 				try {
-					if (book.getFrom() == 1 && book.getBookId().length() < 8) {
+					if (book.getFrom() == Book.BookFrom.ONLINE && book.getBookId().length() < 8) {
 						// Chapters are queried before the book row's t_bookId is rewritten, so the
 						// lookup runs against the unchanged book.
 						List<Chapter> chapters = ChapterDataService.getInstance().queryFromDatabase(book);

@@ -151,7 +151,7 @@ public class BookDataService {
 				boolean isSuccess = insertChaptersIntoBook(resultChapters.body, bookId);
 				if (isSuccess) {
 					// from 1 marks the book as online. An existing shelf weight is kept.
-					book.setFrom(1);
+					book.setFrom(Book.BookFrom.ONLINE);
 					book.setShelfSortWeightIfNotSet(System.currentTimeMillis());
 					book.setCreateTime(System.currentTimeMillis());
 					this.dataTable.insertOrUpdate(book);
@@ -229,7 +229,7 @@ public class BookDataService {
 			// are not written here. from 0 marks the book as local.
 			if (!exist(book.getBookId())) {
 				this.notifyBeginInsert();
-				book.setFrom(0);
+				book.setFrom(Book.BookFrom.LOCATION);
 				book.setShelfSortWeightIfNotSet(System.currentTimeMillis());
 				book.setCreateTime(System.currentTimeMillis());
 				this.dataTable.insertOrUpdate(book);

@@ -328,7 +328,7 @@ public class ChapterDataService {
      */
     public synchronized int checkAndUpdate(Book book, boolean isNotify) {
         //只有是在线书，且才有记录时，才会检测章节
-        if (book.getFrom() == 1 && BookDataService.getInstance().exist(book.getBookId())) {
+        if (book.getFrom() == Book.BookFrom.ONLINE && BookDataService.getInstance().exist(book.getBookId())) {
 
             int chapterCnt = ChapterDataService.getInstance().queryChaptersCount(book);
             int maxChapterCount = book.getMaxChapterCount();

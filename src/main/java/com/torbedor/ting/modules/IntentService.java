@@ -144,7 +144,7 @@ public class IntentService {
 			}
 			
 			String bookId = intent.getStringExtra("book_id");
-			int from = intent.getIntExtra("from", 0);
+			int from = intent.getIntExtra("from", Book.BookFrom.LOCATION);
 			if (BookDataService.getInstance().exist(bookId))
 			{
 				Book book = BookDataService.getInstance().queryFromDatabase(bookId);

@@ -147,7 +147,7 @@ public class MediaService {
         // Only books with from 1 are checked, and only when the file is not local, traffic
         // protection is on and the network is mobile. Confirming the dialog continues with
         // improveData; otherwise nothing plays.
-        if (book.getFrom() == 1 && !isMediaCached(book, chapter) && PlayerBehavior.isTrafficProtectionEnable() && ism.hasMobile()) {
+        if (book.getFrom() == Book.BookFrom.ONLINE && !isMediaCached(book, chapter) && PlayerBehavior.isTrafficProtectionEnable() && ism.hasMobile()) {
             ThreadService.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +168,7 @@ public class MediaService {
     public boolean isMediaCached(Book book, Chapter chapter) {
         // Books with from 0 always count as cached. Others count only when the path is non-empty
         // and the file exists.
-        if (book.getFrom() == 0) {
+        if (book.getFrom() == Book.BookFrom.LOCATION) {
             return true;
         }
 
@@ -250,7 +250,7 @@ public class MediaService {
             if (chapter.isSameChapter(playingChapter)) {
                 // Books with from 0 are stopped and their task cleared; other books are only
                 // paused.
-                if (book.getFrom() == 0) {
+                if (book.getFrom() == Book.BookFrom.LOCATION) {
                     AppModule.getPlayController().clearPlayTask();
                     stop();
                 } else {
@@ -288,7 +288,7 @@ public class MediaService {
                     runnable.run();
                 }
 
-                if (book.getFrom() == 0) {
+                if (book.getFrom() == Book.BookFrom.LOCATION) {
                     stop();
                     return next;
                 }
@@ -305,7 +305,7 @@ public class MediaService {
         // Returns true only when a missing file was found and its record removed. If the book has
         // no downloaded chapters left, it is also removed from the download manager.
         boolean result = true;
-        if (next != null && book.getFrom() == 0 && !FileUtils.exists(next.getPath())) {
+        if (next != null && book.getFrom() == Book.BookFrom.LOCATION && !FileUtils.exists(next.getPath())) {
 
             AppModule.showToast("文件已经不存在");
             ChapterDataService.getInstance().deleteLocalChapter(book, next);
@@ -347,7 +347,7 @@ public class MediaService {
                 if (runnable != null) {
                     runnable.run();
                 }
-                if (book.getFrom() == 0) {
+                if (book.getFrom() == Book.BookFrom.LOCATION) {
                     stop();
                     return pre;
                 }

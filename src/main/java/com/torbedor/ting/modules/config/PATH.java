@@ -90,7 +90,7 @@ public class PATH extends com.torbedor.ting.base.PATH {
 
 	public static List<String> getBookUseDirs(Book book) {
 		List<String> allDirs = new ArrayList<String>();
-		if (book.getFrom() == 1) {
+		if (book.getFrom() == Book.BookFrom.ONLINE) {
 			allDirs.add(getBookDir(book) + "/" + toFileName(book.getTitle() + "（流畅版）"));
 			allDirs.add(getBookDir(book) + "/" + toFileName(book.getTitle() + "（高品质）"));
 			allDirs.add(getBookDir(book));

@@ -201,8 +201,8 @@ public class DataTransferV1To2 {
 		newBook.setBookId(itemModel.getBookId());
 		newBook.setCoverUrl(itemModel.getCoverUrl());
 		newBook.setDeclaimer(itemModel.getAuthor());
-		newBook.setFrom(itemModel.isFromOnline()?1:0);
-		if(newBook.getFrom() == 0){
+		newBook.setFrom(itemModel.isFromOnline()?Book.BookFrom.ONLINE:Book.BookFrom.LOCATION);
+		if(newBook.getFrom() == Book.BookFrom.LOCATION){
 			String bookId = itemModel.getLocalPath();
 			// Drops one trailing slash, but leaves "/" alone.
 			if(bookId.length() > 1 && bookId.endsWith("/")){

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.tingreader.R;
 
 /**
@@ -158,7 +159,7 @@ public class DownloadListItemView extends RelativeLayout {
         mCheckBox.setChecked(playListItemData.isChecked());
         // Only books whose getFrom() is 1 show their real status. All others are drawn as status
         // 1, which hides the label and shows delete.
-        if (mPlayListItemData.getBook().getFrom() == 1) {
+        if (mPlayListItemData.getBook().getFrom() == Book.BookFrom.ONLINE) {
             bindDownloadStatus(playListItemData.getDownloadStatus());
         } else {
             bindDownloadStatus(1);
@@ -209,7 +210,7 @@ public class DownloadListItemView extends RelativeLayout {
             mPlaylistItemQuality.setVisibility(View.GONE);
         }
         // Rows whose getFrom() is 0 never show a badge, whatever their quality.
-        if (mPlayListItemData.getFrom() == 0) {
+        if (mPlayListItemData.getFrom() == Book.BookFrom.LOCATION) {
             mPlaylistItemQuality.setVisibility(View.GONE);
         }
     }

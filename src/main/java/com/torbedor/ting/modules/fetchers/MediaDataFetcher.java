@@ -243,7 +243,7 @@ public class MediaDataFetcher {
         book.setBookId(bodyJson.getString("book_id"));
         book.setDeclaimer(bodyJson.getString("player"));
         // Every book parsed here gets the same source value, 1.
-        book.setFrom(1);
+        book.setFrom(Book.BookFrom.ONLINE);
         book.setMaxChapterCount(bodyJson.getInt("chapter_count"));
         book.setSerial(bodyJson.getInt("finish_state_code"));
         book.setSerialStatus(bodyJson.getString("finish_state_name"));

@@ -33,7 +33,7 @@ public class BookShelfHolder {
 			List<String> dirs = PATH.getBookUseDirs(book);
 			for (String string : dirs) {
 				// 1: online book
-				if (book.getFrom() == 1) {
+				if (book.getFrom() == Book.BookFrom.ONLINE) {
 					mOnlineFolders.add(string);
 				} else {
 					mLocalFolders.add(string);

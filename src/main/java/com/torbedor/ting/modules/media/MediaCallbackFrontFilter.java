@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.ting.base.TingUrlUtils;
+import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.modules.MediaService;
 import com.torbedor.ting.modules.media.extra.ExtraController;
@@ -76,7 +77,7 @@ public class MediaCallbackFrontFilter implements ITingPlayStateCallback {
 		LogRoot.debug("tr", "smc:media error..." + what + "," + extra);
 		// Remote network errors: mp3 URLs get a toast; others show the dialog chosen through
 		// setNetErrReason, and code 0 shows nothing.
-		if (playBag.getBook().getFrom() != 0 && player.isPlayingRemoteMedia()) {
+		if (playBag.getBook().getFrom() != Book.BookFrom.LOCATION && player.isPlayingRemoteMedia()) {
 			boolean netErr = EnumPlayerError.isNetworkError(extra);
 			if (netErr) {
 				String suffix = TingUrlUtils.parserUrl(playBag.getChapter().getUrl()).toLowerCase();

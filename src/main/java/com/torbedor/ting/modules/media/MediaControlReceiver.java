@@ -138,7 +138,7 @@ public class MediaControlReceiver extends BroadcastReceiver {
 			int status = AppModule.getPlayController().getPlayerStatus();
 			String coverUrl = book.getCoverUrl();
 			// Only a from value of 1 is flagged as online.
-			boolean fromOnline = book.getFrom() == 1 ? true : false;
+			boolean fromOnline = book.getFrom() == Book.BookFrom.ONLINE ? true : false;
 			sendBroadcast(chapId, title, mediaPos, mediaDura, status, buffer, coverUrl, fromOnline);
 		}else{
 			sendBroadcast("", "有声读物",0, 1, 0, 0, "", false);

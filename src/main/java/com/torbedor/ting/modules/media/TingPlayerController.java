@@ -3,6 +3,7 @@ package com.torbedor.ting.modules.media;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.ting.base.TingUrlUtils;
+import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.base.log.LogRoot;
@@ -175,7 +176,7 @@ public class TingPlayerController {
 		int progress = chapter.getCurrentDuration();
 		String param = "bookid="+chapter.getBookId()+"&chapterindex="+chapter.getChapterIndex()+"&quality="+ chapter.getQuality();
 		// With getFrom() == 0 the path is played locally without checking that the file exists.
-		if(mPlayTask.getBook().getFrom() == 0){
+		if(mPlayTask.getBook().getFrom() == Book.BookFrom.LOCATION){
 			if(path.endsWith(".abk"))path = path + "?"+param;
 			mPlayer.playLocalMedia(path, progress);
 		}else{

@@ -176,7 +176,7 @@ public class PlayerNotificationFacade {
                 sNotifyText = TimeToolkit.timeToMediaString(currChapter.getCurrentDuration()) + "/"
                         + TimeToolkit.timeToMediaString(currChapter.getDuration());
 
-            showNotification(title, sNotifyText, bitmap, isPlaying, (currBook.getFrom() == 0));
+            showNotification(title, sNotifyText, bitmap, isPlaying, (currBook.getFrom() == Book.BookFrom.LOCATION));
         } catch (Exception e) {
             LogRoot.error("tr", e);
         }

@@ -232,9 +232,9 @@ public class PlayFrameActivity extends TingActivityBase {
 	private void bindData() {
 		Intent intent = getIntent();
 		// A missing "from" extra defaults to 1, so the online layout is the default.
-		int from = intent.getIntExtra("from", 1);
+		int from = intent.getIntExtra("from", Book.BookFrom.ONLINE);
 		String bookId = intent.getStringExtra("book_id");
-		if (from == 1) {
+		if (from == Book.BookFrom.ONLINE) {
 			bindOnlineData(bookId);
 		} else {
 			bindLocalData();

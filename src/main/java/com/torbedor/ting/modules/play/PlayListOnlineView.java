@@ -86,7 +86,7 @@ public class PlayListOnlineView extends PlayListViewBase {
 		mBook = MediaService.getInstance().getLastPlayBook();
 		// getFrom() == 1 selects paged network loading, and any other value uses the local
 		// database.
-		if (mBook.getFrom() == 1) {
+		if (mBook.getFrom() == Book.BookFrom.ONLINE) {
 			bindOnlineData();
 		} else {
 			bindLocalData();

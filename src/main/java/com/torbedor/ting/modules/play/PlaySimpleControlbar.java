@@ -115,7 +115,7 @@ public class PlaySimpleControlbar extends FrameLayout {
         mBook = book;
         // INVISIBLE keeps the buttons' space in the layout. Books from other sources make them
         // visible again.
-        if (mBook.getFrom() == 0) {
+        if (mBook.getFrom() == Book.BookFrom.LOCATION) {
             mDownload.setVisibility(View.INVISIBLE);
             mShare.setVisibility(View.INVISIBLE);
         } else {
@@ -123,7 +123,7 @@ public class PlaySimpleControlbar extends FrameLayout {
             mShare.setVisibility(View.VISIBLE);
         }
 
-        if (mBook.getFrom() != 0) {
+        if (mBook.getFrom() != Book.BookFrom.LOCATION) {
             // size is the smaller of 9 and getMaxChapterCount. For example, 4 chapters give
             // indexes 0..3 and 20 give 0..8. A count of 0 gives an end index of -1.
             int size = 9;

@@ -70,7 +70,7 @@ public class PlayListFrame extends RelativeLayout {
 			@Override
 			public void onClick(Chapter chapter) {
 				// mBook must already be bound; clicks before binding dereference null.
-				if (mBook.getFrom() == 1) {
+				if (mBook.getFrom() == Book.BookFrom.ONLINE) {
 					PlayListFrameService.getInstance().playOnlineChapter(mBook,chapter, mPlaySuccess, mPlayFail);
 				} else {
 					PlayListFrameService.getInstance().playLocalChapter(mBook,chapter, mPlaySuccess, mPlayFail);
@@ -80,7 +80,7 @@ public class PlayListFrame extends RelativeLayout {
 	}
 
 	public void bindBookData(String bookId, int from) {
-		if (from == 1) {
+		if (from == Book.BookFrom.ONLINE) {
 			bindOnlineBookData(bookId);
 		} else {
 			bindLocalData(bookId);
@@ -126,7 +126,7 @@ public class PlayListFrame extends RelativeLayout {
 	}
 
 	public void bindOtherView() {
-		if (mBook.getFrom() == 1) {
+		if (mBook.getFrom() == Book.BookFrom.ONLINE) {
 			mPlayListView.bindOnlineData(mBook);
 		} else {
 			mPlayListView.bindLocalData(mBook);

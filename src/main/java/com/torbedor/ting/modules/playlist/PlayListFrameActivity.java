@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.modules.maingui.HeaderToolBarActivity;
 import com.torbedor.ting.modules.scene.TimingScene;
 import com.torbedor.tingreader.wxapi.WXEntryActivity;
@@ -44,7 +45,7 @@ public class PlayListFrameActivity extends HeaderToolBarActivity {
 		Intent intent = getIntent();
 		String bookid = intent.getStringExtra("book_id");
 		// A missing "from" extra defaults to 1, the online path.
-		int from = intent.getIntExtra("from", 1);
+		int from = intent.getIntExtra("from", Book.BookFrom.ONLINE);
 		// An empty or missing book_id only shows a toast. The screen stays open with nothing
 		// bound.
 		if(TextUtils.isEmpty(bookid)){

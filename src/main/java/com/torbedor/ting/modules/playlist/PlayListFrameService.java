@@ -45,7 +45,7 @@ public class PlayListFrameService {
 				Chapter chapter = itemData.getDownloadChapter();
 				// For from == 1, the chapter and the book directory are deleted. The book leaves
 				// the download manager once no downloaded chapters remain.
-				if(book.getFrom()==1){
+				if(book.getFrom()==Book.BookFrom.ONLINE){
 					ChapterDataService.getInstance().deleteOnlineChapterAndClearBookDir(book, chapter);
 					List<Chapter> chapters = ChapterDataService.getInstance().queryFromDatabaseWithoutUnDownload(book.getBookId());
 					if(chapters.size()== 0){

@@ -40,7 +40,7 @@ public class PlayListViewDialog extends TingDialog {
 
                 // Books with getFrom() == 1 play as online chapters; any other value plays them as
                 // local chapters.
-                if (lastPlayBook.getFrom() == 1) {
+                if (lastPlayBook.getFrom() == Book.BookFrom.ONLINE) {
                     PlayListFrameService.getInstance().playOnlineChapter(lastPlayBook, chapter, mPlaySuccess, mPlayfail);
                 } else {
                     PlayListFrameService.getInstance().playLocalChapter(lastPlayBook, chapter, mPlaySuccess, mPlayfail);

@@ -132,7 +132,7 @@ public class PlaylistEnhancedView extends TingDialog {
 		Book book = MediaService.getInstance().getLastPlayBook();
 		// Books with getFrom() == 0 get detail, auto-buy and correction greyed out and disabled.
 		// Nothing in this class re-enables them on a later show().
-		if (book.getFrom() == 0) {
+		if (book.getFrom() == Book.BookFrom.LOCATION) {
 			String color = "#FFDDDDDD";
 			((TextView) findViewById(R.id.tv_bookdetail)).setTextColor(Color.parseColor(color));
 			mBookDetial.setEnabled(false);

@@ -96,7 +96,7 @@ public class RecommendGridItemView extends RelativeLayout {
 		mRecommendCoverView.setImageDrawable(mDefaultCover);
 
 		// 在线书籍才获取封面
-		if (book.getFrom() == 1) {
+		if (book.getFrom() == Book.BookFrom.ONLINE) {
 			ImageFetcher.getInstance().fetchCoverAsync(book, new FetchCoverLinstener(book));
 		}
 

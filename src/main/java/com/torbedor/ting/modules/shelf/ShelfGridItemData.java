@@ -20,7 +20,7 @@ public class ShelfGridItemData extends ListItemData<Book> {
 		boolean isShow = false;
 		if(getData().isPresetBook()){//预置书不显示new标志
 			isShow = false;
-		}else if(getData().getFrom() == 0){//本地书不显示new标志
+		}else if(getData().getFrom() == Book.BookFrom.LOCATION){//本地书不显示new标志
 			isShow = false;
 		}else{
 			// Minus one means the count has not been queried yet. The result is cached until

@@ -38,7 +38,7 @@ public class ShelfViewsFrameService {
 
         // For local books (from == 0) the book id is used as a directory path. If it yields no
         // matching files, the book is deleted from the shelf and nothing plays.
-        if (book.getFrom() == 0) {
+        if (book.getFrom() == Book.BookFrom.LOCATION) {
             File file = new File(book.getBookId());
             // listFiles returns null when the path is not a readable directory. That case is
             // treated the same as an empty directory.
@@ -110,7 +110,7 @@ public class ShelfViewsFrameService {
                         public void run() {
                             for (ShelfGridItemData item : selectItems) {
                                 Book book = item.getData();
-                                if (book.getFrom() == 1) {
+                                if (book.getFrom() == Book.BookFrom.ONLINE) {
                                     BookDataService.getInstance().deleteFromDatabaseAndFileStorage(book);
                                 } else {
                                     BookDataService.getInstance().deleteLocalBook(book);

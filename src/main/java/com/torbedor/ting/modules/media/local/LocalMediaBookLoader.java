@@ -73,7 +73,7 @@ public class LocalMediaBookLoader {
             LogRoot.error("tr", e);
         }
         Book book = new Book();
-        book.setFrom(0);
+        book.setFrom(Book.BookFrom.LOCATION);
         book.setBookId(path);
         book.setTitle(dirF.getName());
         book.setAuthor("本地媒体");
