@@ -8,6 +8,7 @@ import com.torbedor.ting.base.TingFilesToolkit;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.base.data.model.DownloadTask;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.modules.download.DownloadListItemData;
 import com.torbedor.ting.modules.download.DownloadTaskService;
 import com.torbedor.ting.modules.notification.NotificationDownload;
@@ -132,14 +133,14 @@ public class DownloadChapterService {
 			检查同一音频另一音质的记录，
 			若另一音质为音质1且已下载，则跳过；
 			否则若另一音质有下载记录，则删除该记录*/
-			if (book.getMaxQuality() == 1) {
-				int quality = 1;
-				if (chapter.getQuality() == 1) {
-					quality = 0;
+			if (book.getMaxQuality() == Quality.H) {
+				int quality = Quality.H;
+				if (chapter.getQuality() == Quality.H) {
+					quality = Quality.S;
 				}
 				
 					Chapter chapterHasUpgradeQuality = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex(), quality);
-					if (chapterHasUpgradeQuality.getQuality() == 1
+					if (chapterHasUpgradeQuality.getQuality() == Quality.H
 							&& chapterHasUpgradeQuality.getDownloadStatus() == 1)
 					{
 						continue;

@@ -8,6 +8,7 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.modules.behavior.PlayTimeLength;
@@ -383,7 +384,7 @@ public class MediaService {
         } else {
             InternetStateMgr ism = InternetStateMgr.getInstance(AppModule.getAppContext());
             if (ism.hasWifi()) {
-                if (PlayerBehavior.getWifiPlayQuality() == 1) {
+                if (PlayerBehavior.getWifiPlayQuality() == Quality.H) {
                     theChapter = highChapter;
                 } else {
                     theChapter = standardChapter;

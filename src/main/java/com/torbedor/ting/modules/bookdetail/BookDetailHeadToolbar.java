@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.modules.ThreadService;
 import com.torbedor.tingreader.R;
 
@@ -63,7 +64,7 @@ public class BookDetailHeadToolbar extends FrameLayout
 			{
 				mTitle.setText(book.getTitle());
 				
-				if(book.getMaxQuality() == 1){
+				if(book.getMaxQuality() == Quality.H){
 					mQuality.setVisibility(VISIBLE);
 				}else{
 					mQuality.setVisibility(GONE);

@@ -6,6 +6,7 @@ import com.seldato.util.MD5;
 import com.torbedor.ting.base.TingUrlUtils;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.modules.setting.PlayerBehavior;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class PATH extends com.torbedor.ting.base.PATH {
 
 		String path = "";
 		// quality 1 is the high-quality version
-		if (chapter.getQuality() == 1) {
+		if (chapter.getQuality() == Quality.H) {
 			path = bookDir + "/" + toFileName(chapter.getChapterTitle() + "_h." + extension);
 		} else {
 			path = bookDir + "/" + toFileName(chapter.getChapterTitle() + "_s." + extension);

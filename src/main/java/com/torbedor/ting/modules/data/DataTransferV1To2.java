@@ -7,6 +7,7 @@ import com.torbedor.ting.base.SPHelper;
 import com.torbedor.ting.base.Tuple;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.base.startup.Environment;
@@ -66,7 +67,7 @@ public class DataTransferV1To2 {
 						}
 					}else{
 						int previouslyPlayedQuality = oldBook.getRealLastPlayedQuality();
-						if(previouslyPlayedQuality == 0){
+						if(previouslyPlayedQuality == Quality.S){
 							previousChapterIndex = oldBook.getLastPlayIndex() + 0;
 						}else{
 							previousChapterIndex = oldBook.getLastPlayIndex() + (oldBook.isFromOnline() && oldBook.getHasHighQuality() ? chapters.size()/2 : 0);
@@ -141,10 +142,10 @@ public class DataTransferV1To2 {
 			chapter.setChapterIndex(oldChapter.getChapterIndex());
 			chapter.setChapterTitle(oldChapter.getChapterName());
 			chapter.setFileSize(oldChapter.getFileSize());
-			fillChapterExtraInfo(itemModel, oldChapter, chapter, 0,previousVer);
+			fillChapterExtraInfo(itemModel, oldChapter, chapter, Quality.S,previousVer);
 			chapter.setDuration((int)oldChapter.getDuration());
-			chapter.setQuality(0);
-			chapter.setUrl(itemModel.combineRemoteUrl(oldChapter, 0));
+			chapter.setQuality(Quality.S);
+			chapter.setUrl(itemModel.combineRemoteUrl(oldChapter, Quality.S));
 			chapters.add(chapter);
 		}
 		// Same entries as the loop above, appended after it, so both halves have equal length.
@@ -156,9 +157,9 @@ public class DataTransferV1To2 {
 				chapter.setChapterTitle(oldChapter.getChapterName());
 				chapter.setDuration((int)oldChapter.getDuration());
 				chapter.setFileSize(oldChapter.getFileSize());
-				chapter.setQuality(1);
-				chapter.setUrl(itemModel.combineRemoteUrl(oldChapter, 1));
-				fillChapterExtraInfo(itemModel, oldChapter, chapter, 1,previousVer);
+				chapter.setQuality(Quality.H);
+				chapter.setUrl(itemModel.combineRemoteUrl(oldChapter, Quality.H));
+				fillChapterExtraInfo(itemModel, oldChapter, chapter, Quality.H,previousVer);
 				chapters.add(chapter);
 			}
 		}
@@ -213,7 +214,7 @@ public class DataTransferV1To2 {
 		newBook.setLastListenTime(itemModel.getLastPlayedTime());
 		newBook.setMaxChapterCount(itemModel.getChaptersNum());
 		newBook.setTitle(itemModel.getTitle());
-		newBook.setMaxQuality(itemModel.getHasHighQuality()?1:0);
+		newBook.setMaxQuality(itemModel.getHasHighQuality()?Quality.H:Quality.S);
 		String coverPathOld = getCoverPath(itemModel.getTitle());
 		String coverPath = PATH.getCoverPath(newBook);
 		// The new cover path is built from newBook, so this runs after its id and title are set.
@@ -227,7 +228,7 @@ public class DataTransferV1To2 {
 		String bookDir = getShelfDataDirByContract(title,previousVer);
 		String chapterTitle = oldBook.combineChapterName(chapter);
 		String chapterDir = bookDir + "/" + chapterTitle + ".mp3";
-		if(quality == 1){
+		if(quality == Quality.H){
 			chapterDir = bookDir + "/" + "高品质" + "/" + chapterTitle + ".mp3";
 		}
 		return chapterDir;

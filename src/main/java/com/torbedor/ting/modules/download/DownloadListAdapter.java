@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.base.data.model.DownloadTask;
+import com.torbedor.ting.base.data.model.Quality;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -275,8 +276,8 @@ public class DownloadListAdapter extends BaseAdapter {
                             }
                         } else {
                             if (itemDownloadChapter != null) {
-                                if (itemDownloadChapter.getQuality() == 1
-                                        && taskChapter.getQuality() == 0) {
+                                if (itemDownloadChapter.getQuality() == Quality.H
+                                        && taskChapter.getQuality() == Quality.S) {
                                     continue;
                                 }
                             }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.tingreader.R;
 
 /**
@@ -200,10 +201,10 @@ public class DownloadListItemView extends RelativeLayout {
     }
 
     public void bindQualityView() {
-        if (mPlayListItemData.getChapter().getQuality() == 0) {
+        if (mPlayListItemData.getChapter().getQuality() == Quality.S) {
             mPlaylistItemQuality.setVisibility(View.VISIBLE);
             mPlaylistItemQuality.setImageResource(R.drawable.ic_quality_l);
-        } else if (mPlayListItemData.getChapter().getQuality() == 1) {
+        } else if (mPlayListItemData.getChapter().getQuality() == Quality.H) {
             mPlaylistItemQuality.setVisibility(View.VISIBLE);
             mPlaylistItemQuality.setImageResource(R.drawable.ic_quality_h);
         } else {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.net.http.TingHttpUtils;
 import com.torbedor.ting.modules.config.URL;
 
@@ -292,7 +293,7 @@ public class MediaDataFetcher {
 
                     for (int i = 0; i < size; i++) {
                         Chapter chapter = new Chapter();
-                        chapter.setQuality(0);
+                        chapter.setQuality(Quality.S);
                         JSONObject tmpJson = chapterArray.getJSONObject(i);
                         // The server id starts at 1, so it is shifted to the zero-based chapter
                         // index.
@@ -315,7 +316,7 @@ public class MediaDataFetcher {
                         if ("Y".equalsIgnoreCase(hqFlag)) {
                             for (int i = 0; i < size; i++) {
                                 Chapter chapter = new Chapter();
-                                chapter.setQuality(1);
+                                chapter.setQuality(Quality.H);
                                 JSONObject tmpJson = chapterArray.getJSONObject(i);
                                 chapter.setChapterIndex(tmpJson.getInt("id") - 1);
                                 chapter.setChapterTitle(tmpJson.getString("title"));

@@ -11,6 +11,7 @@ import com.torbedor.ting.base.Action;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.activity.TingActivityBase;
 import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.webview.TingWebView;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.ThreadService;
@@ -113,7 +114,7 @@ public class OnlineBookDetailActivity extends TingActivityBase {
                             mControlbar.setVisibility(View.VISIBLE);
                             mControlbar.bindData(mBook);
                             mTitle.setText(mBook.getTitle());
-                            if (mBook.getMaxQuality() == 1) {
+                            if (mBook.getMaxQuality() == Quality.H) {
                                 mQuality.setVisibility(View.VISIBLE);
                             }
                             String url = URL.getMediaDetailUrl(bookId);

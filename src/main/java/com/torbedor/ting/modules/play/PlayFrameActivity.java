@@ -22,6 +22,7 @@ import com.torbedor.ting.base.activity.TingActivityBase;
 import com.torbedor.ting.base.adapter.TingPagerAdapter;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.controls.TingPageChangeListener;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.DownloadChapterService;
@@ -177,14 +178,14 @@ public class PlayFrameActivity extends TingActivityBase {
 		mDown.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<Chapter> chapters = ChapterDataService.getInstance().queryFromDatabase(mBook, 0, 0, 9);
+				List<Chapter> chapters = ChapterDataService.getInstance().queryFromDatabase(mBook, Quality.S, 0, 9);
 				mBatchDownloadView.show(mBook, chapters);
 			}
 		});
 		mShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Chapter first = ChapterDataService.getInstance().quaryFromDatabaseFirst(mBook, 0);
+				Chapter first = ChapterDataService.getInstance().quaryFromDatabaseFirst(mBook, Quality.S);
 				ShareModule.shareShelfItemData(mBook, first);
 			}
 		});
@@ -209,7 +210,7 @@ public class PlayFrameActivity extends TingActivityBase {
 				Chapter chapter = MediaService.getInstance().getLastPlayChapter();
 				// Toggles quality: 0 becomes 1, and any other value becomes 0. The chapter row
 				// stored for that quality is then loaded.
-				int  quality = (chapter.getQuality() == 0) ? 1:0;
+				int  quality = (chapter.getQuality() == Quality.S) ? Quality.H:Quality.S;
 				final Chapter fullChapter = ChapterDataService.getInstance().queryFromDatabase(book, chapter.getChapterIndex(),quality);
 				// The current position is copied onto the new chapter only when the player status
 				// is 3. Otherwise the position stored in the loaded row is used.
@@ -221,7 +222,7 @@ public class PlayFrameActivity extends TingActivityBase {
 					public void run() {
 						// The icon follows the quality of the chapter actually handed to play, and
 						// is set only when play runs this callback.
-						mQuality.setImageResource((fullChapter.getQuality() == 1) ? R.drawable.playlist_bottom_quality_hq:R.drawable.playlist_bottom_quality_sd);
+						mQuality.setImageResource((fullChapter.getQuality() == Quality.H) ? R.drawable.playlist_bottom_quality_hq:R.drawable.playlist_bottom_quality_sd);
 					}
 				}, null);
 				
@@ -305,12 +306,12 @@ public class PlayFrameActivity extends TingActivityBase {
 	 */
 	private void bindQuality(){
 		// 码率
-		if (mBook.getMaxQuality() == 0) {
+		if (mBook.getMaxQuality() == Quality.S) {
 			mQuality.setImageResource(R.drawable.playlist_bottom_quality_e);
 			mQuality.setEnabled(false);
 		} else {
 			Chapter chapter = MediaService.getInstance().getLastPlayChapter();
-			if (chapter.getQuality() == 0) {
+			if (chapter.getQuality() == Quality.S) {
 				mQuality.setImageResource(R.drawable.playlist_bottom_quality_sd);
 			} else {
 				mQuality.setImageResource(R.drawable.playlist_bottom_quality_hq);

@@ -10,6 +10,7 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.sorts.LocalChapterTitleComparator;
 import com.torbedor.ting.controls.PlayListViewBase;
 import com.torbedor.ting.controls.PullToRefreshBase;
@@ -138,7 +139,7 @@ public class PlayListOnlineView extends PlayListViewBase {
 				if (!InternetStateMgr.getInstance(AppModule.getContext()).hasInternet()) {
 					useLocal = true;
 				}
-				Result<List<Chapter>> result = ChapterDataService.getInstance().queryFromNewWork(mBook, beginIndex, endIndex, 0, useLocal, false);
+				Result<List<Chapter>> result = ChapterDataService.getInstance().queryFromNewWork(mBook, beginIndex, endIndex, Quality.S, useLocal, false);
 				// A non-zero code shows the message, stops the spinner and swaps the list for the
 				// error page. Tapping the error page retries.
 				if (result.code != 0) {

@@ -11,6 +11,7 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.TimeToolkit;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.controls.RotateLoadingView;
 import com.torbedor.ting.controls.TingSeekBar;
@@ -259,7 +260,7 @@ public class PlayRichControlbar extends LinearLayout{
                     @Override
                     public void run() {
                      // This local chapter shadows the parameter. It is the one replayed below.
-                     Chapter chapter = ChapterDataService.getInstance().quaryFromDatabaseFirst(book, 0);
+                     Chapter chapter = ChapterDataService.getInstance().quaryFromDatabaseFirst(book, Quality.S);
                      if(chapter == null){
                         AppModule.getCurrentActivity().finish();
                      }else{

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.DownloadChapterService;
 import com.torbedor.ting.modules.NavigateService;
@@ -89,7 +90,7 @@ public class PlaySimpleControlbar extends FrameLayout {
                 // one.
                 Chapter chapter = new Chapter();
                 chapter.setChapterIndex(0);
-                chapter.setQuality(0);
+                chapter.setQuality(Quality.S);
                 ShareModule.shareShelfItemData(mBook, chapter);
             }
         });
@@ -141,7 +142,7 @@ public class PlaySimpleControlbar extends FrameLayout {
                 ThreadService.runOnAnyThread(new Runnable() {
                     @Override
                     public void run() {
-                        Result<List<Chapter>> result = ChapterDataService.getInstance().queryFromNewWork(mBook, 0, showCount - 1,0, false);
+                        Result<List<Chapter>> result = ChapterDataService.getInstance().queryFromNewWork(mBook, 0, showCount - 1,Quality.S, false);
                         if (result.code != 0) {
                             AppModule.showToast(result.msg);
                         } else {

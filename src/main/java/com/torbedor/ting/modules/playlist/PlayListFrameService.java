@@ -5,6 +5,7 @@ import android.view.View;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.DownloadChapterService;
@@ -90,9 +91,9 @@ public class PlayListFrameService {
 		
 	}
 	private Chapter getNextChapter(Chapter chapter){
-		Chapter nextChapter = ChapterDataService.getInstance().queryFromDatabase(chapter.getBookId(), chapter.getChapterIndex(), 0);
+		Chapter nextChapter = ChapterDataService.getInstance().queryFromDatabase(chapter.getBookId(), chapter.getChapterIndex(), Quality.S);
 		if(nextChapter == null){
-			nextChapter = ChapterDataService.getInstance().queryFromDatabase(chapter.getBookId(), chapter.getChapterIndex()-1, 0);
+			nextChapter = ChapterDataService.getInstance().queryFromDatabase(chapter.getBookId(), chapter.getChapterIndex()-1, Quality.S);
 		}
 		return nextChapter;
 	}
@@ -112,7 +113,7 @@ public class PlayListFrameService {
 					if( ChapterDataService.getInstance().queryChaptersCount(book.getBookId())!=0 || ChapterDataService.getInstance().checkAndUpdate(book, true) != 2){
 						// A null chapter means play the first chapter.
 						if(chapter == null){
-							chapter = ChapterDataService.getInstance().quaryFromDatabaseFirst(book,0);
+							chapter = ChapterDataService.getInstance().quaryFromDatabaseFirst(book,Quality.S);
 						}
 						Chapter newchapter = MediaService.getInstance().getTheChapter(book, chapter);
 						Chapter lastPlayChapter = MediaService.getInstance().getLastPlayChapter();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.modules.ThreadService;
 import com.torbedor.tingreader.R;
 
@@ -60,7 +61,7 @@ public class PlayListHeadToolbar extends RelativeLayout {
 			public void run() {
 				mTitle.setText(mBook.getTitle());
 				// The quality icon is shown only when getMaxQuality is exactly 1.
-				if (mBook.getMaxQuality() == 1) {
+				if (mBook.getMaxQuality() == Quality.H) {
 					mQuality.setVisibility(View.VISIBLE);
 				} else {
 					mQuality.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.TingFilesToolkit;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.controls.dialog.TingDialog;
 import com.torbedor.ting.modules.ChapterDataService;
@@ -147,10 +148,10 @@ public class PlayListQualityListDialog extends TingDialog {
 			@Override
 			public void onClick(View v) {
 				// Toggles between 0 and 1, then refreshes the icon and the size estimate.
-				if(mQuality == 0){
-					mQuality = 1;
+				if(mQuality == Quality.S){
+					mQuality = Quality.H;
 				}else{
-					mQuality= 0;
+					mQuality= Quality.S;
 				}
 				switchingQuality();
 				setButtonText();
@@ -173,7 +174,7 @@ public class PlayListQualityListDialog extends TingDialog {
 		this.mBeginChapter = 1;
 		this.mEndChapter = Integer.MAX_VALUE;
 		initQualityAndBeginIndex();
-		if(mBook.getMaxQuality() == 0){
+		if(mBook.getMaxQuality() == Quality.S){
 			mSwitchingQuality.setVisibility(View.INVISIBLE);
 		}
 		switchingQuality();
@@ -199,7 +200,7 @@ public class PlayListQualityListDialog extends TingDialog {
 			totalSize += chapter.getFileSize();
 		}
 		mChapterSize = totalSize / chapterList.size();
-		if (quality == 1) {
+		if (quality == Quality.H) {
 			mChapterSize = mChapterSize / 4;
 		}
 	}
@@ -224,7 +225,7 @@ public class PlayListQualityListDialog extends TingDialog {
 		if (chapterCount > 0 && mBeginChapter != 0 && mEndChapter != 0) {
 			mSubmt.setEnabled(true);
 			mSumSize = mChapterSize * chapterCount;
-			if (mQuality == 1) {
+			if (mQuality == Quality.H) {
 				mSumSize = mSumSize * 4;
 			}
 			mFreeSize = TingFilesToolkit.getFreeStoreSize();
@@ -236,7 +237,7 @@ public class PlayListQualityListDialog extends TingDialog {
 	}
 	
 	private void switchingQuality(){
-		 if(mQuality == 0){
+		 if(mQuality == Quality.S){
 			 mSwitchingQuality.setImageResource(R.drawable.switch_quality_l);
 		 }else{
 			 mSwitchingQuality.setImageResource(R.drawable.switch_quality_h);

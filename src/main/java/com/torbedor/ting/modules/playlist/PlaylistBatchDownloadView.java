@@ -16,6 +16,7 @@ import com.torbedor.ting.base.InternetStateMgr;
 import com.torbedor.ting.base.TingFilesToolkit;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.controls.dialog.TingDialog;
 import com.torbedor.ting.modules.ChapterDataService;
@@ -164,14 +165,14 @@ public class PlaylistBatchDownloadView extends TingDialog {
             @Override
             public void onClick(View v) {
                 // Quality only toggles between 0 and 1.
-                if (mQuality == 0) {
-                    mQuality = 1;
+                if (mQuality == Quality.S) {
+                    mQuality = Quality.H;
                 } else {
-                    mQuality = 0;
+                    mQuality = Quality.S;
                 }
                 
                 HashMap<String, String> mapValue = new HashMap<String, String>();
-                if (mQuality == 0) {
+                if (mQuality == Quality.S) {
                     mapValue.put("tag", "sd");
                 }else {
                     mapValue.put("tag", "hq");
@@ -203,7 +204,7 @@ public class PlaylistBatchDownloadView extends TingDialog {
         mEndChapter = Integer.MAX_VALUE;
         initQualityAndBeginIndex();
 
-        if (book.getMaxQuality() == 0) {
+        if (book.getMaxQuality() == Quality.S) {
             // 服务器不支持高音质，则隐藏音质切换开关
             mSwitchingQuality.setVisibility(View.INVISIBLE);
         } else {
@@ -236,7 +237,7 @@ public class PlaylistBatchDownloadView extends TingDialog {
         // per standard chapter.
         mChapterSize = total / chapters.size();
 
-        if (quality == 1) {
+        if (quality == Quality.H) {
             // 如果已经缓存的章节是高品质的，则除4估算普通品质的文件大小
             mChapterSize = mChapterSize / 4;
         }
@@ -258,7 +259,7 @@ public class PlaylistBatchDownloadView extends TingDialog {
         if (isWifi) {
             mQuality = mBook.getMaxQuality();
         } else {
-            mQuality = 0;
+            mQuality = Quality.S;
         }
     }
 
@@ -276,7 +277,7 @@ public class PlaylistBatchDownloadView extends TingDialog {
 
         // Example: 10 chapters at 2.5 MB are 25 MB, or 100 MB at quality 1.
         mSumSize = mChapterSize * count;
-        if (mQuality == 1) {
+        if (mQuality == Quality.H) {
             // 如果下载保存的是高品质文件，则乘4估算实际文件大小
             mSumSize = mSumSize * 4;
         }
@@ -287,7 +288,7 @@ public class PlaylistBatchDownloadView extends TingDialog {
     }
 
     private void switchingQuality() {
-        if (mQuality == 0) {
+        if (mQuality == Quality.S) {
             mSwitchingQuality.setImageResource(R.drawable.switch_quality_l);
         } else {
             mSwitchingQuality.setImageResource(R.drawable.switch_quality_h);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.SPHelper;
 import com.torbedor.ting.base.TingFilesToolkit;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.base.io.FileUtils;
 import com.torbedor.ting.modules.media.MediaBackgroundDirector;
 import com.torbedor.ting.modules.notification.PlayerNotificationFacade;
@@ -112,7 +113,7 @@ public class PlayerBehavior {
 
         // Quality is stored as a plain int, defaulting to 1 on Wi-Fi and 0 otherwise.
         return SPHelper.getInstance().getInt(
-                "wifi_play_quality", 1);
+                "wifi_play_quality", Quality.H);
     }
 
     /**
@@ -129,7 +130,7 @@ public class PlayerBehavior {
     public static int getUnWifiPlayQuality() {
 
         return SPHelper.getInstance().getInt(
-                "un_wifi_play_quality", 0);
+                "un_wifi_play_quality", Quality.S);
     }
 
     public static void setUnWifiPlayQuality(int quality) {

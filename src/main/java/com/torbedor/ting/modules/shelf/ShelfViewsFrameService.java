@@ -9,6 +9,7 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.ShortcutUtil;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.ChapterDataService;
 import com.torbedor.ting.modules.MediaService;
@@ -56,7 +57,7 @@ public class ShelfViewsFrameService {
                 int update = ChapterDataService.getInstance().checkAndUpdate(book, true);
                 Chapter chapter = ChapterDataService.getInstance().queryLastPlayChapter(book);
                 if (chapter == null) {
-                    chapter = ChapterDataService.getInstance().quaryFromDatabaseFirst(book, 0);
+                    chapter = ChapterDataService.getInstance().quaryFromDatabaseFirst(book, Quality.S);
                 }
                 // When checkAndUpdate returns 2 and no chapter is found, nothing is played.
                 if (update == 2 && chapter == null) {
@@ -78,7 +79,7 @@ public class ShelfViewsFrameService {
                                 @Override
                                 public void onClick(View v) {
                                     //播放第一章
-                                    Chapter firstChapter = ChapterDataService.getInstance().quaryFromDatabaseFirst(book, 0);
+                                    Chapter firstChapter = ChapterDataService.getInstance().quaryFromDatabaseFirst(book, Quality.S);
                                     firstChapter = MediaService.getInstance().getTheChapter(book, firstChapter);
                                     MediaService.getInstance().play(book, firstChapter, false);
                                 }

@@ -2,6 +2,8 @@ package com.torbedor.ting.modules.data.entity;
 
 import android.text.TextUtils;
 
+import com.torbedor.ting.base.data.model.Quality;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
@@ -384,7 +386,7 @@ public class ShelfItemData implements Serializable {
 
 	public static String alterCurrentQualityMediaUrl(int currentPlayQuality, String url) {
 		// Quality 0 selects the normal URL, and any other value selects high.
-		return currentPlayQuality == 0 ? alterToNormalQuality(url) : alterToHighQuality(url);
+		return currentPlayQuality == Quality.S ? alterToNormalQuality(url) : alterToHighQuality(url);
 	}
 	
 	public Chapter getChapterAt(int chapterIndex) {
