@@ -719,7 +719,7 @@ public class BookDataService {
 			if (!exist(book.getBookId())) {
 				this.notifyBeginInsert();
 
-				book.setPresetMode(1);
+				book.setPresetMode(Book.PresetMode.PresetBook);
 				book.setCreateTime(System.currentTimeMillis());
 				book.setShelfSortWeight(System.currentTimeMillis());
 				this.dataTable.insertOrUpdate(book);

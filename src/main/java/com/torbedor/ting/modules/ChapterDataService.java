@@ -367,7 +367,7 @@ public class ChapterDataService {
                         return 2;
                     }
                     // Preset mode is cleared only after the chapters have been written.
-                    book.setPresetMode(0);
+                    book.setPresetMode(Book.PresetMode.Normal);
                     BookDataService.getInstance().updateFromDataBaseForPresetMode(book);
                 }
                 if (isNotify) {

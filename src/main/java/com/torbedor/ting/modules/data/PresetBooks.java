@@ -56,7 +56,7 @@ public class PresetBooks {
                 // earlier files get a higher shelf sort weight
                 b.setShelfSortWeight(baseTime--);
                 b.setLastPlayChapterId(-1L);
-                b.setPresetMode(1);
+                b.setPresetMode(Book.PresetMode.PresetBook);
                 books.add(b);
                 is.close();
             }
