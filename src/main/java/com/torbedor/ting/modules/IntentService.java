@@ -8,6 +8,7 @@ import android.view.View;
 import com.torbedor.componments.account.TingMergeService;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.activity.AnimationActivity;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.log.LogRoot;
 import com.torbedor.ting.base.net.http.TingHttpUtils;
@@ -162,7 +163,7 @@ public class IntentService {
 						PlayFrameActivity.class);
 				newIntent.putExtra("book_id", book.getBookId());
 				newIntent.putExtra("from", book.getFrom());
-				AppModule.navigateToActivity(newIntent, 0);
+				AppModule.navigateToActivity(newIntent, AnimationActivity.NAV_ANIM_EMPTY);
 
 				LogRoot.debug("tr", "IntentService 当前播放 end");
 			}
@@ -183,7 +184,7 @@ public class IntentService {
 		}
 		else if("download_mgr".equals(useage))
 		{
-			AppModule.navigateToActivity(DownloadFrameActivity.class, 0);
+			AppModule.navigateToActivity(DownloadFrameActivity.class, AnimationActivity.NAV_ANIM_EMPTY);
 		}
 		else if("go_to_bookstore".equals(useage))
 		{
@@ -199,7 +200,7 @@ public class IntentService {
 			intent.putExtra("book_id", book.getBookId());
 			intent.putExtra("from", book.getFrom());
 			intent.setClass(AppModule.getContext(), PlayListFrameActivity.class);
-			AppModule.navigateToActivity(intent, 0);
+			AppModule.navigateToActivity(intent, AnimationActivity.NAV_ANIM_EMPTY);
 		}
 		else if("splash".equals(useage))
 		{

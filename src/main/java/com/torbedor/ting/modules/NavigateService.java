@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.activity.AnimationActivity;
 import com.torbedor.ting.base.activity.TingActivityBase;
 import com.torbedor.ting.modules.activity.MainFaceActivity;
 import com.torbedor.ting.modules.play.PlayFrameActivity;
@@ -49,6 +50,6 @@ public class NavigateService {
     public static void navgateToBookStore() {
         Intent intent = new Intent(AppModule.getCurrentActivity(), MainFaceActivity.class);
         intent.putExtra("intent_useage", "go_to_bookstore");
-        AppModule.navigateToActivity(intent, 3);
+        AppModule.navigateToActivity(intent, AnimationActivity.NAV_ANIM3);
     }
 }

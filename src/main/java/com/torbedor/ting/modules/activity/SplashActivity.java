@@ -92,7 +92,7 @@ public class SplashActivity extends TingActivityBase {
             public void run() {
                 final Intent intent = getIntent();
                 intent.setClass(SplashActivity.this, MainFaceActivity.class);
-                AppModule.navigateToActivity(intent, isanim ? 4 : 0);
+                AppModule.navigateToActivity(intent, isanim ? NAV_ANIM4 : NAV_ANIM_EMPTY);
                 LogRoot.debug("tr", "SplashActivity navigationToMain");
 
                 mHandler.postDelayed(new Runnable() {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.ting.base.AppModule;
+import com.torbedor.ting.base.activity.AnimationActivity;
 import com.torbedor.ting.controls.dialog.TingMessageBox;
 import com.torbedor.ting.modules.MediaService;
 
@@ -41,7 +42,7 @@ public class ExitAppDialog extends TingMessageBox {
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_MAIN);
 				i.addCategory(Intent.CATEGORY_HOME);
-				AppModule.navigateToActivity(i, 0);
+				AppModule.navigateToActivity(i, AnimationActivity.NAV_ANIM_EMPTY);
 			}
 		});
 	}

@@ -143,7 +143,7 @@ public class OnlineSingleActivity extends TingActivityBase {
             public void onClick(View v) {
                 Intent intent = new Intent(AppModule.getCurrentActivity(), MainFaceActivity.class);
                 intent.putExtra("intent_useage", "go_to_bookshelf");
-                AppModule.navigateToActivity(intent, 3);
+                AppModule.navigateToActivity(intent, NAV_ANIM3);
             }
         });
     }

@@ -54,7 +54,7 @@ public class OnlineTabsActivity extends TingActivityBase {
             public void onClick(View v) {
                 Intent intent = new Intent(AppModule.getCurrentActivity(), MainFaceActivity.class);
                 intent.putExtra("intent_useage", "go_to_bookshelf");
-                AppModule.navigateToActivity(intent, 3);
+                AppModule.navigateToActivity(intent, NAV_ANIM3);
             }
         });
         mPlayControlBar = (PlayControlBar) findViewById(R.id.onlineListViewPlayControlBar);

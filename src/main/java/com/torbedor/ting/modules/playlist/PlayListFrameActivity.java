@@ -31,7 +31,7 @@ public class PlayListFrameActivity extends HeaderToolBarActivity {
 		String className = WXEntryActivity.class.getName();
 		if(intent!=null&&intent.getComponent()!=null)
 		if(className.equals(intent.getComponent().getClassName())){
-			intent.putExtra("anim_mode",0);
+			intent.putExtra("anim_mode",NAV_ANIM_EMPTY);
 		}
 		super.startActivity(intent);
 	};

@@ -75,7 +75,7 @@ public class RecommendActivity extends TingActivityBase {
 				Intent inTab = new Intent(AppModule.getCurrentActivity(), MainFaceActivity.class);
 				// This extra asks MainFaceActivity to open the bookshelf.
 				inTab.putExtra("intent_useage", "go_to_bookshelf");
-				AppModule.navigateToActivity(inTab, 3);
+				AppModule.navigateToActivity(inTab, NAV_ANIM3);
 				finish();
 			}
 		});
