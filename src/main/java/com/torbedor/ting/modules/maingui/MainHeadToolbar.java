@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.SPHelper;
 import com.torbedor.ting.modules.search.SearchActivity;
+import com.torbedor.ting.modules.slidemenu.SlideMenuView;
 import com.torbedor.tingreader.R;
 
 /**
@@ -54,7 +55,7 @@ public class MainHeadToolbar extends RelativeLayout {
 	 * shows the dot on first run.
 	 */
 	private void initRedCircleShow() { // 每天只show一次小红点
-		long lastShownDay = SPHelper.getInstance().getLong("red_last_show", 0L);
+		long lastShownDay = SPHelper.getInstance().getLong(SlideMenuView.KEY_RED_LAST_SHOW, 0L);
 		long today = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
 		long daysSinceLastShow = today - lastShownDay;
 		if (daysSinceLastShow > 0) {

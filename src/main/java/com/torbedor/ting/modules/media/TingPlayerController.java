@@ -47,7 +47,7 @@ public class TingPlayerController {
 				// passes fromUser=false so the counter keeps counting, and only the fourth such
 				// error reaches observers.
 				if (InternetStateMgr.getInstance(AppModule.getAppContext()).hasInternet() // 有网络
-						&& errorType == 1
+						&& errorType == android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN
 						&& EnumPlayerError.isConnectionError(errorExtra) // 是连接问题
 						&& connectionRetryTimes < 3) {
 					connectionRetryTimes++;

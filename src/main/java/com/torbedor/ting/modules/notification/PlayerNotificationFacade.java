@@ -67,7 +67,7 @@ public class PlayerNotificationFacade {
         // 设置通知栏播放器样式
         RemoteViews normalView, advancedView;
         // Versions 12 and above get the play-bar layout, and older ones the stay-bar layout.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             normalView = new RemoteViews(pkgName, R.layout.notify_playbar);
         } else {
             normalView = new RemoteViews(pkgName, R.layout.notify_staybar);
@@ -80,7 +80,7 @@ public class PlayerNotificationFacade {
 
         // Expanded notification views (bigContentView) exist only from API 16. Both views get the
         // same bindings in the loop below.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             advancedView = new RemoteViews(pkgName, R.layout.notify_advanced_playbar);
             mNotification.bigContentView = advancedView;
