@@ -2,7 +2,6 @@ package com.torbedor.iReader.Platform.Collection.behavior;
 
 import com.torbedor.iReader.Platform.Collection.Collection;
 import com.torbedor.iReader.Platform.PlatformUtil;
-import com.torbedor.iReader.tools.FILE;
 
 import java.io.File;
 import java.io.FileOutputStream;
