@@ -173,21 +173,14 @@ public abstract class AbsCollectionUpload {
 		return Integer.parseInt(date_str);
 	}
 
-	private int getCurrDate() {
-		Date date = new Date();
-		String date_str = DateFormat.format("yyyyMMdd", date).toString();
-		return Integer.parseInt(date_str);
-	}
-
 	private void onRemoveReserveDaysFiles() {
 		int nSize = (null == mFiles) ? 0 : mFiles.size();
 		if (mReserveDays <= 0 || nSize == 0)
 			return;
 
-		int currDate = getCurrDate();
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_MONTH, -mReserveDays);
-		int cutoffDate = Integer.parseInt(DateFormat.format("yyyyMMdd", cal.getTime()).toString());
+		int cutoffDate = getLastModifiedTime(cal.getTimeInMillis());
 
 		List<File> listRemoves = new ArrayList<File>();
 		int i = 0;

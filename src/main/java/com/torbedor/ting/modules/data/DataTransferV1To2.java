@@ -52,6 +52,8 @@ public class DataTransferV1To2 {
 				BookDataService.getInstance().insertIfNotExist(newBook, chapters);
 				if(oldBook.hasEverPlayedCompatible()){
 					int previousChapterIndex = 0;
+					// Only an online book with high quality has a high-quality half to move into.
+					int highHalfStart = oldBook.isFromOnline() && oldBook.getHasHighQuality() ? chapters.size()/2 : 0;
 					int previousVersion = Environment.getLastRunVersionNumber();
 					// Runs coming from 8001 take quality from the global preference; later runs
 					// use the quality stored on each book.
@@ -63,14 +65,14 @@ public class DataTransferV1To2 {
 							// High-quality entries are appended after every low-quality one, so
 							// adding half the size moves into the high-quality half. With 20
 							// chapters per quality, index 3 becomes 3 + 20 = 23.
-							previousChapterIndex = oldBook.getLastPlayIndex() + (oldBook.isFromOnline() && oldBook.getHasHighQuality() ? chapters.size()/2 : 0);
+							previousChapterIndex = oldBook.getLastPlayIndex() + highHalfStart;
 						}
 					}else{
 						int previouslyPlayedQuality = oldBook.getRealLastPlayedQuality();
 						if(previouslyPlayedQuality == Quality.S){
 							previousChapterIndex = oldBook.getLastPlayIndex() + 0;
 						}else{
-							previousChapterIndex = oldBook.getLastPlayIndex() + (oldBook.isFromOnline() && oldBook.getHasHighQuality() ? chapters.size()/2 : 0);
+							previousChapterIndex = oldBook.getLastPlayIndex() + highHalfStart;
 						}
 					}
 					// An index outside the list leaves the last played chapter unset.

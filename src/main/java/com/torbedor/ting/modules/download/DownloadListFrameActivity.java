@@ -9,7 +9,6 @@ import com.torbedor.ting.base.AppModule;
 import com.torbedor.ting.base.activity.TingActivityBase;
 import com.torbedor.ting.base.data.model.Book;
 import com.torbedor.ting.base.data.model.Chapter;
-import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.controls.EditPanel;
 import com.torbedor.ting.controls.HeadEditToolbar;
 import com.torbedor.ting.controls.HeadToolbar;
@@ -125,11 +124,7 @@ public class DownloadListFrameActivity extends TingActivityBase {
         for (Chapter chapter : chapters) {
             DownloadListItemData itemData = new DownloadListItemData();
             itemData.setBook(mBook);
-            if (chapter.getQuality() == Quality.S) {
-                itemData.setChapter(chapter);
-            } else {
-                itemData.setChapter(chapter);
-            }
+            itemData.setChapter(chapter);
             items.add(itemData);
         }
         mDownloadListView.bindData(items);

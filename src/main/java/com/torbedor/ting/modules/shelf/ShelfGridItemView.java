@@ -126,13 +126,12 @@ public class ShelfGridItemView extends RelativeLayout {
 		mTitle.setText(book.getTitle());
 		// Only books with from == 1 fetch a cover asynchronously. All others show the local
 		// default cover with the title visible.
+		mTitle.setVisibility(View.VISIBLE);
 		if (book.getFrom() == Book.BookFrom.ONLINE) {
-			mTitle.setVisibility(View.VISIBLE);
 			mCoverView.setImageResource(R.drawable.shelf_deufult_cover_online);
 			ImageFetcher.getInstance().fetchCoverAsync(book,new FetchCoverLinstener(book));
 
 		} else {
-			mTitle.setVisibility(View.VISIBLE);
 			mCoverView.setImageResource(R.drawable.shelf_deufult_cover_local);
 		}
 		

@@ -88,14 +88,7 @@ public class AlarmChannelManager
             // 停止任务通道
             mConfig.mTaskChannel.stop();
             // 取消自身注册
-            try
-            {
-                mConfig.mCtx.unregisterReceiver(mBroadcastReceiverRate);
-            }
-            catch (IllegalArgumentException e)
-            {
-                e.printStackTrace();
-            }
+            releaseReceiver();
             
             //取消时钟
             mConfig.cancelAlarm();
@@ -138,7 +131,7 @@ public class AlarmChannelManager
             mConfig.mListener.onEventMsg(id, version, path, msg);
     }
 
-    // Unregisters the current receiver, if any, before init replaces it.
+    // Unregisters the current receiver, if any: before init replaces it, and when the channel stops.
     private void releaseReceiver()
     {
         if (mConfig != null && mBroadcastReceiverRate != null)
