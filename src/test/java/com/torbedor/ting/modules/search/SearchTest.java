@@ -106,13 +106,7 @@ public class SearchTest {
         String[][] books = { {"zq-1", "Zq river", "x", "y"}, {"zq-2", "a", "reader zQ", "y"},
                 {"zq-3", "b", "x", "author ZQ"}, {"zq-4", "zq lake", "x", "y"} };
         for (String[] b : books) {
-            Book book = new Book();
-            book.setBookId(b[0]);
-            book.setTitle(b[1]);
-            book.setDeclaimer(b[2]);
-            book.setAuthor(b[3]);
-            book.setFrom(0);
-            BookDataService.getInstance().insert(book, new ArrayList<Chapter>());
+            shelve(b[0], b[1], b[2], b[3]);
         }
         Activity main = ScreenDriver.launch();
         main.findViewById(R.id.btnRight).performClick();
@@ -153,13 +147,7 @@ public class SearchTest {
     /** A shelf title holding "&" or "#" reaches the page whole. */
     @Test
     public void shelfTitleWithUrlCharacters() throws Exception {
-        Book book = new Book();
-        book.setBookId("amp-1");
-        book.setTitle("Salt & Pepper #1");
-        book.setDeclaimer("x");
-        book.setAuthor("y");
-        book.setFrom(0);
-        BookDataService.getInstance().insert(book, new ArrayList<Chapter>());
+        shelve("amp-1", "Salt & Pepper #1", "x", "y");
         Activity main = ScreenDriver.launch();
         main.findViewById(R.id.btnRight).performClick();
         SearchActivity search = ScreenDriver.openNext();
@@ -223,5 +211,16 @@ public class SearchTest {
         }
         assertFalse(list.contains("h11"));
         assertEquals(file.toString(), history());
+    }
+
+    /** A local book on the shelf, with no chapters. */
+    private static void shelve(String id, String title, String declaimer, String author) {
+        Book book = new Book();
+        book.setBookId(id);
+        book.setTitle(title);
+        book.setDeclaimer(declaimer);
+        book.setAuthor(author);
+        book.setFrom(0);
+        BookDataService.getInstance().insert(book, new ArrayList<Chapter>());
     }
 }
