@@ -19,6 +19,9 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 public class HttpChannel {
 
 	Socket socket = null;
@@ -279,6 +282,13 @@ public class HttpChannel {
 									HTTP.ERROR_CODE_CONNECT_TIMEOUT);
 						}
 						socket.setSoTimeout(15000);
+						if (url.toLowerCase().startsWith("https://")) {
+							// An https address speaks TLS on the connected socket; the host is checked as
+							// HttpsChannel checks it.
+							SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
+							org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, tls);
+							socket = tls;
+						}
 						OutputStream os = socket.getOutputStream();
 						listener.onHttpEvent(this, HTTP.EVENT_ON_SEND, null);
 						os.write(requestBytes);
@@ -397,7 +407,7 @@ public class HttpChannel {
 		host = u.getHost();
 		port = u.getPort();
 		if (port == -1) {
-			port = 80;
+			port = u.getDefaultPort();
 		}
 	}
 

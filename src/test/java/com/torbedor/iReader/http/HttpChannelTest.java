@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +39,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServers;
 
 /** HttpChannel (raw socket) and HttpsChannel (HttpClient) against a server of the test's own on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +166,25 @@ public class HttpChannelTest {
             BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
             channel(events).getUrlString("http://127.0.0.1:" + silent.getLocalPort() + "/echo");
             assertEquals(HTTP.ERROR_RESPONSE_HEADER, finish(events, HTTP.EVENT_ON_ERROR));
+        }
+    }
+
+    /** An https address without a port is asked over TLS on port 443. */
+    @Test
+    public void httpChannelSpeaksTlsToAnHttpsAddress() throws Exception {
+        // the stand-ins make the run's certificate for uc.account.example and trust it
+        StubServers.start();
+        StubServers.stop();
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 10);
+        tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        tls.createContext("/echo", ex -> send(ex, 200, "over tls".getBytes(StandardCharsets.UTF_8)));
+        tls.start();
+        try {
+            BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+            channel(events).getUrlString("https://uc.account.example/echo");
+            assertEquals("over tls", finish(events, HTTP.EVENT_ON_FINISH_STRING));
+        } finally {
+            tls.stop(0);
         }
     }
 
