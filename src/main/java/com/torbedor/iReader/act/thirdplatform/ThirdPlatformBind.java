@@ -100,7 +100,7 @@ public class ThirdPlatformBind {
 						+ " key_t:" + key_t);
 
 				byte[] result = object.toString().getBytes("UTF-8");
-				channel.getUrlString(URL.appendURLParam("http://auth.example/book/u/p/api.php?Act=userSdkAuthPost"),
+				channel.getUrlString(URL.appendURLParam("https://auth.example/book/u/p/api.php?Act=userSdkAuthPost"),
 						result);
 			} catch (Exception e) {
 
