@@ -123,14 +123,20 @@ public class TingWebView extends RelativeLayout {
 		
 		
         //为JS添加本地接口
-		mWebView.addJavascriptInterface(new JsInteractive(this), "player");
-		mWebView.addJavascriptInterface(new JavaScriptRecharge(this), "TorbeDorJS");
+		// Before Android 4.2 a page's script reaches every Java method of a bridge through
+		// reflection, so the bridges are added from 4.2 on only.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new JsInteractive(this), "player");
+			mWebView.addJavascriptInterface(new JavaScriptRecharge(this), "TorbeDorJS");
+		}
 
 	}
 	
 	public void addJavascriptInterface(Object object, String name)
 	{
-		mWebView.addJavascriptInterface(object, name);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(object, name);
+		}
 	}
 	private void initWebListeners() {
         
