@@ -388,6 +388,8 @@ public class Account {
 		SPHelper.getInstance().setString(AccountData.USER_NICK, accountData.userNick);
 		// USER_AVATAR
 		SPHelper.getInstance().setString(AccountData.USER_AVATAR, accountData.userAvatar);
+		// USER_PHONE
+		SPHelper.getInstance().setString(AccountData.USER_PHONE, accountData.userPhone);
 		// USER_ZYEID
 		if (accountData.zyeid != null) {
 			try {
@@ -514,6 +516,8 @@ public class Account {
 		acData.userNick = SPHelper.getInstance().getString(AccountData.USER_NICK, "");
 		//USER_AVATAR
 		acData.userAvatar = SPHelper.getInstance().getString(AccountData.USER_AVATAR, "");
+		// USER_PHONE
+		acData.userPhone = SPHelper.getInstance().getString(AccountData.USER_PHONE, "");
 
 		// ZYEID
 		String zyeidBase64 = SPHelper.getInstance().getString(AccountData.USER_ZY, "");
@@ -573,6 +577,7 @@ public class Account {
 		static final String USER_ID = "UserID";
 		static final String USER_NICK = "Nickname";
 		static final String USER_AVATAR = "UserAvatar";
+		static final String USER_PHONE = "UserPhone";
 
 		static final String USER_ZYEID = "ZyEid";
 		static final String USER_ZY = "UserZy";

@@ -86,7 +86,7 @@ public class AccountTest {
         assertTrue(account.getUrlParam().contains("zyeid=") && account.getUrlParam().contains("usr=" + account.getUserName()));
     }
 
-    /** Rule: the stored form (preferences with an encoded zyeid, checksummed backup) loads back. */
+    /** Rule: the stored form (preferences with an encoded zyeid and the bound phone, checksummed backup) loads back. */
     @Test
     public void accountLoadsBackFromPreferencesOrChecksummedBackup() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -94,6 +94,7 @@ public class AccountTest {
         SPHelper.getInstance().remove("AT");
         account.updateAccount("u777", "phone");
         account.setAccountZyeid("zsaved");
+        account.updateAccountExtInfo("{\"phone\":\"13800000000\"}");
         assertFalse(SPHelper.getInstance().getString("UserZy", "").contains("zsaved"));
         boolean[] result = new boolean[2];
         IAccountLoadCallback cb = (tokenAndAccount, hasAccount) -> result[1] = hasAccount;
@@ -104,6 +105,7 @@ public class AccountTest {
         account.loadAccount(ctx, cb);
         assertEquals("u777", account.getUserName());
         assertTrue(account.getUrlParam().startsWith("zyeid=zsaved&"));
+        assertTrue("the bound phone loads back", account.hasBindPhone());
         assertTrue(result[1]);
         assertTrue("loading from the preferences writes the backup again", backup.exists());
 
