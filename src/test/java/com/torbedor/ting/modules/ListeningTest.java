@@ -356,6 +356,21 @@ public class ListeningTest {
         }
     }
 
+    /** An online chapter that the device player can't open ends in the error state at once. */
+    @Test
+    public void anOnlineChapterThePlayerCannotOpenEndsInError() throws Exception {
+        startStubs();
+        try {
+            // the device player knows no source: setting one throws
+            ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+            network(ConnectivityManager.TYPE_WIFI);
+            chapterRow(onlinePlaylist(), "第1集 灯塔").performClick();
+            waitFor(() -> AppModule.getPlayController().getPlayerStatus() == 5);
+        } finally {
+            StubServers.stop();
+        }
+    }
+
     @Test
     public void atFullBufferTheNextChapterStartIsCachedAndPlayedFromTheCache() throws Exception {
         startStubs();

@@ -353,8 +353,8 @@ public class TingMediaPlayer implements IPlayer {
 	@Override
 	public void playRemoteMedia(String uri, int initialPosition) {
 		try {
-			// The Wi-Fi lock is taken before preparing. Exceptions here are only logged, with no
-			// error callback and no state change.
+			// The Wi-Fi lock is taken before preparing. An exception here fails at once with state 5,
+			// as for a local file.
 			aquirePlayerWifiLocker();
 			lastSeekedPosition = initPlayedPosition = initialPosition;
 			lastPlayingMediaUri = uri;
@@ -370,6 +370,12 @@ public class TingMediaPlayer implements IPlayer {
 			mMediaPlayer.prepareAsync();
 		} catch (Exception ex) {
 			LogRoot.error("tr", ex);
+			if (mIPlayStateCallback != null) {
+				mIPlayStateCallback.onMediaError(
+						android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN,
+						-2147483600);
+			}
+			notifyPlayerStateChanged(5);
 		}
 	}
 
