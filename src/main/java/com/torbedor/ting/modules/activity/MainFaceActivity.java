@@ -96,6 +96,7 @@ public class MainFaceActivity extends TingActivityBase {
 		super.onDestroy();
 		ViewGroup parent = null;
 		if (mMainFrameView != null) {
+			mMainFrameView.onDestroy();
 			parent = (ViewGroup) mMainFrameView.getParent();
 			if (parent != null) {
 				parent.removeView(mMainFrameView);

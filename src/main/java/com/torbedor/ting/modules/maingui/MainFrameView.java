@@ -175,4 +175,13 @@ public class MainFrameView extends RelativeLayout {
 		PlayControlBar controlBar = mViewPagerFrame.getPlayControlBar();
 		controlBar.onDeactive();
 	}
+
+	/**
+	 * Called from the host's onDestroy, so the menu and the shelf stop listening to the shared
+	 * services they registered with.
+	 */
+	public void onDestroy() {
+		mSlideMenuView.onDestroy();
+		mViewPagerFrame.getShelfViewsFrame().onDestroy();
+	}
 }

@@ -66,6 +66,11 @@ public class ShelfViewsFrame extends RelativeLayout {
                 mTingBookDataChangedCallback);
     }
 
+    /** Paired with the observer registered in initListener. */
+    public void onDestroy() {
+        BookDataService.getInstance().unregisterBookDataChangedObserver(mTingBookDataChangedCallback);
+    }
+
     public void setOnShelfViewsFrameEditChangeListener(
             OnShelfViewsFrameEditChangeListener onShelfViewsFrameEditChangeListener) {
         this.mOnShelfViewsFrameEditChangeListener = onShelfViewsFrameEditChangeListener;

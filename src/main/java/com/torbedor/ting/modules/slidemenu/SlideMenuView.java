@@ -284,6 +284,11 @@ public class SlideMenuView extends CustomViewGroup implements Action<EnumAccount
         mListener = listener;
     }
 
+    /** Paired with the handler added in the constructor. */
+    public void onDestroy() {
+        AccountRepo.removeAccountChangedHandler(this);
+    }
+
     public interface RedCircleClickListener {
         void onClick();
     }

@@ -16,26 +16,33 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.ting.Host;
+import com.torbedor.ting.base.data.model.Book;
+import com.torbedor.ting.base.data.model.Chapter;
 import com.torbedor.ting.base.startup.Environment;
 import com.torbedor.ting.controls.slidemenu.DragLayout;
 import com.torbedor.ting.controls.slidemenu.Status;
 import com.torbedor.ting.modules.AppRun;
+import com.torbedor.ting.modules.BookDataService;
 import com.torbedor.ting.modules.activity.MainFaceActivity;
 import com.torbedor.ting.modules.download.DownloadFrameActivity;
+import com.torbedor.ting.modules.maingui.MainFrameView;
 import com.torbedor.ting.modules.local.ScanFolderActivity;
 import com.torbedor.ting.modules.online.OnlineSingleActivity;
 import com.torbedor.ting.modules.online.OnlineUserActivity;
 import com.torbedor.ting.modules.setting.PlayerBehavior;
 import com.torbedor.ting.modules.setting.SettingCenterActivity;
+import com.torbedor.ting.modules.shelf.ShelfGridAdapter;
 import com.torbedor.tingreader.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen's slide menu: how it opens, where its items lead, the sign-in dot, night mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +120,34 @@ public class SlideMenuViewTest {
         assertEquals(View.GONE, dot.getVisibility());
         MainFaceActivity again = Robolectric.buildActivity(MainFaceActivity.class, new Intent()).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.iv_circle).getVisibility());
+    }
+
+    /** A main screen that has been destroyed no longer follows account or shelf changes. */
+    @Test
+    public void aDestroyedMainScreenNoLongerFollowsAccountOrShelfChanges() {
+        ActivityController<MainFaceActivity> gone = Robolectric.buildActivity(MainFaceActivity.class, new Intent()).setup();
+        TextView name = gone.get().findViewById(R.id.txtUserName);
+        ShelfGridAdapter shelf = AppRun.all(gone.get().getWindow().getDecorView(), MainFrameView.class, v -> true).get(0)
+                .getViewPagerFrame().getShelfViewsFrame().getAdapter();
+        shelf.checkAll();
+        int books = shelf.getSelectCount();
+        gone.pause().stop().destroy();
+        Account account = Account.getInstance();
+        String userName = account.getUserName();
+        String type = account.getUserType();
+        try {
+            account.updateAccount("reader43", "1");
+            Book book = new Book();
+            book.setBookId("later-1");
+            book.setTitle("Later");
+            BookDataService.getInstance().insert(book, new ArrayList<Chapter>());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("reader43".contentEquals(name.getText()));
+            shelf.checkAll();
+            assertEquals(books, shelf.getSelectCount());
+        } finally {
+            account.updateAccount(userName, type);
+        }
     }
 
     @Test
