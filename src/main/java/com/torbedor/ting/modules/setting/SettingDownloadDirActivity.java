@@ -52,6 +52,12 @@ public class SettingDownloadDirActivity extends TingActivityBase {
             @Override
             public void onClick(View v) {
                 String dir = mItemView2.getPath();
+                // From Android 4.4 on only the app's own folder on the external card can be
+                // written, so the choice is kept there, as getDownloadDirWithoutAutoCreate keeps it.
+                if (!TingFilesToolkit.isSysVerLower44()) {
+                    AppModule.getContext().getExternalFilesDir(null);
+                    dir = String.format("%s/Android/data/%s/files", dir, AppModule.getPackageName());
+                }
                 PlayerBehavior.setDownloadDir(dir + "/掌阅听书");
                 bindSelected();
             }

@@ -132,6 +132,7 @@ public class SettingCenterActivityTest {
             assertEquals("[true, false]", marks(act));
             act.findViewById(R.id.settingSdcardItemView2).performClick();
             assertEquals("[false, true]", marks(act));
+            assertFalse("nothing is made at the card's root", new File(card2, "掌阅听书").exists());
             act = Robolectric.buildActivity(SettingDownloadDirActivity.class).setup().get();
             assertEquals("[false, true]", marks(act));
             assertTrue(PlayerBehavior.getDownloadDir().startsWith(card2.getPath() + "/Android/data/"));
