@@ -105,8 +105,8 @@ public class CleanStragegy {
 
 	/**
 	 * Runs two passes. First it drops database rows whose data file is gone. Then it deletes meta
-	 * files on disk that no entry references, except the playing one, along with the matching
-	 * .buffering.mp3 file.
+	 * files on disk that no entry references, except the playing one and those still caching, along
+	 * with the matching .buffering.mp3 file.
 	 */
 	private synchronized void deleteUnusedCacheFileExclude(List<CacheFile> cacheFiles) {
 		Iterator<CacheFile> iterator = cacheFiles.iterator();
@@ -127,10 +127,11 @@ public class CleanStragegy {
         List<String> paths = new ArrayList<String>();
 
         for (File metaFile : files) {
-            if (AutomaticCacheInvoker.getInstance().hasCaching(metaFile.getAbsolutePath())) {
-                continue;
-            }
             paths.add(metaFile.getAbsolutePath());
+        }
+        // The invoker knows resources by URL, so the meta files of those still caching are found by it.
+        for (String cachingUrl : AutomaticCacheInvoker.getInstance().connections.keySet()) {
+            paths.remove(PathConfig.getMetaPath(cachingUrl));
         }
 
 
