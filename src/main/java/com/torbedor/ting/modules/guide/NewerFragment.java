@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.torbedor.ting.base.adapter.TingPagerAdapter;
 import com.torbedor.tingreader.R;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class NewerFragment extends RelativeLayout {
 		itemViews = createItems();
 		
 		viewPager = (ViewPager) findViewById(R.id.vpContaner);
+		viewPager.setAdapter(new TingPagerAdapter(new ArrayList<View>(itemViews)));
 		viewPager.a(pageChangeListener);
 		viewPager.a(pageSwitchListener);
 	}
