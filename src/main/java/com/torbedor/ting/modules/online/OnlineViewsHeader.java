@@ -48,8 +48,8 @@ public class OnlineViewsHeader extends RelativeLayout {
         tabWidth = DisplayUtil.dipToPixel(getContext(), 70);
         // Each tab is 70dp wide unless all tabs fit on screen; then the screen width is split
         // evenly. Example: screen 1080px, 70dp = 210px, 4 tabs take 840px, so each tab becomes
-        // 270px. tabs must not be empty, because the width is divided by its size.
-        if (DeviceInfo.getScreenWidth() > tabWidth * tabs.size()) {
+        // 270px. An empty list keeps the 70dp width.
+        if (!tabs.isEmpty() && DeviceInfo.getScreenWidth() > tabWidth * tabs.size()) {
             tabWidth = DeviceInfo.getScreenWidth() / tabs.size();
         }
         LayoutParams param = new LayoutParams(-1, -1);
