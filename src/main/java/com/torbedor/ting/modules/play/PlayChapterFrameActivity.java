@@ -77,6 +77,9 @@ public class PlayChapterFrameActivity extends TingActivityBase {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new intent's mode and book are read through getIntent, and the pages are added again.
+        setIntent(intent);
+        pageViews.clear();
         applyExitAnim();
     }
 
