@@ -109,8 +109,9 @@ public class PlayFrameActivity extends TingActivityBase {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Each bind clears mViews before refilling it, so calling bindData again does not stack
-		// duplicate pages.
+		// bindData reads the new intent. Each bind clears mViews before refilling it, so calling
+		// bindData again does not stack duplicate pages.
+		setIntent(intent);
 		bindData();
 	}
 
