@@ -13,11 +13,10 @@ public abstract class UploadEntity {
 	public UploadEntity(ResponseListener listener) {
 		this.callback = listener;
 		System.out.println("peter startUPload File Aentity construtor");
-		// init() runs before params and multiValues are assigned, so an override sees them null
-		// and anything it stores there is replaced.
-		init();
 		this.params = new HashMap<String, String>();
 		this.multiValues = new HashMap<String, List<String>>();
+		// init() runs after the maps exist, so an override can fill them.
+		init();
 
 	}
 
