@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.ting.base.data.model.Chapter;
+import com.torbedor.ting.base.data.model.Quality;
 import com.torbedor.ting.controls.dialog.TingDialog;
 import com.torbedor.ting.modules.download.DownloadListItemData;
 import com.torbedor.tingreader.R;
@@ -55,17 +56,20 @@ public class PlaylistDownloadView extends TingDialog{
 			@Override
 			public void onClick(View v) {
 				HashMap<String, String> mapValue = new HashMap<String, String>();
+				Chapter chapter = mPlayListItemData.getChapter();
 				// If both boxes are checked, "sd" wins. If neither is checked, the event is sent
-				// with an empty map.
+				// with an empty map and the chapter keeps its quality.
 				if (mCheckBoxL.isChecked()) {
 					mapValue.put("tag", "sd");
+					chapter.setQuality(Quality.S);
 				} else if (mCheckBoxH.isChecked()) {
 					mapValue.put("tag", "hq");
+					chapter.setQuality(Quality.H);
 				}
 				BEvent.event("de_down_choice", mapValue);
-				// The chapter passed on is always null here. setOnDownloadListener must have been
-				// called before OK is tapped.
-				mOnPlaylistDownloadView.onClick(null);
+				// The shown chapter is passed on with the chosen quality. show(DownloadListItemData)
+				// and setOnDownloadListener must have been called before OK is tapped.
+				mOnPlaylistDownloadView.onClick(chapter);
 			}
 		});
 		findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
