@@ -23,7 +23,7 @@ public class RecommendForBookActivity extends TingActivityBase {
 	 * Created with this at construction, before onCreate, and handed to the grid only once the
 	 * views exist.
 	 */
-	private RecommendGridItemView.OnGridItemListener gridItemListener = new GridItemHandler(this);
+	private RecommendGridItemView.OnRecommendGridItemViewListener gridItemListener = new GridItemHandler(this);
 
 	// UI
 	@Override
@@ -50,7 +50,7 @@ public class RecommendForBookActivity extends TingActivityBase {
 		headToolbar.showMore();
 		headToolbar.setTitle(getString(R.string.recommend_guessyoulike));
 		headToolbar.setMoreClickListener(new MoreActionListener(this));
-		recommendGridView.setGridItemListener(gridItemListener);
+		recommendGridView.setOnRecommendGridItemViewListener(gridItemListener);
 	}
 
 	// Logic;
