@@ -302,12 +302,9 @@ public class PlayerBehavior {
                     }
                 } else if (sp_dir.startsWith(ext_sd_path) ||
                         TingFilesToolkit.calcFreeCapacity(ext_sd_path) == TingFilesToolkit.calcFreeCapacity(sp_dir)) {
-                    // 让系统创建应用在外置卡上的私有目录
-                    AppModule.getContext().getExternalFilesDir(null);
                     // A stored path on the external card, or on a volume reporting the same free
                     // capacity, is moved to <card>/Android/data/<package>/files/掌阅听书.
-                    String ex_dir = String.format("%s/Android/data/%s/files/掌阅听书",
-                            TingFilesToolkit.getExtCardPath(AppModule.getContext()), AppModule.getPackageName());
+                    String ex_dir = getExtCardDownloadDir();
                     // It is saved only when it differs, so repeated reads do not notify observers
                     // each time.
                     if (!sp_dir.equals(ex_dir)) {
@@ -318,6 +315,14 @@ public class PlayerBehavior {
             }
         }
         return dir;
+    }
+
+    /** The download folder inside the app's own folder on the external card. */
+    static String getExtCardDownloadDir() {
+        // 让系统创建应用在外置卡上的私有目录
+        AppModule.getContext().getExternalFilesDir(null);
+        return String.format("%s/Android/data/%s/files/掌阅听书",
+                TingFilesToolkit.getExtCardPath(AppModule.getContext()), AppModule.getPackageName());
     }
 
     public static boolean isShowInNotification() {

@@ -51,14 +51,13 @@ public class SettingDownloadDirActivity extends TingActivityBase {
         mItemView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dir = mItemView2.getPath();
+                String dir = mItemView2.getPath() + "/掌阅听书";
                 // From Android 4.4 on only the app's own folder on the external card can be
-                // written, so the choice is kept there, as getDownloadDirWithoutAutoCreate keeps it.
+                // written, so the choice is kept there.
                 if (!TingFilesToolkit.isSysVerLower44()) {
-                    AppModule.getContext().getExternalFilesDir(null);
-                    dir = String.format("%s/Android/data/%s/files", dir, AppModule.getPackageName());
+                    dir = PlayerBehavior.getExtCardDownloadDir();
                 }
-                PlayerBehavior.setDownloadDir(dir + "/掌阅听书");
+                PlayerBehavior.setDownloadDir(dir);
                 bindSelected();
             }
         });
